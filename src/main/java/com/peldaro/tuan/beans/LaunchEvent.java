@@ -1,0 +1,5 @@
+package com.peldaro.tuan.beans;
+
+public class LaunchEvent extends BaseBean{
+    public String data;
+}
