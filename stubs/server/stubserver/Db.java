@@ -114,7 +114,9 @@ public class Db {
 
 	public static class Message {
 		public int id, memberId, fromId, groupId, moduleid, contentid;
-		/** The kind of notice, as the message screens tell them apart. */
+		/** A reply notice (a comment or reply on the member's content), else a system notice. */
+		public boolean reply;
+		/** A system notice's kind ("4": an award, with userdetail). */
 		public String type = "";
 		public String title = "", con = "", fromNick = "", headface = "";
 		public boolean read;

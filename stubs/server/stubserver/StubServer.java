@@ -85,10 +85,31 @@ public class StubServer {
 
 	private StubServer() {
 		Fansorg.register(this);
+		Social.register(this);
+		Home.register(this);
+		Account.register(this);
+		Profile.register(this);
+		Search.register(this);
+		GroupPage.register(this);
+		Album.register(this);
+		Topics.register(this);
+		Events.register(this);
+		EventDetail.register(this);
+		Mine.register(this);
 	}
 
 	public void route(String m, String a, Handler handler) {
 		routes.put(m + "/" + a, handler);
+	}
+
+	/** A route for a page other than index.php, by its path (e.g. "/buy_ticket.php"). */
+	public void routePath(String path, Handler handler) {
+		routes.put(path, handler);
+	}
+
+	/** The bytes of a file stored by store(), by its URL, or null. */
+	public byte[] file(String url) {
+		return files.get(url.substring(url.lastIndexOf('/') + 1));
 	}
 
 	/** Keeps an uploaded or served file and gives the URL it is served back at by GET. */
@@ -147,7 +168,7 @@ public class StubServer {
 				parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 			}
 			req.memberId = caller(req);
-			Handler handler = routes.get(req.get("m") + "/" + req.get("a"));
+			Handler handler = routes.get(path.equals("/index.php") ? req.get("m") + "/" + req.get("a") : path);
 			Object answer;
 			if (handler == null) {
 				answer = Res.fail(-1, "unknown api " + req.get("m") + "/" + req.get("a"));
