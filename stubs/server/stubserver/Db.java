@@ -147,6 +147,21 @@ public class Db {
 	public final List<Sms> sms = new ArrayList<Sms>();
 	private int lastId;
 
+	/** Forgets everything but the id counter, as at start (tests begin from here). */
+	public synchronized void clear() {
+		Launch fresh = new Launch();
+		launch.version = fresh.version;
+		launch.url = fresh.url;
+		launch.launchimageurl = fresh.launchimageurl;
+		launch.share_domain = fresh.share_domain;
+		launch.baidu = launch.sina = launch.wechat = launch.tencent = 1;
+		for (java.util.Collection<?> c : new java.util.Collection<?>[] {members, groups, memberships, topics,
+				comments, activities, rolls, collections, photos, reports, messages, sms}) {
+			c.clear();
+		}
+		smsCodes.clear();
+	}
+
 	public int nextId() {
 		return ++lastId;
 	}

@@ -19,6 +19,8 @@ public class Groupalbum implements Serializable {
     private String url;
     private int width;
     private int height;
+    private String username;    // 上传者
+    private String createtime;  // 上传时间 (epoch s)
 
     private boolean selected;       // 是否选中下载
     private LoadEnum loadenum = LoadEnum.noload;
@@ -37,6 +39,14 @@ public class Groupalbum implements Serializable {
 
     public int getHeight() {
         return height;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getCreatetime() {
+        return createtime;
     }
 
     public boolean isSelected() {

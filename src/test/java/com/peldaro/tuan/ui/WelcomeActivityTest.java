@@ -13,7 +13,6 @@ import com.peldaro.tuan.AppTest;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,12 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class WelcomeActivityTest extends AppTest {
-
-	@After
-	public void resetLaunch() {
-		server.db.launch.version = "";
-		server.db.launch.url = "";
-	}
 
 	@Test
 	public void launcherPostsLaunchinfoThenOpensHome() {

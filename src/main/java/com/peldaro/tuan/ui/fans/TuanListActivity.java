@@ -173,7 +173,7 @@ public class TuanListActivity extends BaseActivity {
 	 */
 	private void parseGroupList(String resultStr){
 		try {
-			mPageBean = (PageBean<GroupList>) JSONParser.getPageBean(resultStr, new TypeToken<PageBean<GroupList>>() {}.getType());
+			mPageBean = JSONParser.getPageBean(resultStr, new TypeToken<PageBean<GroupList>>() {}.getType());
 			
 			if(mPageBean.getResult()==1){
 				if(mPageBean.getData()!=null){
