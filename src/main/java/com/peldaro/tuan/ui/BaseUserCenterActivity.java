@@ -2,11 +2,10 @@ package com.peldaro.tuan.ui;
 
 import android.app.Activity;
 
-import com.peldaro.tuan.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 个人中心各页面的基类：友盟页面统计，返回时与侧滑菜单打开页面相反的切换动画。
+ * 个人中心各页面的基类：友盟页面统计。
  * 不设置布局，子类在 onCreate 中自行 setContentView。
  */
 public class BaseUserCenterActivity extends Activity {
@@ -21,12 +20,5 @@ public class BaseUserCenterActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);    //友盟页面跟踪
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        // MenuFragment opens these screens with in_from_right/out_to_left; closing mirrors it.
-        overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 }

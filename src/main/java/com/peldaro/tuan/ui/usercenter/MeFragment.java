@@ -96,9 +96,6 @@ public class MeFragment extends BaseFragment {
                 startActivity(IndividualCenterActivity.class);
                 break;
             case R.id.tv_xiaoxi: // 消息
-                // Opening the messages clears the count, here and on the ME tab's badge.
-                PreferencesManager.getInstance().setConfigValue("ME", "0");
-                context.sendBroadcast(new Intent("com.peldaro.tuan.RECEIVER_MESSAGE_REFRESH"));
                 startActivity(NewsActivity.class);
                 break;
             case R.id.tv_huati: // 我的话题
