@@ -265,8 +265,8 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 							tuanzhang = infoRegister.data.tuanzhang;
 							email = infoRegister.data.email;
 							mobile = infoRegister.data.mobile;
-							gender = infoRegister.data.gender.equals("0")?"女":"男";
-							area = infoRegister.data.area.equals("0")?"北京":"其他";
+							gender = "1".equals(infoRegister.data.gender)?"男":"2".equals(infoRegister.data.gender)?"女":"未知";
+							area = infoRegister.data.location;
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
