@@ -81,6 +81,8 @@ public class Db {
 		public boolean stick, timed, closed, awarded;
 		/** add_activity's isjoin: the photo-sync flag. */
 		public String isjoin = "0";
+		/** add_activity's SMS reminder: issend ("1" on) and timetype (1 a day, 3 an hour ahead). */
+		public String issend = "", timetype = "";
 		public List<String> floors = new ArrayList<String>();
 		public List<String> pictures = new ArrayList<String>();
 		public List<String> rules = new ArrayList<String>();

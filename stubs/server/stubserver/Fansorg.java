@@ -68,6 +68,10 @@ class Fansorg {
 				group.bgcover = url;
 			} else if (type == 5) {
 				addPhoto(db, group.id, req.getInt("albumid", 0), req.memberId, req.get("username"), url, data);
+			} else if (type == 2 && req.get("join").equals("1") && group != null) {
+				// 同步到相册: an event picture also goes into the group's album.
+				Db.Member member = db.member(req.memberId);
+				addPhoto(db, group.id, 0, req.memberId, member == null ? "" : member.nick, url, data);
 			}
 			return Res.ok("errmsg", "上传成功", "url", url);
 		});
