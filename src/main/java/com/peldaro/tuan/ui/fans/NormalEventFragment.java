@@ -385,6 +385,9 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 				} else {
 					cbXingming.setTextColor(Color.GRAY);	
 				}
+				String xinxi0=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
+						+(cbXingbie.isChecked()?",性别":"")+(cbYouxiang.isChecked()?",邮箱":"");
+				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi0);
 			}
 			break;
 		case R.id.cb_dianhua: //电话
@@ -683,7 +686,7 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 		params.put("apply_stime", baomingStart);
 		params.put("apply_etime", baomingEnd);
 		params.put("gather_time", jiheTime);
-		params.put("contact", et_other_contact.getText().toString()); //报名联系人
+		params.put("contact", cbZiji.isChecked() ? mAppContext.getLoginInfo("nick") : et_other_contact.getText().toString()); //报名联系人
 		params.put("issend", cb_senMessage.isChecked()?"1":"2");
 		params.put("moduleid", "1");
 		params.put("smstype", scope+"");

@@ -195,8 +195,8 @@ public class PostEventTest extends AppTest {
 		String applyStart = pickTime(a, R.id.tv_postevent_apply_starttime, R.id.time_minute, 5);
 		assertEquals("报名时间: " + applyStart, text(a, R.id.tv_baomingshijian));
 		String applyEnd = pickTime(a, R.id.tv_postevent_apply_endtime, R.id.time_hour, 1);
-		click(a, R.id.cb_xingming);
 		click(a, R.id.cb_dianhua);
+		click(a, R.id.cb_xingming);
 		assertEquals("报名需要提交的信息: 姓名,电话", text(a, R.id.tv_tijianxinxi));
 		String gather = pickTime(a, R.id.tv_postevent_collection, R.id.time_hour, 1);
 		click(a, R.id.cb_other_contact);
@@ -263,6 +263,33 @@ public class PostEventTest extends AppTest {
 			assertEquals(new HashSet<String>(e.pictures),
 					new HashSet<String>(Arrays.asList(server.db.photos.get(0).url, server.db.photos.get(1).url)));
 		}
+	}
+
+	@Test
+	public void aTimedOnlineEventWithTheLeaderAsContactSendsTheLeadersNick() {
+		PostEventActivity a = open(writeButton());
+		type(a, R.id.ed_postevent_title, "线上聊天");
+		pickTime(a, R.id.tv_postevent_starttime, R.id.time_hour, 1);
+		pickTime(a, R.id.tv_postevent_endtime, R.id.time_hour, 2);
+		click(a, R.id.cb_xianshang);
+		click(a, R.id.cb_ziji);
+		assertEquals("请填写报名开始时间", toast());
+		assertFalse(checked(a, R.id.cb_ziji));
+		pickTime(a, R.id.tv_postevent_apply_starttime, R.id.time_minute, 1);
+		pickTime(a, R.id.tv_postevent_apply_endtime, R.id.time_minute, 30);
+		click(a, R.id.cb_ziji);
+		assertTrue(checked(a, R.id.cb_ziji));
+		String publish = pickTime(a, R.id.tv_dingshitime, R.id.time_hour, 3);
+		assertTrue(checked(a, R.id.cb_dingshi));
+		click(a, R.id.btn_faqi);
+		waitUntil("posted", a::isFinishing);
+		Db.Activity e = only();
+		assertEquals("3", e.type);
+		assertEquals("", e.ext1.get("site"));
+		assertEquals("团长", e.ext1.get("contact"));
+		assertTrue(e.timed);
+		assertEquals(epoch(publish), e.timing);
+		assertTrue(e.pictures.isEmpty());
 	}
 
 	@Test
