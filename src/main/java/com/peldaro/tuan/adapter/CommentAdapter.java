@@ -133,7 +133,7 @@ public class CommentAdapter extends BaseAdapter {
      * Routing depends on moduleid. "1" opens a topic, "4" opens the comment list, and "2" or "5"
      * open an ordinary activity. Any other value does nothing. A null moduleid throws.
      */
-    private void goHuatiOrHuodong(Object object) {
+    protected void goHuatiOrHuodong(Object object) {
         InfoGetMessage.Data dataMap = (InfoGetMessage.Data) object;
         String moduleid = dataMap.moduleid;
         String groupid = dataMap.groupid;

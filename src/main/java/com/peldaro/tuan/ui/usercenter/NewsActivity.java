@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 消息：“回复我的”（InfoGetMessage，CommentAdapter，点一行进入被回复的话题/活动）和
  * “系统通知”（InfoSystemMsg，点一行进入 ReplyDetailActivity）两个列表，每页10条，两个入口上显示未读数。
- * 打开一条未读的系统通知时标为已读（NetUtils.readMessage），并清掉 ME 的消息数。
+ * 打开一条未读的消息时标为已读（NetUtils.readMessage），并清掉 ME 的消息数。
  */
 public class NewsActivity extends BaseUserCenterActivity implements View.OnClickListener {
 
@@ -86,7 +86,22 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 		listView = (PullToRefreshListView) findViewById(R.id.ptr_listview);
 		refreshableView = listView.getRefreshableView();
 		refreshableView.setEmptyView(findViewById(R.id.no_message));
-		replyAdapter = new CommentAdapter(context, replyData);
+		replyAdapter = new CommentAdapter(context, replyData) {
+			@Override
+			protected void goHuatiOrHuodong(Object object) {
+				final InfoGetMessage.Data data = (InfoGetMessage.Data) object;
+				if ("0".equals(data.isread)) {
+					readMessage(data.messageid, new Runnable() {
+						@Override
+						public void run() {
+							data.isread = "1";
+							showReplyNum();
+						}
+					});
+				}
+				super.goHuatiOrHuodong(object);
+			}
+		};
 		systemAdapter = new SystemMsgAdapter();
 
 		//下拉刷新，上拉加载下一页
@@ -233,23 +248,35 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 	 */
 	private void openSystemMsg(final InfoSystemMsg.Data data) {
 		if ("0".equals(data.isread)) {
-			NetUtils.readMessage(data.messageid, new AbstractNetCallBack(this, new SuccessListener() {
+			readMessage(data.messageid, new Runnable() {
 				@Override
-				public void onSuccessDataBack(String url, String result) {
-					BaseBean baseBean = GsonUtils.jsonToBean(result, BaseBean.class);
-					if (baseBean != null && baseBean.result == 1) {
-						data.isread = "1";
-						systemAdapter.notifyDataSetChanged();
-						getUnreadNum();
-					}
+				public void run() {
+					data.isread = "1";
+					systemAdapter.notifyDataSetChanged();
+					getUnreadNum();
 				}
-			}));
-			PreferencesManager.getInstance().setConfigValue("ME", "0");
-			sendBroadcast(new Intent(ConstantValues.RECEIVER_MESSAGE_REFRESH));
+			});
 		}
 		Intent intent = new Intent(this, ReplyDetailActivity.class);
 		intent.putExtra("DATA", data);
 		startActivity(intent);
+	}
+
+	/**
+	 * 标为已读（成功后执行 onRead），清掉 ME 的消息数
+	 */
+	private void readMessage(String messageid, final Runnable onRead) {
+		NetUtils.readMessage(messageid, new AbstractNetCallBack(this, new SuccessListener() {
+			@Override
+			public void onSuccessDataBack(String url, String result) {
+				BaseBean baseBean = GsonUtils.jsonToBean(result, BaseBean.class);
+				if (baseBean != null && baseBean.result == 1) {
+					onRead.run();
+				}
+			}
+		}));
+		PreferencesManager.getInstance().setConfigValue("ME", "0");
+		sendBroadcast(new Intent(ConstantValues.RECEIVER_MESSAGE_REFRESH));
 	}
 
 	@Override
