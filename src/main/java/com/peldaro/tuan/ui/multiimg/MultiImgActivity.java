@@ -344,12 +344,13 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
             if (resultCode == RESULT_OK) {
                 if (mTempFile != null) {
                     // Asks the media scanner to index the new photo so it appears in the gallery.
-                    // The photo is then returned together with any images already in mSelectImgs.
+                    // The photo is then returned together with the images picked in the grid.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri localUri = Uri.fromFile(mTempFile);
                     intent.setData(localUri);
                     sendBroadcast(intent);
                     Intent intent1 = new Intent();
+                    mSelectImgs = mAdapter.getSelectImgs();
                     mSelectImgs.add(mTempFile.getAbsolutePath());
                     intent1.putStringArrayListExtra("DATA", mSelectImgs);
                     setResult(RESULT_OK, intent1);
