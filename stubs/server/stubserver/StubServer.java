@@ -136,6 +136,9 @@ public class StubServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// Sets up the JDK's TLS classes now, before Robolectric puts Conscrypt first among the
+			// security providers: set up under Conscrypt they fail, and for the whole JVM.
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this::serve);

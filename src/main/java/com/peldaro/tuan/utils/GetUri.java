@@ -3,13 +3,10 @@ package com.peldaro.tuan.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import java.util.List;
-
 /**
- * 应用市场: builds the market intent for a package and tells whether no app can open it.
+ * 应用市场: builds the market intent for a package and tells whether that app is installed already.
  */
 public class GetUri {
 
@@ -22,12 +19,15 @@ public class GetUri {
 	}
 
 	/**
-	 * Returns true when no installed activity can handle the intent, so the caller starts it only
-	 * on false.
+	 * Returns true when the app the market intent points to (its id) is installed already, so the
+	 * caller sends the user to the market only on false.
 	 */
 	public static boolean judge(Context context, Intent intent) {
-		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent,
-				PackageManager.MATCH_DEFAULT_ONLY);
-		return list.isEmpty();
+		try {
+			context.getPackageManager().getPackageInfo(intent.getData().getQueryParameter("id"), 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }
