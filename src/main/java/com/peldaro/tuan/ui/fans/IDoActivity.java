@@ -216,7 +216,7 @@ public class IDoActivity extends BaseActivity
 				
 				imageLoader.displayImage(thumb, iv_ido_touxiang ,NetUtils_FansTuan.getInstance().getNoimageOptions());
 				
-				if(cover!=null)
+				if(cover!=null && !cover.isEmpty())
 				{
 					imageLoader.loadImage(cover, new SimpleImageLoadingListener(){
 	
