@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.capricorn.ArcMenu;
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
+import com.peldaro.tuan.Gestures;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.ui.fans.IDoActivity;
 import com.peldaro.tuan.ui.fans.TuanListActivity;
@@ -31,6 +32,7 @@ import com.peldaro.tuan.ui.usercenter.LoginActivity;
 import com.peldaro.tuan.ui.usercenter.MyCollectionActivity;
 import com.peldaro.tuan.ui.usercenter.NewsActivity;
 import com.peldaro.tuan.utils.PreferencesManager;
+import com.peldaro.tuan.view.wheelview.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -45,18 +47,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Db;
 
-/**
- * The group screen (PublicActivity and its 分团 tab) and the screens it opens. Conscrypt is off: as
- * a JCA provider it breaks the JDK's TLS that the stand-in serves the app's https hosts with.
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** The group screen (PublicActivity and its 分团 tab) and the screens it opens. */
 public class GroupPageTest extends AppTest {
 
 	@Before
@@ -386,6 +383,16 @@ public class GroupPageTest extends AppTest {
 		assertEquals("超级星光团", server.db.group(g.id).name);
 		Intent renamed = lastBroadcast(ConstantValues.RECEIVER_NAME_CHANGE);
 		assertEquals("超级星光团", renamed.getStringExtra("VALUE"));
+
+		// Area: 广东 深圳 on the wheels.
+		manageItem(page, R.id.iv_guanlidialog_adress).performClick();
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		Gestures.turn((WheelView) wheels.findViewById(R.id.wl_province), 2);
+		Gestures.turn((WheelView) wheels.findViewById(R.id.wl_city), 1);
+		assertEquals("广东深圳", ((TextView) wheels.findViewById(R.id.title_middle_tv)).getText().toString());
+		wheels.findViewById(R.id.title_right_Btn).performClick();
+		waitUntil("area", () -> "广东深圳".equals(text(page, R.id.tv_fans_adress)));
+		assertEquals("广东深圳", server.db.group(g.id).site);
 
 		// Head image (upimg 4), rank image (upimg 6), album cover (2) and group cover (1).
 		byte[] head = jpeg(60, 60, 0x112233);
