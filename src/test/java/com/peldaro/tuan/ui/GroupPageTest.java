@@ -166,7 +166,7 @@ public class GroupPageTest extends AppTest {
 	// ---------------------------------------------------------------- job 3: sign-in
 
 	@Test
-	public void memberSignsInOnceADayAndANonMemberIsTurnedAway() {
+	public void memberSignsInOnceADayAndANonMemberIsTurnedAway() throws Exception {
 		Db.Member leader = newMember("Leo");
 		Db.Member fan = newMember("Fan");
 		Db.Member stranger = newMember("Str");
@@ -193,7 +193,8 @@ public class GroupPageTest extends AppTest {
 		assertEquals(R.drawable.signed, shadowOf(((ImageView) again.findViewById(R.id.ib_fans_sign)).getDrawable())
 				.getCreatedFromResId());
 		again.findViewById(R.id.ib_fans_sign).performClick();
-		waitUntil("nothing sent", () -> true);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, server.db.group(g.id).score);
 		assertEquals(1, server.db.member(fan.id).integral);
 
