@@ -69,9 +69,13 @@ class Fansorg {
 			} else if (type == 5) {
 				addPhoto(db, group.id, req.getInt("albumid", 0), req.memberId, req.get("username"), url, data);
 			} else if (type == 2 && req.get("join").equals("1") && group != null) {
-				// 同步到相册: an event picture also goes into the group's album.
+				// 同步到相册: an event picture also goes into the group's 团内 album.
+				if (group.dujiaAlbumId == 0) {
+					group.dujiaAlbumId = db.nextId();
+					group.tuanneiAlbumId = db.nextId();
+				}
 				Db.Member member = db.member(req.memberId);
-				addPhoto(db, group.id, 0, req.memberId, member == null ? "" : member.nick, url, data);
+				addPhoto(db, group.id, group.tuanneiAlbumId, req.memberId, member == null ? "" : member.nick, url, data);
 			}
 			return Res.ok("errmsg", "上传成功", "url", url);
 		});

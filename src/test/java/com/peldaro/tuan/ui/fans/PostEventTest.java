@@ -260,6 +260,7 @@ public class PostEventTest extends AppTest {
 		// 同步到相册: the uploaded pictures are also the group's album photos.
 		synchronized (server.db) {
 			assertEquals(2, server.db.photos.size());
+			assertEquals(group.tuanneiAlbumId, server.db.photos.get(0).albumId);
 			assertEquals(new HashSet<String>(e.pictures),
 					new HashSet<String>(Arrays.asList(server.db.photos.get(0).url, server.db.photos.get(1).url)));
 		}
