@@ -39,6 +39,8 @@ public class Db {
 		public String bgcover = "", announcement = "", site = "", tags = "";
 		public int score, smsnums, leaderId;
 		public long createtime;
+		/** The ids of the group's two albums, 独家 and 团内 (0 until albumnums first gives them). */
+		public int dujiaAlbumId, tuanneiAlbumId;
 		/** add_group's form, as the applicant sent it. */
 		public Map<String, String> application = new HashMap<String, String>();
 	}

@@ -170,6 +170,7 @@ public class HuaTiContentActivity extends BaseActivity {
                 if (mContentAdapter.state == 2) {
                     mToMemberId = ConstantValues.HUIFUHUATIUID;
                     mRecontent = "回复" + ConstantValues.HUIFUHUATINAME + ":" + ConstantValues.HUIFUHUATICONTENT;
+                    mContentAdapter.state = 0;
                 } else {
                     if (mTopicContent != null) {
                         mToMemberId = mTopicContent.getMemberid();
@@ -332,13 +333,13 @@ public class HuaTiContentActivity extends BaseActivity {
         mIvShare = (ImageView) findViewById(R.id.iv_huaticontent_share);
 
         mCbManage = (CheckBox) findViewById(R.id.cb_huaticontent_guanli);
-        riv_huaticontentfirst_touxiang = (RoundedImageView) findViewById(R.id.riv_huaticontentfirst_touxiang);
-        mTvHeaderName = (TextView) findViewById(R.id.tv_huaticontentfirst_name);
-        mTvHeaderTime = (TextView) findViewById(R.id.tv_huaticontentfirst_date);
-        mTvReport = (TextView) findViewById(R.id.tv_huaticontentfirst_jubao);
-        mTvHeaderTitle = (TextView) findViewById(R.id.tv_huaticontentfirst_title);
-        mTvHeaderContent = (TextView) findViewById(R.id.tv_huaticontentfirst_content);
-        mLlImgs = (LinearLayout) findViewById(R.id.ll_huati_img);
+        riv_huaticontentfirst_touxiang = (RoundedImageView) mVHeader.findViewById(R.id.riv_huaticontentfirst_touxiang);
+        mTvHeaderName = (TextView) mVHeader.findViewById(R.id.tv_huaticontentfirst_name);
+        mTvHeaderTime = (TextView) mVHeader.findViewById(R.id.tv_huaticontentfirst_date);
+        mTvReport = (TextView) mVHeader.findViewById(R.id.tv_huaticontentfirst_jubao);
+        mTvHeaderTitle = (TextView) mVHeader.findViewById(R.id.tv_huaticontentfirst_title);
+        mTvHeaderContent = (TextView) mVHeader.findViewById(R.id.tv_huaticontentfirst_content);
+        mLlImgs = (LinearLayout) mVHeader.findViewById(R.id.ll_huati_img);
 
         mContentAdapter = new HuaTiContentAdapter(context, mEtComment);
         mLvContent.setAdapter(mContentAdapter);
