@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peldaro.tuan.AppTest;
+import com.peldaro.tuan.FakeMediaStore;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.app.AppContext;
 import com.peldaro.tuan.ui.HomeActivity;
@@ -83,7 +80,7 @@ public class IndividualCenterActivityTest extends AppTest {
 		assertEquals("xiaohong@example.com", m.email);
 
 		// The camera leads to the crop of the shot it was given to write.
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		FakeMediaStore.install();
 		screen.findViewById(R.id.rl_headView).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -128,49 +125,6 @@ public class IndividualCenterActivityTest extends AppTest {
 		assertFalse(app.isLogin());
 		home.pause().resume();
 		assertEquals("立即登录", ((TextView) home.get().findViewById(R.id.tv_name)).getText().toString());
-	}
-
-	/**
-	 * The media store's file scan, which starting the camera with a file to write asks for; the
-	 * test host has no media store.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable("out", Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Opens a row's edit dialog, types the text and confirms. */
