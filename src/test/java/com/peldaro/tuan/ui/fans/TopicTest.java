@@ -194,11 +194,16 @@ public class TopicTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y0 + dir * 5 * step, 0));
 	}
 
-	/** Opens the group screen as the home screen's tiles do, waits for the page, then opens its 话题 tab. */
+	/** Opens the group screen as the home screen's tiles do, waits for its page, then opens its 话题 tab. */
 	private static Activity openTopicTab(Db.Group g) {
 		ConstantValues.GROUPID = String.valueOf(g.id);
-		Activity page = Robolectric.buildActivity(PublicActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class)).setup().get();
+		Activity page;
+		// Its first frame passes, which puts it on its window, before the stand-in answers (as on a device).
+		synchronized (server.db) {
+			page = Robolectric.buildActivity(PublicActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class)).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 		waitUntil("group page", () -> text(page, R.id.tv_base_header).equals(g.name));
 		page.findViewById(R.id.ll_base_huati).performClick();
 		waitUntil("topic list", () -> topicList(page) != null && topicList(page).getAdapter().getCount() > 0);
