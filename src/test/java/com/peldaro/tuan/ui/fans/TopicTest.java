@@ -206,7 +206,7 @@ public class TopicTest extends AppTest {
 		}
 		waitUntil("group page", () -> text(page, R.id.tv_base_header).equals(g.name));
 		page.findViewById(R.id.ll_base_huati).performClick();
-		waitUntil("topic list", () -> topicList(page) != null && topicList(page).getAdapter().getCount() > 0);
+		waitUntil("topic list", () -> topicList(page) != null && topicAdapter(page).getCount() > 0);
 		return page;
 	}
 
