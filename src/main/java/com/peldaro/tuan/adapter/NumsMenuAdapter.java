@@ -29,9 +29,8 @@ public class NumsMenuAdapter extends BaseAdapter {
     private ImageLoader imageloader;
     private DisplayImageOptions options;
     /**
-     * Member ids of rows checked since this adapter was created. An id is added on each check and
-     * removed on uncheck, so it only holds ids toggled through these rows, not items that started
-     * out checked.
+     * Member ids of the checked rows. An id is added on each check and removed on uncheck;
+     * NumsMenuActivity's select-all fills or empties it for all rows.
      */
     public List<String> memberlist = new ArrayList<String>();
     

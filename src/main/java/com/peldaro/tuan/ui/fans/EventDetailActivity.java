@@ -483,11 +483,11 @@ public class EventDetailActivity extends BaseActivity {
                     // request URL. The detail URL goes to parseDetail, the stick URL goes to
                     // parseManageResult, and the close URL is handled inline. Any other URL is
                     // ignored.
-                    if ("http://v2.api.example/index.php?m=activity&c=api_2_6&a=get_activity_one".equals(url)) {
+                    if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=get_activity_one".equals(url)) {
                         parseDetail(result);
-                    } else if ("http://v2.api.example/index.php?m=activity&c=api_2_6&a=activity_stick".equals(url)) {
+                    } else if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=activity_stick".equals(url)) {
                         parseManageResult(result);
-                    } else if ("http://v2.api.example/index.php?m=activity&c=api_2_6&a=activity_close".equals(url)) {
+                    } else if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=activity_close".equals(url)) {
                         BaseBean bean = GsonUtils.jsonToBean(result, BaseBean.class);
                         if (bean.result == 1) {
                             // Listeners of this action are told the event changed so they can

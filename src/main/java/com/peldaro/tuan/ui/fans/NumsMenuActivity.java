@@ -141,7 +141,7 @@ public class NumsMenuActivity extends BaseActivity {
 			break;
 		case R.id.bt_msgtixing_send:// 发送报名提醒
 			// Takes the adapter's own list of selected members, so the selection made in the rows
-			// is what gets sent.
+			// or by select-all is what gets sent.
 			memberlist = adapter.memberlist;
 			// Nothing is sent when no member is selected, and no message is shown to the user.
 			if (!memberlist.isEmpty()) {
@@ -327,11 +327,15 @@ public class NumsMenuActivity extends BaseActivity {
 		cb_itemnums_allcheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Select-all only changes the rows' checked flags; the adapter is redrawn to show
-				// them.
+				// Select-all sets the rows' checked flags and the adapter's list of selected
+				// members; the adapter is redrawn to show them.
 				if (roll != null) {
+					adapter.memberlist.clear();
 					for (RollList i : roll) {
 						i.setIschecked(isChecked);
+						if (isChecked) {
+							adapter.memberlist.add(i.getMemberid());
+						}
 					}
 					adapter.notifyDataSetChanged();
 				}

@@ -254,18 +254,18 @@ public class PuTongEventDetailActivity extends BaseActivity {
         @Override
         public void onSuccessDataBack(String url, String result) {
             // One callback serves the detail, stick, close, comment and collection requests, so
-            // the response is routed by the exact request URL. A URL not listed here, such as the
-            // report request, is ignored.
-            if ("http://api.eventhub.example/index.php?m=activity&c=api_2_6&a=get_activity_one".equals(url)) {
+            // the response is routed by the exact request URL. A URL not listed here is ignored; the
+            // report request has its own callback.
+            if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=get_activity_one".equals(url)) {
                 parseDetail(result);
-            } else  if ("http://api.eventhub.example/index.php?m=activity&c=api_2_6&a=activity_stick".equals(url)){
+            } else  if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=activity_stick".equals(url)){
                 parseStickResult(result);
-            }else if ("http://api.eventhub.example/index.php?m=activity&c=api_2_6&a=activity_close".equals(url)){
+            }else if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=activity_close".equals(url)){
                 parseCloseResult(result);
-            }else if ("http://api.eventhub.example/index.php?m=comment&c=api_2_6&a=add_comment".equals(url)) {
+            }else if ("http://v2.api.fanstuan.example/index.php?m=comment&c=api_2_6&a=add_comment".equals(url)) {
                 parseAddCommentData(result);
-            }else if("http://api.eventhub.example/index.php?m=member&c=api_2_6&a=del_collection".equals(url)
-                    ||"http://api.eventhub.example/index.php?m=member&c=api_2_6&a=add_collection".equals(url)){
+            }else if("http://v2.api.fanstuan.example/index.php?m=member&c=api_2_6&a=del_collection".equals(url)
+                    ||"http://v2.api.fanstuan.example/index.php?m=member&c=api_2_6&a=add_collection".equals(url)){
                 parseCollection(result);
             }
         }
@@ -468,7 +468,7 @@ public class PuTongEventDetailActivity extends BaseActivity {
                 if (AppContext.memberId == 0) {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
-                    NetUtils.juBao("3", "普通活动举报", activityid, netCallBack);
+                    NetUtils.juBao("3", "普通活动举报", activityid, new AbstractNetCallBack(this));
                 }
                 break;
         }
