@@ -19,7 +19,7 @@ class EventDetail {
 			}
 			List<Object> pictures = new ArrayList<Object>();
 			for (int i = 0; i < a.pictures.size(); i++) {
-				Map<String, Object> p = Tmp12.picture(s, a.pictures.get(i));
+				Map<String, Object> p = Events.picture(s, a.pictures.get(i));
 				p.put("id", String.valueOf(i + 1));
 				pictures.add(p);
 			}
@@ -38,9 +38,9 @@ class EventDetail {
 					"starttime", String.valueOf(a.starttime), "endtime", String.valueOf(a.endtime),
 					"apply_stime", String.valueOf(a.applyStart), "apply_etime", String.valueOf(a.applyEnd),
 					"timing", String.valueOf(a.timing), "istiming", a.timed ? "1" : "0",
-					"isstick", a.stick ? "1" : "0", "status", a.closed ? "0" : "1", "day", Tmp12.day(a),
+					"isstick", a.stick ? "1" : "0", "status", a.closed ? "0" : "1", "day", Events.day(a),
 					"scope", a.scope, "isjoin", roll(db, a.id, req.memberId) != null ? "1" : "0",
-					"iscollection", collected ? 1 : 0, "number", Tmp12.signUps(db, a.id),
+					"iscollection", collected ? 1 : 0, "number", Events.signUps(db, a.id),
 					"memberid", String.valueOf(a.memberId), "username", a.username, "headface", a.headface,
 					"roleid", db.role(a.groupId, req.memberId),
 					"public", Integer.parseInt(db.role(a.groupId, a.memberId)), "site", site,
@@ -225,23 +225,5 @@ class EventDetail {
 		}
 		out.sort(Comparator.comparingInt(c -> c.floor));
 		return out;
-	}
-
-	// TEMP until issue 12 is in main (then Events.day/picture/signUps)
-	static class Tmp12 {
-		static String day(Db.Activity a) {
-			long now = Db.now();
-			return a.closed ? "已关闭" : now > a.endtime ? "已结束" : now >= a.starttime ? "进行中" : "还有1天";
-		}
-		static Map<String, Object> picture(StubServer s, String url) {
-			return Res.obj("url", url, "width", 0, "height", 0, "size", 0);
-		}
-		static int signUps(Db db, int id) {
-			int n = 0;
-			for (Db.Roll r : db.rolls) {
-				n += r.activityId == id ? 1 : 0;
-			}
-			return n;
-		}
 	}
 }

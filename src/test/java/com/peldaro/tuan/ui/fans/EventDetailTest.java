@@ -1,6 +1,7 @@
 package com.peldaro.tuan.ui.fans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -368,7 +369,14 @@ public class EventDetailTest extends AppTest {
 		menu.findViewById(R.id.bt_msgtixing_send).performClick();
 		waitUntil("refused", () -> "短信余额不足，请先兑换".equals(ShadowToast.getTextOfLatestToast()));
 
-		group.smsnums = 4;
+		menu.findViewById(R.id.tv_duihuan).performClick();
+		Dialog exchange = ShadowDialog.getLatestDialog();
+		((EditText) exchange.findViewById(R.id.et_smsnums)).setText("2");
+		exchange.findViewById(R.id.btn_sure).performClick();
+		waitUntil("exchanged", () -> text(menu, R.id.tv_itemnums_msg).equals("剩余短信: 4条 (可群发1次)"));
+		assertEquals(60, group.score);
+		assertEquals(60, ConstantValues.TUANSCORE);
+
 		menu.findViewById(R.id.bt_msgtixing_send).performClick();
 		waitUntil("sent", () -> menu.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -378,6 +386,40 @@ public class EventDetailTest extends AppTest {
 		assertTrue(server.db.sms.get(0).content.startsWith("标题：演唱会抢楼,活动时间："));
 		assertTrue(server.db.sms.get(0).content.endsWith(",活动地点：体育馆,报名时间：" + text(detail,
 				R.id.tv_eventfirst_detail_baomingshijian).substring(5) + ",记得带票"));
+	}
+
+	@Test
+	public void leaderPinsClosesAndEditsFromBothDetails() {
+		Db.Activity grab = event("1", HOUR, 24 * HOUR);
+		Db.Activity normal = event("3", HOUR, 24 * HOUR);
+		normal.stick = true;
+		logIn(leader);
+		EventDetailActivity detail = open(EventDetailActivity.class, grab);
+		waitUntil("manage", () -> detail.findViewById(R.id.cb_eventcontent_guanli).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.cb_eventcontent_guanli).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_eventcontent_xiugai).getVisibility());
+		detail.findViewById(R.id.tv_eventcontent_zhiding).performClick();
+		waitUntil("pinned", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(grab.stick);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_eventcontent_quxiaozhiding).getVisibility());
+		detail.findViewById(R.id.tv_eventcontent_xiugai).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PostEventActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("type", 0));
+		detail.findViewById(R.id.tv_eventcontent_delete).performClick();
+		waitUntil("closed", () -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(grab.closed);
+
+		Intent intent = intent(PuTongEventDetailActivity.class, normal);
+		intent.putExtra("state", 1);
+		PuTongEventDetailActivity detail1 = Robolectric.buildActivity(PuTongEventDetailActivity.class, intent).setup().get();
+		waitUntil("manage", () -> detail1.findViewById(R.id.cb_eventcontent1_guanli).getVisibility() == View.VISIBLE);
+		detail1.findViewById(R.id.cb_eventcontent1_guanli).performClick();
+		detail1.findViewById(R.id.tv_eventcontent1_quxiaozhiding).performClick();
+		waitUntil("unpinned", () -> detail1.findViewById(R.id.tv_eventcontent1_zhiding).getVisibility() == View.VISIBLE);
+		assertFalse(normal.stick);
+		detail1.findViewById(R.id.tv_eventcontent1_xiugai).performClick();
+		assertEquals(0, shadowOf(detail1).getNextStartedActivity().getIntExtra("type", -1));
 	}
 
 	/** An event as add_activity keeps it, by the leader, starting and ending the given seconds from now. */
