@@ -126,9 +126,10 @@ public class TopicTest extends AppTest {
 		intent.putExtra("huatiid", String.valueOf(t.id));
 		intent.putExtra("groupid", String.valueOf(t.groupId));
 		intent.putExtra("istop", istop);
+		long total = server.db.comments.stream().filter(c -> c.moduleid == 1 && c.contentid == t.id && !c.deleted).count();
 		HuaTiContentActivity a = Robolectric.buildActivity(HuaTiContentActivity.class, intent).setup().get();
 		waitUntil("topic detail", () -> text(a, R.id.tv_huaticontentfirst_content).equals(t.content)
-				&& comments(a).stream().anyMatch(row -> row.startsWith("全部评论")));
+				&& comments(a).stream().anyMatch(row -> row.startsWith("全部评论(" + total + ")")));
 		return a;
 	}
 
