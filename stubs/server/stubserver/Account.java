@@ -49,7 +49,7 @@ class Account {
 			m.mobile = mobile;
 			m.password = req.get("password");
 			db.members.add(m);
-			return Res.ok("errmsg", "注册成功", "data", data(db, m));
+			return Res.ok("errmsg", "注册成功", "data", member(db, m));
 		});
 
 		// email holds the account: a mobile or an email.
@@ -65,7 +65,7 @@ class Account {
 			if (!m.password.equals(req.get("password"))) {
 				return Res.fail(-3, "密码错误");
 			}
-			return Res.ok("errmsg", "登录成功", "data", data(db, m));
+			return Res.ok("errmsg", "登录成功", "data", member(db, m));
 		});
 
 		s.route("member", "update_password", req -> {
@@ -80,8 +80,7 @@ class Account {
 				return Res.fail(-3, "验证码错误");
 			}
 			m.password = req.get("password");
-			return Res.ok("errmsg", "修改密码成功", "data", Res.obj("memberid", String.valueOf(m.id),
-					"mobile", m.mobile, "nick", m.nick, "headface", m.headface, "gender", m.gender));
+			return Res.ok("errmsg", "修改密码成功", "data", member(db, m));
 		});
 	}
 
@@ -104,8 +103,8 @@ class Account {
 		return true;
 	}
 
-	/** A member as login and register answer it; groupid and tuanzhang tell a group the member leads. */
-	private static Map<String, Object> data(Db db, Db.Member m) {
+	/** A member as the account and profile routes answer it; groupid and tuanzhang tell the group they lead. */
+	static Map<String, Object> member(Db db, Db.Member m) {
 		int led = 0;
 		for (Db.Membership ms : db.memberships) {
 			if (ms.memberId == m.id && ms.roleid.equals("3")) {

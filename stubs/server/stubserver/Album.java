@@ -16,10 +16,7 @@ class Album {
 			if (group == null) {
 				return Res.fail(-1, "该团不存在");
 			}
-			if (group.dujiaAlbumId == 0) {
-				group.dujiaAlbumId = db.nextId();
-				group.tuanneiAlbumId = db.nextId();
-			}
+			ids(db, group);
 			return Res.ok("data", Res.obj(
 					"dujiaid", String.valueOf(group.dujiaAlbumId),
 					"dujianums", photos(db, group.id, group.dujiaAlbumId).size(),
@@ -64,6 +61,14 @@ class Album {
 			}
 			return Res.fail(-1, "图片不存在");
 		});
+	}
+
+	/** Gives the group its two albums' ids the first time they are needed. */
+	static void ids(Db db, Db.Group group) {
+		if (group.dujiaAlbumId == 0) {
+			group.dujiaAlbumId = db.nextId();
+			group.tuanneiAlbumId = db.nextId();
+		}
 	}
 
 	/** The album's photos that are not deleted, oldest first. */

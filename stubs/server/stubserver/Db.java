@@ -36,9 +36,8 @@ public class Db {
 	public static class Group {
 		public int id;
 		public String name = "", starname = "", cover = "", thumb = "", indexcover = "", albumcover = "";
-		public String bgcover = "", announcement = "", site = "", tags = "";
+		public String bgcover = "", announcement = "", site = "";
 		public int score, smsnums, leaderId;
-		public long createtime;
 		/** The ids of the group's two albums, 独家 and 团内 (0 until albumnums first gives them). */
 		public int dujiaAlbumId, tuanneiAlbumId;
 		/** add_group's form, as the applicant sent it. */
@@ -49,7 +48,6 @@ public class Db {
 		public int groupId, memberId;
 		/** "3" leader, "2" knight, "1" member. */
 		public String roleid = "1";
-		public long joined;
 		public String signDay = "";
 	}
 
@@ -117,7 +115,7 @@ public class Db {
 	}
 
 	public static class Message {
-		public int id, memberId, fromId, groupId, moduleid, contentid;
+		public int id, memberId, groupId, moduleid, contentid;
 		/** A reply notice (a comment or reply on the member's content), else a system notice. */
 		public boolean reply;
 		/** A system notice's kind ("4": an award, with userdetail). */
@@ -134,7 +132,7 @@ public class Db {
 		public String mobile = "", content = "";
 	}
 
-	public final Launch launch = new Launch();
+	public Launch launch = new Launch();
 	public final List<Member> members = new ArrayList<Member>();
 	/** The SMS code last sent to each mobile (member_sms); also printed on the console. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
@@ -153,12 +151,7 @@ public class Db {
 
 	/** Forgets everything but the id counter, as at start (tests begin from here). */
 	public synchronized void clear() {
-		Launch fresh = new Launch();
-		launch.version = fresh.version;
-		launch.url = fresh.url;
-		launch.launchimageurl = fresh.launchimageurl;
-		launch.share_domain = fresh.share_domain;
-		launch.baidu = launch.sina = launch.wechat = launch.tencent = 1;
+		launch = new Launch();
 		for (java.util.Collection<?> c : new java.util.Collection<?>[] {members, groups, memberships, topics,
 				comments, activities, rolls, collections, photos, reports, messages, sms}) {
 			c.clear();

@@ -23,11 +23,8 @@ class EventDetail {
 				p.put("id", String.valueOf(i + 1));
 				pictures.add(p);
 			}
-			boolean collected = false;
-			for (Db.Collection c : db.collections) {
-				collected |= c.memberId == req.memberId && c.kind == 2 && c.contentId == a.id;
-			}
-			String site = a.ext1.containsKey("site") ? a.ext1.get("site") : "";
+			boolean collected = Social.collection(db, req.memberId, 2, a.id) != null;
+			String site = ext1(a, "site", "");
 			Map<String, Object> ext1 = Res.obj("site", site, "contact", ext1(a, "contact", ""),
 					"gather_time", ext1(a, "gather_time", "0"), "floor", a.floors,
 					"name", ext1(a, "name", "0"), "phone", ext1(a, "phone", "0"),
@@ -92,11 +89,9 @@ class EventDetail {
 		// The roll with its counts, for the group's leader and knights.
 		s.route("activity", "get_roll", req -> {
 			Db.Activity a = db.activity(req.getInt("activityid", 0));
-			if (a == null) {
-				return Res.fail(-1, "活动不存在");
-			}
-			if (!db.isAdmin(a.groupId, req.memberId)) {
-				return Res.fail(-2, "没有权限");
+			Object refused = Events.refuseManage(db, a, req.memberId);
+			if (refused != null) {
+				return refused;
 			}
 			List<Object> roll = new ArrayList<Object>();
 			for (Db.Roll r : db.rolls) {
@@ -115,11 +110,9 @@ class EventDetail {
 		// SMS reminders to the chosen sign-ups, one credit of the group's each; kept in db.sms.
 		s.route("activity", "addsignup", req -> {
 			Db.Activity a = db.activity(req.getInt("activityid", 0));
-			if (a == null) {
-				return Res.fail(-1, "活动不存在");
-			}
-			if (!db.isAdmin(a.groupId, req.memberId)) {
-				return Res.fail(-2, "没有权限");
+			Object refused = Events.refuseManage(db, a, req.memberId);
+			if (refused != null) {
+				return refused;
 			}
 			List<Db.Roll> to = new ArrayList<Db.Roll>();
 			for (String id : req.get("memberlist").split(",")) {
@@ -165,11 +158,9 @@ class EventDetail {
 		// A leader or knight hands out the prizes once: each winner gets an award notice (type "4").
 		s.route("activity", "send_award", req -> {
 			Db.Activity a = db.activity(req.getInt("activityid", 0));
-			if (a == null) {
-				return Res.fail(-1, "活动不存在");
-			}
-			if (!db.isAdmin(a.groupId, req.memberId)) {
-				return Res.fail(-2, "没有权限");
+			Object refused = Events.refuseManage(db, a, req.memberId);
+			if (refused != null) {
+				return refused;
 			}
 			List<Db.Comment> winners = winners(db, a);
 			if (winners.isEmpty()) {
@@ -185,7 +176,6 @@ class EventDetail {
 				Db.Member w = db.member(c.memberId);
 				Db.Message m = db.message(c.memberId, "4", "中奖通知",
 						"恭喜你在活动“" + a.title + "”中抢到" + c.floor + "楼，获得" + a.prize);
-				m.fromId = req.memberId;
 				m.fromNick = from == null ? "" : from.nick;
 				m.groupId = a.groupId;
 				m.moduleid = 2;

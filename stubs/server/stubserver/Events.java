@@ -1,15 +1,11 @@
 package stubserver;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
-
-import javax.imageio.ImageIO;
 
 /** The stand-in backend's routes for the event list and posting events. */
 class Events {
@@ -88,17 +84,11 @@ class Events {
 		// submit 1 creates, 2 edits activityid. Everything the form sends is kept for the details.
 		s.route("activity", "add_activity", req -> {
 			Db.Group group = db.group(req.getInt("groupid", 0));
-			if (group == null) {
-				return Res.fail(-1, "该团不存在");
-			}
-			if (!db.isAdmin(group.id, req.memberId)) {
+			if (group == null || !db.isAdmin(group.id, req.memberId)) {
 				return Res.fail(-2, "没有权限");
 			}
 			String type = req.get("type");
-			long start = time(req.get("starttime")), end = time(req.get("endtime"));
-			if (!type.equals("1") && !type.equals("2") && !type.equals("3")) {
-				return Res.fail(-1, "活动类型错误");
-			}
+			long start = StubServer.number(req.get("starttime")), end = StubServer.number(req.get("endtime"));
 			if (req.get("title").trim().isEmpty()) {
 				return Res.fail(-1, "标题不能为空");
 			}
@@ -113,7 +103,7 @@ class Events {
 				return Res.fail(-1, "抢楼回复、楼层和奖品不能为空");
 			}
 			boolean timed = req.get("istiming").equals("1");
-			if (timed && time(req.get("timing")) == 0) {
+			if (timed && StubServer.number(req.get("timing")) == 0) {
 				return Res.fail(-1, "定时发布时间不能为空");
 			}
 			Db.Activity a;
@@ -139,7 +129,7 @@ class Events {
 			a.endtime = end;
 			a.stick = req.get("isstick").equals("1");
 			a.timed = timed;
-			a.timing = timed ? time(req.get("timing")) : 0;
+			a.timing = timed ? StubServer.number(req.get("timing")) : 0;
 			a.createtime = timed ? a.timing : Db.now();
 			a.isjoin = req.get("isjoin").isEmpty() ? "0" : req.get("isjoin");
 			a.issend = req.get("issend");
@@ -159,11 +149,11 @@ class Events {
 					a.floors.add(f);
 				}
 			} else {
-				a.applyStart = time(req.get("apply_stime"));
-				a.applyEnd = time(req.get("apply_etime"));
+				a.applyStart = StubServer.number(req.get("apply_stime"));
+				a.applyEnd = StubServer.number(req.get("apply_etime"));
 				a.ext1.put("site", type.equals("2") ? req.get("site").trim() : "");
 				a.ext1.put("contact", req.get("contact"));
-				a.ext1.put("gather_time", String.valueOf(time(req.get("gather_time"))));
+				a.ext1.put("gather_time", String.valueOf(StubServer.number(req.get("gather_time"))));
 				for (String field : new String[] {"name", "phone", "sex", "email"}) {
 					a.ext1.put(field, req.get(field).equals("1") ? "1" : "0");
 				}
@@ -174,7 +164,7 @@ class Events {
 		// nums distinct winning floors, drawn from the first five times as many floors (at least 100).
 		s.route("activity", "rand_floor", req -> {
 			int nums = req.getInt("nums", 0);
-			if (nums <= 0 || nums > 1000) {
+			if (nums <= 0) {
 				return Res.fail(-1, "请输入人数");
 			}
 			int range = Math.max(100, nums * 5);
@@ -188,10 +178,7 @@ class Events {
 		// Group points buy SMS credits for the group's reminders.
 		s.route("mobile", "exchangesms", req -> {
 			Db.Group group = db.group(req.getInt("groupid", 0));
-			if (group == null) {
-				return Res.fail(-1, "该团不存在");
-			}
-			if (!db.isAdmin(group.id, req.memberId)) {
+			if (group == null || !db.isAdmin(group.id, req.memberId)) {
 				return Res.fail(-2, "没有权限");
 			}
 			int n = req.getInt("smsnums", 0);
@@ -207,16 +194,13 @@ class Events {
 		});
 	}
 
-	/** Why the caller may not pin or close the event, or null when they may. */
-	private static Object refuseManage(Db db, Db.Activity a, int memberId) {
+	/** Why the caller may not manage the event (none, or not its group's leader or a knight), or null. */
+	static Object refuseManage(Db db, Db.Activity a, int memberId) {
 		if (a == null) {
 			return Res.fail(-3, "活动不存在");
 		}
 		if (!db.isAdmin(a.groupId, memberId)) {
 			return Res.fail(-2, "没有权限");
-		}
-		if (a.memberId == 1) {
-			return Res.fail(-2, "官方活动不能管理");
 		}
 		return null;
 	}
@@ -232,7 +216,7 @@ class Events {
 				"groupid", String.valueOf(a.groupId), "starttime", String.valueOf(a.starttime),
 				"endtime", String.valueOf(a.endtime), "createtime", String.valueOf(a.createtime),
 				"day", day(a), "status", a.closed ? "0" : "1", "number", signUps(s.db, a.id),
-				"picture", pictures, "ext1", Res.obj("site", a.ext1.containsKey("site") ? a.ext1.get("site") : ""));
+				"picture", pictures, "ext1", Res.obj("site", a.ext1.getOrDefault("site", "")));
 	}
 
 	/** The event's status text: a closed or past event's has "已" in it. */
@@ -251,16 +235,8 @@ class Events {
 	/** An event picture as the client reads it: url, width, height, size. */
 	static Map<String, Object> picture(StubServer s, String url) {
 		byte[] data = s.file(url);
-		int width = 0, height = 0;
-		try {
-			BufferedImage image = data == null ? null : ImageIO.read(new ByteArrayInputStream(data));
-			if (image != null) {
-				width = image.getWidth();
-				height = image.getHeight();
-			}
-		} catch (Exception ignored) {
-		}
-		return Res.obj("url", url, "width", width, "height", height, "size", data == null ? 0 : data.length);
+		int[] size = Fansorg.size(data);
+		return Res.obj("url", url, "width", size[0], "height", size[1], "size", data == null ? 0 : data.length);
 	}
 
 	static int signUps(Db db, int activityId) {
@@ -271,14 +247,5 @@ class Events {
 			}
 		}
 		return n;
-	}
-
-	/** Epoch seconds from a form field, 0 when empty or not a number. */
-	private static long time(String value) {
-		try {
-			return Long.parseLong(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -17,7 +17,7 @@ class Fansorg {
 				"version", db.launch.version, "url", db.launch.url,
 				"launchimageurl", db.launch.launchimageurl, "share_domain", db.launch.share_domain,
 				"baidu", db.launch.baidu, "tencent", db.launch.tencent, "sina", db.launch.sina,
-				"wechat", db.launch.wechat, "updatetime", "", "type", req.get("type"), "appid", req.get("appid"))));
+				"wechat", db.launch.wechat)));
 
 		// Without groupid the member's daily sign-in; with it, the daily sign-in in a group.
 		s.route("fansorg", "user_sign", req -> {
@@ -70,10 +70,7 @@ class Fansorg {
 				addPhoto(db, group.id, req.getInt("albumid", 0), req.memberId, req.get("username"), url, data);
 			} else if (type == 2 && req.get("join").equals("1") && group != null) {
 				// 同步到相册: an event picture also goes into the group's 团内 album.
-				if (group.dujiaAlbumId == 0) {
-					group.dujiaAlbumId = db.nextId();
-					group.tuanneiAlbumId = db.nextId();
-				}
+				Album.ids(db, group);
 				Db.Member member = db.member(req.memberId);
 				addPhoto(db, group.id, group.tuanneiAlbumId, req.memberId, member == null ? "" : member.nick, url, data);
 			}
@@ -91,15 +88,22 @@ class Fansorg {
 		p.username = username;
 		p.url = url;
 		p.createtime = Db.now();
+		int[] size = size(data);
+		p.width = size[0];
+		p.height = size[1];
+		db.photos.add(p);
+		return p;
+	}
+
+	/** An image's width and height, 0 when it can't be read. */
+	static int[] size(byte[] data) {
 		try {
-			BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+			BufferedImage image = data == null ? null : ImageIO.read(new ByteArrayInputStream(data));
 			if (image != null) {
-				p.width = image.getWidth();
-				p.height = image.getHeight();
+				return new int[] {image.getWidth(), image.getHeight()};
 			}
 		} catch (Exception ignored) {
 		}
-		db.photos.add(p);
-		return p;
+		return new int[] {0, 0};
 	}
 }

@@ -37,7 +37,7 @@ class GroupPage {
 					"create_userid", String.valueOf(g.leaderId), "create_user_name", leader == null ? "" : leader.nick,
 					"announcement", g.announcement, "users", users, "admins", leader == null ? "" : leader.headface,
 					"check", me == null ? "0" : "1", "administer", db.role(g.id, req.memberId), "site", g.site,
-					"levels", "", "score", String.valueOf(g.score), "user_num", String.valueOf(all.size()),
+					"score", String.valueOf(g.score), "user_num", String.valueOf(all.size()),
 					"memberid", String.valueOf(req.memberId),
 					"sign", me != null && me.signDay.equals(Db.today()) ? "1" : "0",
 					"photos", String.valueOf(photos), "smsnums", String.valueOf(g.smsnums)));
@@ -57,7 +57,6 @@ class GroupPage {
 			Db.Membership ms = new Db.Membership();
 			ms.groupId = g.id;
 			ms.memberId = req.memberId;
-			ms.joined = Db.now();
 			db.memberships.add(ms);
 			return Res.ok("errmsg", "加入成功");
 		});
@@ -160,7 +159,7 @@ class GroupPage {
 	}
 
 	/** The group's memberships in the order they joined. */
-	private static List<Db.Membership> members(Db db, int groupId) {
+	static List<Db.Membership> members(Db db, int groupId) {
 		List<Db.Membership> out = new ArrayList<Db.Membership>();
 		for (Db.Membership ms : db.memberships) {
 			if (ms.groupId == groupId) {

@@ -43,7 +43,7 @@ class Home {
 			final int order = req.getInt("order", 1);
 			final Map<Db.Group, Integer> value = new LinkedHashMap<Db.Group, Integer>();
 			for (Db.Group g : db.groups) {
-				value.put(g, order == 2 ? g.score : order == 3 ? signUps(db, g.id) : members(db, g.id));
+				value.put(g, order == 2 ? g.score : order == 3 ? signUps(db, g.id) : GroupPage.members(db, g.id).size());
 			}
 			List<Db.Group> ranked = new ArrayList<Db.Group>(db.groups);
 			ranked.sort(Comparator.comparing((Db.Group g) -> -value.get(g)).thenComparingInt(g -> g.id));
@@ -74,17 +74,17 @@ class Home {
 			String list = req.get("data").replace("(", "").replace(")", "");
 			for (String entry : list.isEmpty() ? new String[0] : list.split(",")) {
 				String[] f = entry.split("\\|");
-				int groupId = parse(f[0]);
+				int groupId = (int) StubServer.number(f[0]);
 				if (f.length < 3 || db.membership(groupId, req.memberId) == null) {
 					continue;
 				}
 				int events = 0;
 				for (Db.Activity a : db.activities) {
-					if (a.groupId == groupId && a.createtime > parse(f[2]) && a.createtime <= Db.now()) {
+					if (a.groupId == groupId && a.createtime > StubServer.number(f[2]) && a.createtime <= Db.now()) {
 						events++;
 					}
 				}
-				data.put(String.valueOf(groupId), Res.obj("topic_num", topics(db, groupId, parse(f[1])),
+				data.put(String.valueOf(groupId), Res.obj("topic_num", topics(db, groupId, StubServer.number(f[1])),
 						"activity_num", events));
 			}
 			return Res.ok("data", data);
@@ -102,16 +102,6 @@ class Home {
 		return n;
 	}
 
-	static int members(Db db, int groupId) {
-		int n = 0;
-		for (Db.Membership ms : db.memberships) {
-			if (ms.groupId == groupId) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** Sign-ups in the group's events. */
 	static int signUps(Db db, int groupId) {
 		int n = 0;
@@ -122,13 +112,5 @@ class Home {
 			}
 		}
 		return n;
-	}
-
-	private static int parse(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

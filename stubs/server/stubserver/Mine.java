@@ -71,7 +71,7 @@ class Mine {
 							"groupid", a == null ? "" : String.valueOf(a.groupId), "groupname", groupName(db, a == null ? 0 : a.groupId),
 							"status", a == null ? "-2" : "1", "title", a == null ? "" : a.title,
 							"content", a == null ? "" : a.content, "nick", a == null ? "" : a.username,
-							"headface", a == null ? "" : a.headface, "replynums", "0",
+							"headface", a == null ? "" : a.headface,
 							"createtime", String.valueOf(a == null ? c.createtime : a.createtime), "urlall", new ArrayList<Object>()));
 				}
 			}
@@ -140,7 +140,7 @@ class Mine {
 					all.add(Res.obj("messageid", String.valueOf(m.id), "type", m.type,
 							"memberid", String.valueOf(m.memberId), "isread", isread, "title", m.title, "con", m.con,
 							"groupid", String.valueOf(m.groupId), "createtime", String.valueOf(m.createtime),
-							"from_nick", m.fromNick, "visitors_ms", "",
+							"from_nick", m.fromNick,
 							"userdetail", m.userdetail.isEmpty() ? null : m.userdetail));
 				}
 			}

@@ -2,14 +2,8 @@ package stubserver;
 
 import com.peldaro.tuan.utils.XXTEA;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** The stand-in backend's routes for the profile: edit_info, edit_headface, and the push message page. */
 class Profile {
@@ -24,30 +18,20 @@ class Profile {
 				return Res.fail(-1, "请先登录");
 			}
 			if (req.params.containsKey("nick")) {
-				String nick = req.get("nick").trim();
-				if (nick.isEmpty() || nick.getBytes("UTF-8").length > 20) {
-					return Res.fail(-2, "昵称为1到20个字符");
+				if (req.get("nick").trim().isEmpty()) {
+					return Res.fail(-2, "昵称不能为空");
 				}
-				m.nick = nick;
+				m.nick = req.get("nick").trim();
 			} else if (req.params.containsKey("gender")) {
-				if (!req.get("gender").equals("1") && !req.get("gender").equals("2")) {
-					return Res.fail(-2, "性别错误");
-				}
 				m.gender = req.get("gender");
 			} else if (req.params.containsKey("location")) {
-				if (req.get("location").trim().isEmpty()) {
-					return Res.fail(-2, "请输入地址");
-				}
 				m.location = req.get("location").trim();
 			} else if (req.params.containsKey("email")) {
-				if (!req.get("email").matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$")) {
-					return Res.fail(-2, "邮箱格式错误");
-				}
 				m.email = req.get("email");
 			} else {
 				return Res.fail(-3, "没有要修改的资料");
 			}
-			return Res.ok("errmsg", "修改成功", "data", data(m));
+			return Res.ok("errmsg", "修改成功", "data", Account.member(db, m));
 		});
 
 		s.route("member", "edit_headface", req -> {
@@ -56,12 +40,11 @@ class Profile {
 				return Res.fail(-1, "请先登录");
 			}
 			byte[] image = req.files.get("headface");
-			BufferedImage decoded = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
-			if (decoded == null) {
+			if (Fansorg.size(image)[0] == 0) {
 				return Res.fail(-2, "请上传图片");
 			}
 			m.headface = s.store(image, "jpg");
-			return Res.ok("errmsg", "修改成功", "data", data(m));
+			return Res.ok("errmsg", "修改成功", "data", Account.member(db, m));
 		});
 
 		// The push message page: the token is the XXTEA Base64 of a _secdata string with &msgid=.
@@ -72,15 +55,15 @@ class Profile {
 				return page("消息详情", "<p>链接无效</p>");
 			}
 			// Its values are not URL-encoded either: split the pairs as they are.
-			Map<String, String> token = new HashMap<String, String>();
+			StubServer.Req token = new StubServer.Req();
 			for (String pair : plain.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					token.put(pair.substring(0, eq), pair.substring(eq + 1));
+					token.params.put(pair.substring(0, eq), pair.substring(eq + 1));
 				}
 			}
-			int memberId = parseInt(token.get("_memberid"));
-			int msgid = parseInt(token.get("msgid"));
+			int memberId = token.getInt("_memberid", 0);
+			int msgid = token.getInt("msgid", 0);
 			if (db.member(memberId) == null) {
 				return page("消息详情", "<p>请先登录</p>");
 			}
@@ -94,20 +77,6 @@ class Profile {
 			}
 			return page("消息详情", "<p>消息不存在</p>");
 		});
-	}
-
-	/** edit_info's and edit_headface's data: the member's profile after the change. */
-	private static Map<String, Object> data(Db.Member m) {
-		return Res.obj("memberid", String.valueOf(m.id), "nick", m.nick, "gender", m.gender,
-				"location", m.location, "email", m.email, "mobile", m.mobile, "headface", m.headface);
-	}
-
-	private static int parseInt(String s) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static String page(String title, String body) {

@@ -33,13 +33,13 @@ class Search {
 					found.add(g);
 				}
 			}
-			found.sort(Comparator.comparingInt((Db.Group g) -> -members(db, g.id)));
+			found.sort(Comparator.comparingInt((Db.Group g) -> -GroupPage.members(db, g.id).size()));
 			int start = req.getInt("startnum", 0), limit = req.getInt("limit", 10);
 			List<Object> data = new ArrayList<Object>();
 			for (Db.Group g : Res.page(found, start, limit)) {
 				data.add(Res.obj("id", String.valueOf(g.id), "name", g.name, "thumb", g.thumb,
 						"description", g.announcement, "site", g.site,
-						"user_num", String.valueOf(members(db, g.id)),
+						"user_num", String.valueOf(GroupPage.members(db, g.id).size()),
 						"is_join", db.membership(g.id, req.memberId) == null ? 0 : 1));
 			}
 			return Res.ok("start", start, "limit", limit, "total", found.size(), "count", data.size(), "data", data);
@@ -80,12 +80,10 @@ class Search {
 			g.id = db.nextId();
 			g.name = name;
 			g.starname = req.get("starname").trim();
-			g.tags = req.get("tags");
 			g.site = req.get("site");
 			g.announcement = req.get("announcement");
 			g.leaderId = req.memberId;
-			g.createtime = Db.now();
-			for (String key : new String[] {"reason", "realname", "city", "age", "email", "mobile", "idcard"}) {
+			for (String key : new String[] {"tags", "reason", "realname", "city", "age", "email", "mobile", "idcard"}) {
 				g.application.put(key, req.get(key));
 			}
 			db.groups.add(g);
@@ -93,7 +91,6 @@ class Search {
 			ms.groupId = g.id;
 			ms.memberId = req.memberId;
 			ms.roleid = "3";
-			ms.joined = Db.now();
 			db.memberships.add(ms);
 			db.message(req.memberId, "", "申请团长", "你申请的粉丝团「" + g.name + "」已审核通过，你现在是它的团长了！");
 			return Res.ok("errmsg", "申请已提交");
@@ -109,7 +106,7 @@ class Search {
 		Map<String, Integer> ids = new LinkedHashMap<String, Integer>();
 		for (Db.Group g : db.groups) {
 			if (!g.starname.isEmpty() && g.starname.toLowerCase().contains(text.toLowerCase())) {
-				fans.merge(g.starname, members(db, g.id), Integer::sum);
+				fans.merge(g.starname, GroupPage.members(db, g.id).size(), Integer::sum);
 				ids.putIfAbsent(g.starname, g.id);
 			}
 		}
@@ -120,15 +117,5 @@ class Search {
 			data.add(Res.obj("starid", String.valueOf(ids.get(n)), "starname", n));
 		}
 		return data;
-	}
-
-	private static int members(Db db, int groupId) {
-		int n = 0;
-		for (Db.Membership ms : db.memberships) {
-			if (ms.groupId == groupId) {
-				n++;
-			}
-		}
-		return n;
 	}
 }

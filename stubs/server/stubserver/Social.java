@@ -182,8 +182,8 @@ class Social {
 				"username", c.username, "headface", c.headface, "content", c.content,
 				"createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.createtime * 1000)),
 				"favour", c.favour, "newfavour", c.newfavour, "floor", String.valueOf(c.floor),
-				"win", c.win ? "1" : "0", "title", "", "contentid", String.valueOf(c.contentid),
-				"moduleid", String.valueOf(c.moduleid), "groupid", String.valueOf(c.groupId), "appid", "1");
+				"win", c.win ? "1" : "0", "contentid", String.valueOf(c.contentid),
+				"moduleid", String.valueOf(c.moduleid), "groupid", String.valueOf(c.groupId));
 	}
 
 	/** Tells the member a comment is addressed to (the author, or the member replied to). */
@@ -204,7 +204,6 @@ class Social {
 		Db.Message m = db.message(c.toMemberId, "", "",
 				c.username + (c.recontent.isEmpty() ? "评论了" : "回复了") + what);
 		m.reply = true;
-		m.fromId = c.memberId;
 		m.fromNick = c.username;
 		m.headface = c.headface;
 		m.groupId = c.groupId;
@@ -217,7 +216,7 @@ class Social {
 		return type == 1 ? 1 : 2;
 	}
 
-	private static Db.Collection collection(Db db, int memberId, int kind, int contentId) {
+	static Db.Collection collection(Db db, int memberId, int kind, int contentId) {
 		for (Db.Collection c : db.collections) {
 			if (c.memberId == memberId && c.kind == kind && c.contentId == contentId) {
 				return c;

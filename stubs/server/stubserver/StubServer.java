@@ -228,6 +228,15 @@ public class StubServer {
 		}
 	}
 
+	/** A number from a param or field, 0 when empty or not a number. */
+	static long number(String value) {
+		try {
+			return Long.parseLong(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];

@@ -1,12 +1,8 @@
 package stubserver;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** The stand-in backend's routes for topics: the list, the detail, posting, pinning and deleting. */
 class Topics {
@@ -42,8 +38,7 @@ class Topics {
 			}
 			List<Object> images = new ArrayList<Object>();
 			for (String url : t.images) {
-				int[] size = size(s.file(url));
-				images.add(Res.obj("id", "", "url", url, "width", size[0], "height", size[1]));
+				images.add(Events.picture(s, url));
 			}
 			List<Db.Comment> liked = new ArrayList<Db.Comment>();
 			for (Db.Comment c : Social.comments(db, 1, t.id, "")) {
@@ -56,10 +51,7 @@ class Topics {
 			for (Db.Comment c : Res.page(liked, 0, 3)) {
 				hot.add(Social.json(c));
 			}
-			boolean collected = false;
-			for (Db.Collection c : db.collections) {
-				collected |= c.memberId == req.memberId && c.kind == 1 && c.contentId == t.id;
-			}
+			boolean collected = Social.collection(db, req.memberId, 1, t.id) != null;
 			return Res.ok("data", Res.obj("id", String.valueOf(t.id), "title", t.title, "content", t.content,
 					"nick", t.nick, "headface", t.headface, "createtime", t.createtime,
 					"memberid", String.valueOf(t.memberId), "roleid", db.role(t.groupId, req.memberId),
@@ -99,11 +91,7 @@ class Topics {
 				}
 			}
 			if (req.get("isimg").equals("1") || req.get("join").equals("1")) {
-				// The album helper's ids: the group's 独家 and 团内 albums, made the first time they are needed.
-				if (group.dujiaAlbumId == 0) {
-					group.dujiaAlbumId = db.nextId();
-					group.tuanneiAlbumId = db.nextId();
-				}
+				Album.ids(db, group);
 				for (String url : t.images) {
 					byte[] data = s.file(url);
 					Fansorg.addPhoto(db, group.id, group.tuanneiAlbumId, t.memberId, t.nick, url,
@@ -114,24 +102,14 @@ class Topics {
 			return Res.ok("errmsg", "发表成功", "topicid", String.valueOf(t.id));
 		});
 
-		s.route("topic", "stick", req -> stick(db, req, true));
-		s.route("topic", "cancel_stick", req -> stick(db, req, false));
-
-		// Only the group's leader or a knight deletes a topic; collections of it then show it deleted.
-		s.route("topic", "del_topic", req -> {
-			Db.Topic t = db.topic(req.getInt("topicid", 0));
-			if (t == null || t.deleted) {
-				return Res.fail(-1, "话题不存在");
-			}
-			if (!db.isAdmin(t.groupId, req.memberId)) {
-				return Res.fail(-2, "没有权限");
-			}
-			t.deleted = true;
-			return Res.ok("errmsg", "删除成功");
-		});
+		s.route("topic", "stick", req -> manage(db, req, "stick"));
+		s.route("topic", "cancel_stick", req -> manage(db, req, "cancel_stick"));
+		// Collections of a deleted topic then show it deleted.
+		s.route("topic", "del_topic", req -> manage(db, req, "del_topic"));
 	}
 
-	private static Object stick(Db db, StubServer.Req req, boolean stick) {
+	/** Pins, unpins or deletes a topic: only the group's leader or a knight may. */
+	private static Object manage(Db db, StubServer.Req req, String action) {
 		Db.Topic t = db.topic(req.getInt("topicid", 0));
 		if (t == null || t.deleted) {
 			return Res.fail(-1, "话题不存在");
@@ -139,6 +117,11 @@ class Topics {
 		if (!db.isAdmin(t.groupId, req.memberId)) {
 			return Res.fail(-2, "没有权限");
 		}
+		if (action.equals("del_topic")) {
+			t.deleted = true;
+			return Res.ok("errmsg", "删除成功");
+		}
+		boolean stick = action.equals("stick");
 		if (t.stick == stick) {
 			return Res.fail(-3, stick ? "已经置顶了" : "没有置顶");
 		}
@@ -167,17 +150,5 @@ class Topics {
 		return Res.obj("id", String.valueOf(t.id), "title", t.title, "content", t.content, "nick", t.nick,
 				"headface", t.headface, "createtime", t.createtime,
 				"replynums", String.valueOf(Social.comments(db, 1, t.id, "").size()), "img", img);
-	}
-
-	/** An image's width and height, 0 when it can't be read. */
-	private static int[] size(byte[] data) {
-		try {
-			BufferedImage image = data == null ? null : ImageIO.read(new ByteArrayInputStream(data));
-			if (image != null) {
-				return new int[] {image.getWidth(), image.getHeight()};
-			}
-		} catch (Exception ignored) {
-		}
-		return new int[] {0, 0};
 	}
 }

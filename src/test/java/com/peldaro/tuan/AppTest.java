@@ -67,7 +67,6 @@ public abstract class AppTest {
 			g.name = name;
 			g.starname = starname;
 			g.leaderId = leader.id;
-			g.createtime = Db.now();
 			server.db.groups.add(g);
 			join(g, leader, "3");
 			return g;
@@ -81,7 +80,6 @@ public abstract class AppTest {
 			ms.groupId = g.id;
 			ms.memberId = m.id;
 			ms.roleid = roleid;
-			ms.joined = Db.now();
 			server.db.memberships.add(ms);
 		}
 	}

@@ -323,7 +323,6 @@ public class MineListsTest extends AppTest {
 		Db.Topic mine = topic("新歌好听", me);
 		Db.Message reply = server.db.message(me.id, "", "", "阿杰评论了话题:新歌好听");
 		reply.reply = true;
-		reply.fromId = other.id;
 		reply.fromNick = other.nick;
 		reply.groupId = group.id;
 		reply.moduleid = 1;
