@@ -10,9 +10,8 @@ import com.peldaro.tuan.R;
 
 /**
  * Stand-in for capricorn's ArcMenu (the Path-style menu): a small working replacement. A round
- * main button sits at the bottom centre; clicking it fans the items out on a half circle above it
- * (and turns its plus into a cross), clicking it again folds them away. Clicking an item runs
- * that item's listener and folds the menu.
+ * main button sits at the bottom centre; clicking it fans the items out on a half circle above it,
+ * clicking it again folds them away. Clicking an item runs that item's listener and folds the menu.
  */
 public class ArcMenu extends ViewGroup {
 
@@ -65,7 +64,6 @@ public class ArcMenu extends ViewGroup {
         for (int i = 0; i < getChildCount() - 1; i++) {
             getChildAt(i).setVisibility(expanded ? VISIBLE : GONE);
         }
-        mButton.setRotation(expanded ? 45 : 0);
     }
 
     @Override

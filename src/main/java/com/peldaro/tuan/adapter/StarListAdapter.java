@@ -21,8 +21,7 @@ public class StarListAdapter extends FansBaseAdapter<RecommendDomain.RecommendDa
     }
 
     public void setSource(List<RecommendDomain.RecommendData> list) {
-        this.list = list;
-        notifyDataSetChanged();
+        setList(list);
     }
 
     @Override

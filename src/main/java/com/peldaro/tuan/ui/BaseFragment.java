@@ -54,12 +54,4 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public abstract View initView(LayoutInflater inflater);
 
     public abstract void initData(Bundle savedInstanceState);
-
-    /**
-     * Empty default, so subclasses handle only the clicks they register.
-     */
-    @Override
-    public void onClick(View v) {
-
-    }
 }

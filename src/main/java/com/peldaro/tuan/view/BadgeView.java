@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -19,18 +18,8 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-    public BadgeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
     public BadgeView(Context context, View target) {
         super(context);
-        init();
-        attachTo(target);
-    }
-
-    private void init() {
         float density = getResources().getDisplayMetrics().density;
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.parseColor("#E53935"));
@@ -43,6 +32,7 @@ public class BadgeView extends TextView {
         setMinWidth((int) (16 * density));
         setPadding((int) (4 * density), 0, (int) (4 * density), 0);
         setVisibility(View.GONE);
+        attachTo(target);
     }
 
     private void attachTo(View target) {

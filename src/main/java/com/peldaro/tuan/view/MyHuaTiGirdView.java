@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class MyHuaTiGirdView extends GridView {
 
-    public MyHuaTiGirdView(Context context) {
-        super(context);
-    }
-
     public MyHuaTiGirdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,11 +11,6 @@ import android.widget.GridView;
  */
 public class NoFocusGridview extends GridView {
 
-    public NoFocusGridview(Context context) {
-        super(context);
-        setFocusable(false);
-    }
-
     public NoFocusGridview(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(false);

@@ -317,11 +317,11 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(SearchActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		assertFalse(home.slidingMenu.isMenuShowing());
+		assertFalse(home.findViewById(R.id.menu).isShown());
 		home.findViewById(R.id.btn_home_menu).performClick();
-		assertTrue(home.slidingMenu.isMenuShowing());
+		assertTrue(home.findViewById(R.id.menu).isShown());
 		home.findViewById(R.id.btn_home_menu).performClick();
-		assertFalse(home.slidingMenu.isMenuShowing());
+		assertFalse(home.findViewById(R.id.menu).isShown());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ import com.peldaro.tuan.utils.NetUtils_FansTuan;
 import com.peldaro.tuan.utils.PreferencesManager;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,18 +157,10 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 			public void onSuccessDataBack(String url, String result) {
 				UnreadMsg unreadMsg = GsonUtils.jsonToBean(result, UnreadMsg.class);
 				if (unreadMsg != null && unreadMsg.result == 1 && unreadMsg.data != null) {
-					showNum(tvXitongNum, toInt(unreadMsg.data.no_read1) + toInt(unreadMsg.data.no_read4));
+					showNum(tvXitongNum, NumberUtils.toInt(unreadMsg.data.no_read1) + NumberUtils.toInt(unreadMsg.data.no_read4));
 				}
 			}
 		}));
-	}
-
-	private int toInt(String num) {
-		try {
-			return Integer.parseInt(num);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/** 数字为0时不显示 */
@@ -278,8 +270,7 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 			}
 		}));
 		String me = PreferencesManager.getInstance().getConfigValue("ME");
-		int left = StringUtils.isNumeric(me) && !me.isEmpty() ? Integer.parseInt(me) - 1 : 0;
-		PreferencesManager.getInstance().setConfigValue("ME", String.valueOf(Math.max(left, 0)));
+		PreferencesManager.getInstance().setConfigValue("ME", String.valueOf(Math.max(NumberUtils.toInt(me) - 1, 0)));
 		sendBroadcast(new Intent(ConstantValues.RECEIVER_MESSAGE_REFRESH));
 	}
 

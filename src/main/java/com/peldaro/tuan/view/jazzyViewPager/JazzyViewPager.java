@@ -1,15 +1,10 @@
 package com.peldaro.tuan.view.jazzyViewPager;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-
-import com.peldaro.tuan.R;
 
 import java.util.HashMap;
 
@@ -17,8 +12,7 @@ import java.util.HashMap;
  * ViewPager with a page transition: with ZoomIn the page going out shrinks while the page coming
  * in grows to full size, and with fading on they also cross-fade. The adapter registers each page
  * with setObjectForPosition so the transition (and destroyItem) can find it again through
- * findViewFromObject. With outlineEnabled set in XML every page is wrapped in an OutlineContainer
- * drawn in outlineColor.
+ * findViewFromObject.
  */
 public class JazzyViewPager extends ViewPager {
 
@@ -30,20 +24,10 @@ public class JazzyViewPager extends ViewPager {
 
     private TransitionEffect mEffect = TransitionEffect.Standard;
     private boolean mFadeEnabled;
-    private boolean mOutlineEnabled;
-    private int mOutlineColor = Color.WHITE;
     private final HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
-
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JazzyViewPager);
-        mOutlineEnabled = a.getBoolean(R.styleable.JazzyViewPager_outlineEnabled, false);
-        mOutlineColor = a.getColor(R.styleable.JazzyViewPager_outlineColor, Color.WHITE);
-        a.recycle();
     }
 
     public void setTransitionEffect(TransitionEffect effect) {
@@ -58,7 +42,7 @@ public class JazzyViewPager extends ViewPager {
         mObjs.put(position, obj);
     }
 
-    /** The child (page, or the OutlineContainer around it) holding the object registered for position. */
+    /** The child holding the object registered for position. */
     public View findViewFromObject(int position) {
         Object obj = mObjs.get(position);
         PagerAdapter adapter = getAdapter();
@@ -72,17 +56,6 @@ public class JazzyViewPager extends ViewPager {
             }
         }
         return null;
-    }
-
-    @Override
-    public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (mOutlineEnabled && !(child instanceof OutlineContainer)) {
-            OutlineContainer container = new OutlineContainer(getContext());
-            container.setOutlineColor(mOutlineColor);
-            container.addView(child);
-            child = container;
-        }
-        super.addView(child, index, params);
     }
 
     @Override

@@ -1,38 +1,15 @@
 package com.peldaro.tuan.view.jazzyViewPager;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Frame that JazzyViewPager puts around each page when its outline is enabled; it holds the page
- * as its only child and draws a thin outline over it.
+ * Frame that the library's JazzyViewPager puts around each page when outlines are on; EventFragment
+ * looks through it for the page. Outlines are never turned on here, so no page is wrapped.
  */
 public class OutlineContainer extends FrameLayout {
 
-    private final Paint mPaint = new Paint();
-
     public OutlineContainer(Context context) {
-        this(context, null);
-    }
-
-    public OutlineContainer(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-    }
-
-    void setOutlineColor(int color) {
-        mPaint.setColor(color);
-        invalidate();
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        float half = mPaint.getStrokeWidth() / 2;
-        canvas.drawRect(half, half, getWidth() - half, getHeight() - half, mPaint);
+        super(context);
     }
 }

@@ -10,11 +10,9 @@ import android.database.DataSetObserver;
  */
 public abstract class AbstractWheelTextAdapter {
 
-    protected Context context;
     private final DataSetObservable mObservable = new DataSetObservable();
 
     protected AbstractWheelTextAdapter(Context context) {
-        this.context = context;
     }
 
     public abstract int getItemsCount();
