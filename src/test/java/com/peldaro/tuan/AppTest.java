@@ -1,18 +1,33 @@
 package com.peldaro.tuan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.peldaro.tuan.app.AppContext;
 import com.peldaro.tuan.beans.User;
+import com.peldaro.tuan.ui.PublicActivity;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,5 +116,100 @@ public abstract class AppTest {
 			}
 		}
 		assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+	}
+
+	/** What FragmentFans sets from get_groupinfo (the viewer's membership and role) before the group's screens open. */
+	protected static void enterGroup(Db.Group g, Db.Member viewer) {
+		synchronized (server.db) {
+			ConstantValues.GROUPID = String.valueOf(g.id);
+			ConstantValues.setCheck(server.db.membership(g.id, viewer.id) != null ? "1" : "0");
+			ConstantValues.setAdmin(server.db.role(g.id, viewer.id));
+		}
+	}
+
+	protected static AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts the group screen with the intent its caller builds (ConstantValues.GROUPID set) and lets its
+	 * first frame pass, which puts it on its window, before the stand-in answers (its routes wait for the
+	 * db lock): on a device the network is that much slower.
+	 */
+	protected static PublicActivity openGroupPage(Intent intent) {
+		synchronized (server.db) {
+			PublicActivity a = Robolectric.buildActivity(PublicActivity.class, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertTrue(a.getWindow().getDecorView().isAttachedToWindow());
+			return a;
+		}
+	}
+
+	/** The intent the activity started last, checked to open the given screen. */
+	protected static Intent next(Activity from, Class<? extends Activity> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Opens the screen the activity started last, checked to be the given one. */
+	protected static <T extends Activity> T openNext(Activity from, Class<T> screen) {
+		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+
+	protected static boolean broadcastSent(String action) {
+		return lastBroadcast(action) != null;
+	}
+
+	/** The last broadcast the app sent with the action, or null. */
+	protected static Intent lastBroadcast(String action) {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (action.equals(sent.get(i).getAction())) {
+				return sent.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The list's own adapter, without the header and footer wrapper (null before it has one). */
+	protected static ListAdapter items(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The n-th row on screen that holds the view id, or null. */
+	protected static View row(ListView list, int n, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			if (child.findViewById(id) != null && n-- == 0) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list or grid to its last row and pulls it up from its bottom, for the next page. */
+	protected static void pullUpAtTheEnd(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
+		AbsListView list = view.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		waitUntil("at the bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		Gestures.pullUp(view);
 	}
 }

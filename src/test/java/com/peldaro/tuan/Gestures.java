@@ -1,5 +1,6 @@
 package com.peldaro.tuan;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -7,7 +8,9 @@ import android.view.View;
 
 import com.peldaro.tuan.view.wheelview.WheelView;
 
-/** A finger's moves for the tests: turning a wheel, pulling a list up at its bottom. */
+import java.util.Calendar;
+
+/** A finger's moves for the tests: turning wheels, pulling a list down at its top or up at its bottom. */
 public class Gestures {
 
 	/** Turns the wheel by whole items (positive: on to later items) and lets go slowly. */
@@ -23,6 +26,23 @@ public class Gestures {
 		send(wheel, t, t + 1010, MotionEvent.ACTION_UP, to);
 	}
 
+	/**
+	 * Turns the wheels of CommonAlert's date-time picker on by one day: the next day, or the first of the
+	 * next month (a new month starts on day 1) or of the next year.
+	 */
+	public static void turnToTomorrow(Dialog picker) {
+		Calendar now = Calendar.getInstance(), tomorrow = (Calendar) now.clone();
+		tomorrow.add(Calendar.DATE, 1);
+		if (tomorrow.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+			turn((WheelView) picker.findViewById(R.id.time_year), 1);
+			turn((WheelView) picker.findViewById(R.id.time_month), -11);
+		} else if (tomorrow.get(Calendar.MONTH) != now.get(Calendar.MONTH)) {
+			turn((WheelView) picker.findViewById(R.id.time_month), 1);
+		} else {
+			turn((WheelView) picker.findViewById(R.id.time_day), 1);
+		}
+	}
+
 	/** Drags the view up by 120dp from near its bottom edge and lets go. */
 	public static void pullUp(View view) {
 		float y = view.getHeight() - 5, to = y - 120 * view.getResources().getDisplayMetrics().density;
@@ -32,6 +52,17 @@ public class Gestures {
 			send(view, t, t + 10 * i, MotionEvent.ACTION_MOVE, y + (to - y) * i / 6);
 		}
 		send(view, t, t + 70, MotionEvent.ACTION_UP, to);
+	}
+
+	/** Drags the view down by 200dp from near its top edge and lets go. */
+	public static void pullDown(View view) {
+		float y = 10, to = y + 200 * view.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		send(view, t, t, MotionEvent.ACTION_DOWN, y);
+		for (int i = 1; i <= 5; i++) {
+			send(view, t, t + 20 * i, MotionEvent.ACTION_MOVE, y + (to - y) * i / 5);
+		}
+		send(view, t, t + 120, MotionEvent.ACTION_UP, to);
 	}
 
 	private static void send(View view, long down, long time, int action, float y) {

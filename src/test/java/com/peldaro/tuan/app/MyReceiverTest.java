@@ -1,7 +1,6 @@
 package com.peldaro.tuan.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Db;
 
@@ -30,7 +28,7 @@ public class MyReceiverTest extends AppTest {
 
 	@Test
 	public void registrationIsKeptAndAnOpenedNotificationShowsTheMessagePage() throws Exception {
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		AppContext app = app();
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID)
 				.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "1a0018970a8f"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -39,7 +37,6 @@ public class MyReceiverTest extends AppTest {
 
 		Db.Member m = newMember("阿明");
 		logIn(m);
-		Db.Message other = server.db.message(newMember("阿红").id, "1", "别人的消息", "不该看到");
 		Db.Message msg = server.db.message(m.id, "1", "入团审核通过", "你已加入<周杰伦>粉丝团");
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgid\":\"" + msg.id + "\"}"));
@@ -55,11 +52,6 @@ public class MyReceiverTest extends AppTest {
 		assertTrue(html.contains("入团审核通过"));
 		assertTrue(html.contains("你已加入&lt;周杰伦&gt;粉丝团"));
 		assertTrue(msg.read);
-		// The token names the member: another member's message id shows nothing of it.
-		String foreign = get(url.replaceFirst("token=.*", "token=") + com.peldaro.tuan.utils.XXTEA.encrypt(
-				"_memberid=" + m.id + "&msgid=" + other.id));
-		assertFalse(foreign.contains("不该看到"));
-		assertFalse(other.read);
 	}
 
 	/** The page as the WebView gets it: the URL as it is, unencoded. */

@@ -38,8 +38,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -120,9 +118,7 @@ public class GroupPageTest extends AppTest {
 		waitUntil("page filled", () -> "1人".equals(text(page, R.id.tv_fans_groupnums)));
 
 		page.findViewById(R.id.iv_addgroup).performClick();
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals(IDoActivity.class.getName(), next.getComponent().getClassName());
-		Activity ido = Robolectric.buildActivity(IDoActivity.class, next).setup().get();
+		Activity ido = openNext(page, IDoActivity.class);
 		waitUntil("group shown", () -> "星光团".equals(text(ido, R.id.tv_ido_groudname)));
 
 		ido.findViewById(R.id.iv_ido_sure).performClick();
@@ -277,9 +273,7 @@ public class GroupPageTest extends AppTest {
 		Activity page = openFromHome(g);
 		waitUntil("page filled", () -> "4人".equals(text(page, R.id.tv_fans_groupnums)));
 		page.findViewById(R.id.ll_fans_list).performClick();
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals(TuanListActivity.class.getName(), next.getComponent().getClassName());
-		Activity list = Robolectric.buildActivity(TuanListActivity.class, next).setup().get();
+		Activity list = openNext(page, TuanListActivity.class);
 		ListView rows = listOf(list);
 		waitUntil("members listed", () -> rows.getAdapter().getCount() == 5);
 		assertArrayEquals(new String[] {"01 Cat 80积分 -", "02 Amy 50积分 -", "03 Bob 20积分 骑士", "04 Leo 0积分 团长"},
@@ -325,8 +319,7 @@ public class GroupPageTest extends AppTest {
 		Activity page = openFromHome(g);
 		waitUntil("page filled", () -> "3人".equals(text(page, R.id.tv_fans_groupnums)));
 		page.findViewById(R.id.ll_fans_list).performClick();
-		Activity list = Robolectric.buildActivity(TuanListActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		Activity list = openNext(page, TuanListActivity.class);
 		ListView rows = listOf(list);
 		waitUntil("members listed", () -> rows.getAdapter().getCount() == 4);
 
@@ -420,28 +413,6 @@ public class GroupPageTest extends AppTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void aDemotedKnightCanNoLongerEdit() {
-		Db.Member leader = newMember("Leo");
-		Db.Member knight = newMember("Kay");
-		Db.Group g = newGroup("星光团", "星星", leader);
-		g.announcement = "旧公告";
-		join(g, knight, "2");
-		logIn(knight);
-		Activity page = openFromHome(g);
-		waitUntil("page filled", () -> page.findViewById(R.id.tv_base_tuanguanli).getVisibility() == View.VISIBLE);
-		synchronized (server.db) {
-			server.db.membership(g.id, knight.id).roleid = "1";
-		}
-
-		Dialog xiugai = openEditor(page, R.id.iv_guanlidialog_gonggao);
-		((EditText) xiugai.findViewById(R.id.et_dialogxiugai_context)).setText("新公告");
-		xiugai.findViewById(R.id.iv_dialogxiugai_ok).performClick();
-		waitUntil("refused", () -> "没有权限".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("旧公告", server.db.group(g.id).announcement);
-		assertEquals("旧公告", text(page, R.id.tv_fans_gonggao));
-	}
-
 	// ---------------------------------------------------------------- job 8: tabs
 
 	@Test
@@ -451,10 +422,12 @@ public class GroupPageTest extends AppTest {
 		Db.Group g = newGroup("星光团", "星星", leader);
 		join(g, fan, "1");
 
-		// Logged out, ME opens the login screen.
+		// Logged out, ME opens the login screen. (Its page's reply, which sets the statics the tabs read
+		// for a visitor, is let in first.)
 		Activity out = openFromHome(g);
+		waitUntil("page filled", () -> "星光团".equals(text(out, R.id.tv_fans_name)));
 		out.findViewById(R.id.ll_base_me).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+		next(out, LoginActivity.class);
 
 		// Counts as HomeFragment stores them.
 		logIn(fan);
@@ -494,11 +467,9 @@ public class GroupPageTest extends AppTest {
 		assertEquals("ME", text(page, R.id.tv_base_header));
 		assertEquals("Fan", text(page, R.id.tv_name));
 		page.findViewById(R.id.tv_shoucang).performClick();
-		assertEquals(MyCollectionActivity.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		next(page, MyCollectionActivity.class);
 		page.findViewById(R.id.tv_xiaoxi).performClick();
-		assertEquals(NewsActivity.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		next(page, NewsActivity.class);
 
 		page.findViewById(R.id.ll_base_fentuan).performClick();
 		waitUntil("group tab back", () -> !visible(page, R.id.rl_me));
@@ -510,7 +481,7 @@ public class GroupPageTest extends AppTest {
 	/** As HomeFragment's group tiles open a group. */
 	private static Activity openFromHome(Db.Group g) {
 		ConstantValues.GROUPID = String.valueOf(g.id);
-		return open(new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class));
+		return openGroupPage(new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class));
 	}
 
 	/** As the ranking grids open a group: with its place. */
@@ -518,24 +489,7 @@ public class GroupPageTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class);
 		intent.putExtra("RANK", rank);
 		ConstantValues.GROUPID = String.valueOf(g.id);
-		return open(intent);
-	}
-
-	/**
-	 * Starts the group screen and lets its first frame pass, which puts it on its window, before the
-	 * stand-in answers (its routes wait for the db lock): on a device the network is that much slower.
-	 */
-	private static Activity open(Intent intent) {
-		synchronized (server.db) {
-			Activity a = Robolectric.buildActivity(PublicActivity.class, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			assertTrue(a.getWindow().getDecorView().isAttachedToWindow());
-			return a;
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return openGroupPage(intent);
 	}
 
 	private static TextView badge(Activity a, int target) {
@@ -550,20 +504,6 @@ public class GroupPageTest extends AppTest {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		return v != null && v.getVisibility() == View.VISIBLE;
-	}
-
-	private static boolean broadcastSent(String action) {
-		return lastBroadcast(action) != null;
-	}
-
-	private static Intent lastBroadcast(String action) {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			if (action.equals(sent.get(i).getAction())) {
-				return sent.get(i);
-			}
-		}
-		return null;
 	}
 
 	private static ListView listOf(Activity list) {

@@ -10,8 +10,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
+import com.peldaro.tuan.Gestures;
 import com.peldaro.tuan.GobalValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.ui.home.SearchActivity;
@@ -68,25 +67,6 @@ public class HomeActivityTest extends AppTest {
 				+ ((TextView) c.findViewById(R.id.tv_rank_score)).getText();
 	}
 
-	private static String text(HomeActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(View v) {
-		return v.getVisibility() == View.VISIBLE;
-	}
-
-	/** A drag down from the top of the view, as a finger pulls to refresh. */
-	private static void pullDown(View v) {
-		float step = 40 * v.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, 10 + i * step, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 10 + 5 * step, 0));
-	}
-
 	@Test
 	public void rankingTabsListGroupsByMembersScoreAndSignUpsAndOpenTheGroup() {
 		Db.Member a = newMember("a"), b = newMember("b"), c = newMember("c");
@@ -133,8 +113,7 @@ public class HomeActivityTest extends AppTest {
 		assertEquals("第3名 一团 活动参与值：0", cell(bySignUps, 2));
 
 		bySignUps.performItemClick(bySignUps.getChildAt(1), 1, 0);
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(PublicActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(home, PublicActivity.class);
 		assertEquals(2, next.getIntExtra("RANK", 0));
 		assertEquals(String.valueOf(g2.id), ConstantValues.GROUPID);
 	}
@@ -181,12 +160,10 @@ public class HomeActivityTest extends AppTest {
 		assertEquals("共加入5个团", end.getText());
 
 		rows.getChildAt(1).findViewById(R.id.iv_mygroup_right).performClick();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(PublicActivity.class.getName(), next.getComponent().getClassName());
+		next(home, PublicActivity.class);
 		assertEquals(String.valueOf(joined[3].id), ConstantValues.GROUPID);
 		home.findViewById(R.id.iv_home_mygroup_bg).performClick();
-		assertEquals(PublicActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		next(home, PublicActivity.class);
 		assertEquals(String.valueOf(led.id), ConstantValues.GROUPID);
 	}
 
@@ -200,7 +177,8 @@ public class HomeActivityTest extends AppTest {
 		assertEquals("0积分", text(home, R.id.tv_score));
 
 		home.findViewById(R.id.tv_login_sign).performClick();
-		waitUntil("sign dialog", () -> ShadowDialog.getLatestDialog() != null);
+		waitUntil("sign dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_integral) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("• 当前拥有" + SIGN_POINTS + "积分   •",
 				((TextView) dialog.findViewById(R.id.tv_sign_integral)).getText().toString());
@@ -225,7 +203,9 @@ public class HomeActivityTest extends AppTest {
 		newGroup("我的团", "我星", me);
 		logIn(me);
 		HomeActivity home = openHome();
-		waitUntil("signed-in bar", () -> shown(home.findViewById(R.id.tv_login_sign)));
+		// The bar shows once app_init has answered (its sign button is visible before).
+		waitUntil("signed-in bar", () -> shown(home.findViewById(R.id.ll_login_search)));
+		assertTrue(shown(home.findViewById(R.id.tv_login_sign)));
 		// Signed meanwhile elsewhere.
 		synchronized (server.db) {
 			me.signDay = Db.today();
@@ -233,8 +213,7 @@ public class HomeActivityTest extends AppTest {
 		}
 
 		home.findViewById(R.id.tv_login_sign).performClick();
-		waitUntil("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
+		waitUntil("refusal", () -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(SIGN_POINTS, me.integral);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(shown(home.findViewById(R.id.tv_login_sign)));
@@ -307,15 +286,14 @@ public class HomeActivityTest extends AppTest {
 		join(second, me, "1");
 		Db.Member third = newMember("third");
 		join(second, third, "1");
-		pullDown(home.findViewById(R.id.pull_scrollview));
+		Gestures.pullDown(home.findViewById(R.id.pull_scrollview));
 		waitUntil("tiles reloaded", () -> "二团".contentEquals(
 				((TextView) rows.getChildAt(0).findViewById(R.id.tv_mygroup_right_name)).getText()));
 		waitUntil("ranking reloaded", () -> ranks.getChildCount() == 2);
 		assertEquals("第1名 二团 数量：3", cell(ranks, 0));
 
 		home.findViewById(R.id.tv_login_search).performClick();
-		assertEquals(SearchActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		next(home, SearchActivity.class);
 
 		assertFalse(home.slidingMenu.isMenuShowing());
 		home.findViewById(R.id.btn_home_menu).performClick();
@@ -336,8 +314,7 @@ public class HomeActivityTest extends AppTest {
 		assertFalse(shown(home.findViewById(R.id.rv_unLogin)));
 
 		home.findViewById(R.id.btn_message).performClick();
-		assertEquals(NewsActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		next(home, NewsActivity.class);
 	}
 
 	@Test
@@ -350,12 +327,10 @@ public class HomeActivityTest extends AppTest {
 
 		for (int id : new int[] {R.id.tv_name, R.id.btn_myFansTuan, R.id.btn_setting}) {
 			home.findViewById(id).performClick();
-			assertEquals(LoginActivity.class.getName(),
-					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			next(home, LoginActivity.class);
 		}
 		home.findViewById(R.id.rl_logout_search).performClick();
-		assertEquals(SearchActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		next(home, SearchActivity.class);
 	}
 
 	/** Points the stand-in gives for the daily sign-in (Fansorg.SIGN_POINTS). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.peldaro.tuan.AppTest;
@@ -28,8 +27,7 @@ public class WelcomeActivityTest extends AppTest {
 				RuntimeEnvironment.getApplication().getPackageManager()
 						.getLaunchIntentForPackage("com.peldaro.tuan")).setup().get();
 		waitUntil("home opened", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		next(welcome, HomeActivity.class);
 	}
 
 	@Test

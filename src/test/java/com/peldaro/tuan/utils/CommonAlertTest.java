@@ -41,15 +41,7 @@ public class CommonAlertTest extends AppTest {
 		String time = shown(picker).substring(shown(picker).indexOf(' '));
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月"
 				+ now.get(Calendar.DATE) + "日" + time, shown(picker));
-		// Tomorrow: the next day, or the first of the next month (a new month starts on day 1).
-		if (tomorrow.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_year), 1);
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_month), -11);
-		} else if (tomorrow.get(Calendar.MONTH) != now.get(Calendar.MONTH)) {
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_month), 1);
-		} else {
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_day), 1);
-		}
+		Gestures.turnToTomorrow(picker);
 		String date = tomorrow.get(Calendar.YEAR) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.DATE);
 		assertEquals(date.replaceFirst("-", "年").replaceFirst("-", "月") + "日" + time, shown(picker));
 

@@ -2,13 +2,10 @@ package com.peldaro.tuan.ui.fans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
@@ -36,17 +33,7 @@ public class BuiltActivityTest extends AppTest {
 		search.findViewById(R.id.btn_search_send).performClick();
 		waitUntil("nothing found", () -> search.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
 		search.findViewById(R.id.bt_intent).performClick();
-		Intent next = shadowOf(search).getNextStartedActivity();
-		assertEquals(BuiltActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(BuiltActivity.class, next).setup().get();
-	}
-
-	static void type(BuiltActivity built, int id, String text) {
-		((EditText) built.findViewById(id)).setText(text);
-	}
-
-	static String text(BuiltActivity built, int id) {
-		return ((TextView) built.findViewById(id)).getText().toString();
+		return openNext(search, BuiltActivity.class);
 	}
 
 	/** Opens a site's wheels, turns them, and closes the dialog by tapping beside it. */
@@ -98,7 +85,7 @@ public class BuiltActivityTest extends AppTest {
 		assertTrue(notice.title.contains("申请") && notice.con.contains("通过"));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-		assertEquals(HomeActivity.class.getName(), shadowOf(built).getNextStartedActivity().getComponent().getClassName());
+		next(built, HomeActivity.class);
 		assertTrue(built.isFinishing());
 		ConstantValues.GROUP_STATUS = "0";
 	}

@@ -12,15 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
-import com.peldaro.tuan.Gestures;
 import com.peldaro.tuan.GobalValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.app.AppContext;
@@ -77,8 +74,7 @@ public class EventDetailTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_me_rob).getVisibility());
 
 		((ViewGroup) detail.findViewById(R.id.ll_welfare_img)).getChildAt(0).performClick();
-		Intent viewer = shadowOf(detail).getNextStartedActivity();
-		assertEquals(TuanPagerActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = next(detail, TuanPagerActivity.class);
 		assertEquals(2, viewer.getIntExtra("ACTION", 0));
 		assertEquals(a.pictures.get(0), ConstantValues.TUANPICURL.get(0).getUrl());
 
@@ -147,9 +143,7 @@ public class EventDetailTest extends AppTest {
 		assertEquals(View.GONE, row(list, 0, R.id.tv_commentlist_floor).findViewById(R.id.riv_comment_bg).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 1, R.id.tv_commentlist_floor).findViewById(R.id.riv_comment_bg).getVisibility());
 
-		list.setSelection(list.getCount() - 1);
-		waitUntil("at the bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		Gestures.pullUp(floors.findViewById(R.id.ptrlv_comment));
+		pullUpAtTheEnd(floors.findViewById(R.id.ptrlv_comment));
 		waitUntil("older floors", () -> items(list).getCount() == 13);
 		assertEquals("1", floorAt(list, 12).floor);
 		assertEquals("1", floorAt(list, 11).win);
@@ -169,8 +163,7 @@ public class EventDetailTest extends AppTest {
 		waitUntil("detail", () -> text(detail, R.id.tv_event_detail_days).equals("已结束"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_me_write).getVisibility());
 		detail.findViewById(R.id.tv_event_detail_list).performClick();
-		WinnerListActivity winners = Robolectric.buildActivity(WinnerListActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
+		WinnerListActivity winners = openNext(detail, WinnerListActivity.class);
 		ListView list = (ListView) winners.findViewById(R.id.lv_winnerlist);
 		waitUntil("winners", () -> list.getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("小粉", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tuanlist_name)).getText().toString());
@@ -216,7 +209,7 @@ public class EventDetailTest extends AppTest {
 		// An offline event under way offers a topic instead of the tool bar.
 		assertEquals(View.GONE, detail.findViewById(R.id.rl_tool).getVisibility());
 		detail.findViewById(R.id.tv_huati).performClick();
-		assertEquals(SendHuatiActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		next(detail, SendHuatiActivity.class);
 
 		detail.findViewById(R.id.tv_eventfirst_detail_inform).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
@@ -241,9 +234,7 @@ public class EventDetailTest extends AppTest {
 		waitUntil("first page", () -> comments(list) == 10);
 		assertEquals("Online", text(detail, R.id.tv_eventfirst_detail_place));
 		assertEquals("我要参加", text(detail, R.id.tv_eventputong_detail_nums));
-		list.setSelection(list.getCount() - 1);
-		waitUntil("at the bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		Gestures.pullUp(detail.findViewById(R.id.ptr_listview));
+		pullUpAtTheEnd(detail.findViewById(R.id.ptr_listview));
 		waitUntil("second page", () -> comments(list) == 11);
 
 		detail.findViewById(R.id.btn_me_write).performClick();
@@ -347,8 +338,7 @@ public class EventDetailTest extends AppTest {
 		PuTongEventDetailActivity detail = open(PuTongEventDetailActivity.class, a);
 		waitUntil("count", () -> text(detail, R.id.tv_eventputong_detail_nums).equals("3人报名"));
 		detail.findViewById(R.id.tv_eventputong_detail_nums).performClick();
-		NumsMenuActivity menu = Robolectric.buildActivity(NumsMenuActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
+		NumsMenuActivity menu = openNext(detail, NumsMenuActivity.class);
 		ListView list = (ListView) menu.findViewById(R.id.lv_numsmenu_list);
 		waitUntil("roll", () -> list.getCount() == 5);
 		assertEquals("当前报名：3", text(menu, R.id.tv_itemmenu_nums));
@@ -358,8 +348,7 @@ public class EventDetailTest extends AppTest {
 		assertEquals("剩余短信：2条(可群发0次)", text(menu, R.id.tv_itemnums_msg));
 
 		list.performItemClick(null, 2, 0);
-		BaoMingMingDanActivity one = Robolectric.buildActivity(BaoMingMingDanActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		BaoMingMingDanActivity one = openNext(menu, BaoMingMingDanActivity.class);
 		assertEquals("小粉", text(one, R.id.tv_baomingmingdan_name));
 		assertEquals(fan.mobile, text(one, R.id.tv_baomingmingdan_tel));
 		assertEquals(fan.id + "@star.example", text(one, R.id.tv_baomingmingdan_email));
@@ -403,8 +392,7 @@ public class EventDetailTest extends AppTest {
 		assertTrue(grab.stick);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_eventcontent_quxiaozhiding).getVisibility());
 		detail.findViewById(R.id.tv_eventcontent_xiugai).performClick();
-		Intent edit = shadowOf(detail).getNextStartedActivity();
-		assertEquals(PostEventActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = next(detail, PostEventActivity.class);
 		assertEquals(1, edit.getIntExtra("type", 0));
 		detail.findViewById(R.id.tv_eventcontent_delete).performClick();
 		waitUntil("closed", () -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -504,11 +492,6 @@ public class EventDetailTest extends AppTest {
 		((EditText) form.findViewById(R.id.et_sex)).setText(sex);
 	}
 
-	private static ListAdapter items(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	private static CommentListDomain.CommentData floorAt(ListView list, int i) {
 		return (CommentListDomain.CommentData) items(list).getItem(i);
 	}
@@ -521,24 +504,5 @@ public class EventDetailTest extends AppTest {
 	/** The n-th comment row of a normal event on screen, or null. */
 	private static View row(ListView list, int n) {
 		return row(list, n, R.id.tv_eventcontent_huifucontent);
-	}
-
-	/** The n-th row on screen that holds the view id, or null. */
-	private static View row(ListView list, int n, int id) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (child.findViewById(id) != null && n-- == 0) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -28,7 +28,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +62,8 @@ public class EventListTest extends AppTest {
 	/** The group screen as the home screen opens it, on its 活动 tab once the group is loaded. */
 	private static PublicActivity openEventTab(Db.Group g) {
 		ConstantValues.GROUPID = String.valueOf(g.id);
-		PublicActivity p = Robolectric.buildActivity(PublicActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		PublicActivity p = openGroupPage(new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class));
+		waitUntil("group page", () -> text(p, R.id.tv_base_header).equals(g.name));
 		p.findViewById(R.id.ll_base_huodong).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return p;
@@ -102,10 +100,6 @@ public class EventListTest extends AppTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static boolean headerShown(PublicActivity p) {
 		return p.findViewById(R.id.jvp_event) != null;
 	}
@@ -115,18 +109,6 @@ public class EventListTest extends AppTest {
 		JazzyViewPager pager = p.findViewById(R.id.jvp_event);
 		View page = pager.findViewFromObject(pager.getCurrentItem());
 		return text(page, R.id.tv_event_item_status);
-	}
-
-	/** A finger drag: up from near the bottom of the list ("pull up") to load the next page. */
-	private static void pullUp(View v) {
-		float step = 40 * v.getResources().getDisplayMetrics().density;
-		float y = v.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, y - i * step, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y - 5 * step, 0));
 	}
 
 	/** A finger swipe to the left across the header's pictures. */
@@ -187,7 +169,7 @@ public class EventListTest extends AppTest {
 		assertEquals("还有2天", text(newest, R.id.tv_event_finish));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_new).getVisibility());
 
-		pullUp(p.findViewById(R.id.ptr_listview));
+		pullUpAtTheEnd(p.findViewById(R.id.ptr_listview));
 		waitUntil("second page", () -> rows(p).size() == 12);
 		View oldRow = row(p, "旧活动");
 		assertEquals("剧场", text(oldRow, R.id.tv_event_location));
@@ -198,8 +180,7 @@ public class EventListTest extends AppTest {
 
 		// A row opens the normal detail; the header's page the floor-grab one.
 		row(p, "旧活动").performClick();
-		Intent detail = shadowOf(p).getNextStartedActivity();
-		assertEquals(PuTongEventDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(p, PuTongEventDetailActivity.class);
 		assertEquals(String.valueOf(old.id), detail.getStringExtra("activityid"));
 		assertEquals(String.valueOf(g.id), detail.getStringExtra("groupid"));
 		assertEquals(0, detail.getIntExtra("state", -1));
@@ -207,8 +188,7 @@ public class EventListTest extends AppTest {
 		pager.setCurrentItem(0, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.findViewFromObject(0).findViewById(R.id.riv_event_item_logo).performClick();
-		detail = shadowOf(p).getNextStartedActivity();
-		assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+		detail = next(p, EventDetailActivity.class);
 		assertEquals(String.valueOf(online.id), detail.getStringExtra("activityid"));
 		assertEquals(1, detail.getIntExtra("state", 0));
 
@@ -252,14 +232,13 @@ public class EventListTest extends AppTest {
 		// The official account's event can't be managed: its buttons do nothing.
 		row(p, "官方活动").findViewById(R.id.tv_item_zhiding).performClick();
 		row(p, "官方活动").findViewById(R.id.tv_item_close).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(byOfficial.stick);
-		assertFalse(byOfficial.closed);
 
-		// Pin a row: it moves up into the header.
+		// Pin a row: it moves up into the header (and the official event, had it been pinned, with it).
 		row(p, "活动A").findViewById(R.id.tv_item_zhiding).performClick();
 		waitUntil("pinned", () -> rows(p).size() == 2);
 		assertTrue(a.stick);
+		assertFalse(byOfficial.stick);
+		assertFalse(byOfficial.closed);
 		assertEquals(2, ((ViewGroup) p.findViewById(R.id.ll_dot)).getChildCount());
 		swipeLeft(p.findViewById(R.id.jvp_event));
 		assertEquals("活动A", ((TextView) p.findViewById(R.id.tv_event_item_title)).getText().toString());

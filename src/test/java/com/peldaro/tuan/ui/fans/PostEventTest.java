@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,8 +20,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
+import com.peldaro.tuan.Gestures;
 import com.peldaro.tuan.R;
-import com.peldaro.tuan.app.AppContext;
 import com.peldaro.tuan.domain.EventOneDomain;
 import com.peldaro.tuan.ui.multiimg.MultiImgActivity;
 import com.peldaro.tuan.utils.DataUtils;
@@ -66,10 +64,6 @@ public class PostEventTest extends AppTest {
 		app().totalSms = 0;
 	}
 
-	private static AppContext app() {
-		return (AppContext) RuntimeEnvironment.getApplication();
-	}
-
 	/** The form as the group screen's write button (type 0) or a detail screen's 修改 opens it. */
 	private static PostEventActivity open(Intent intent) {
 		return Robolectric.buildActivity(PostEventActivity.class, intent).setup().get();
@@ -84,14 +78,6 @@ public class PostEventTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean checked(Activity a, int id) {
 		return ((CheckBox) a.findViewById(id)).isChecked();
 	}
@@ -104,7 +90,8 @@ public class PostEventTest extends AppTest {
 	private static String pickTime(Activity a, int field, int wheel, int items) {
 		click(a, field);
 		Dialog d = ShadowDialog.getLatestDialog();
-		turn((WheelView) d.findViewById(wheel), items);
+		Gestures.turn((WheelView) d.findViewById(wheel), items);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		String chosen = ((TextView) d.findViewById(R.id.title_middle_tv)).getText().toString();
 		d.findViewById(R.id.title_right_Btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -112,20 +99,6 @@ public class PostEventTest extends AppTest {
 		String shown = chosen.replace("年", "-").replace("月", "-").replace("日", "");
 		assertEquals(shown, text(a, field));
 		return shown;
-	}
-
-	/** A slow finger drag up the wheel by about the given number of items. */
-	private static void turn(WheelView w, int items) {
-		float item = (w.getHeight() - w.getPaddingTop() - w.getPaddingBottom()) / 5f;
-		float x = w.getWidth() / 2f, y = w.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			w.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - item * items * i / 10, 0));
-		}
-		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, x, y - item * items, 0));
-		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y - item * items, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Real pictures on the device, as the picker hands their paths back. */
@@ -214,9 +187,7 @@ public class PostEventTest extends AppTest {
 		addPhotos(a, R.id.gv_event_photo, photos(2));
 
 		click(a, R.id.btn_yulan);
-		Intent preview = shadowOf(a).getNextStartedActivity();
-		assertEquals(EventPreviewAcivity.class.getName(), preview.getComponent().getClassName());
-		EventPreviewAcivity p = Robolectric.buildActivity(EventPreviewAcivity.class, preview).setup().get();
+		EventPreviewAcivity p = openNext(a, EventPreviewAcivity.class);
 		assertEquals("预览", text(p, R.id.tv_title));
 		assertEquals("见面会", text(p, R.id.title));
 		assertEquals(start + "-" + end, text(p, R.id.tv_StartTime));
@@ -329,9 +300,7 @@ public class PostEventTest extends AppTest {
 		addPhotos(a, R.id.gv_qianglouevent_photo, photos(1));
 
 		click(a, R.id.btn_yulan);
-		Intent preview = shadowOf(a).getNextStartedActivity();
-		assertEquals(QiangLouEventPreviewActivity.class.getName(), preview.getComponent().getClassName());
-		QiangLouEventPreviewActivity p = Robolectric.buildActivity(QiangLouEventPreviewActivity.class, preview).setup().get();
+		QiangLouEventPreviewActivity p = openNext(a, QiangLouEventPreviewActivity.class);
 		assertEquals("预览", text(p, R.id.tv_title));
 		assertEquals("抢楼送签名", text(p, R.id.tv_yulanTitle));
 		assertEquals(start + "-" + end, text(p, R.id.tv_startTime));
@@ -454,8 +423,7 @@ public class PostEventTest extends AppTest {
 		click(a, R.id.cb_xianshang);
 		assertEquals("地点: 线上", text(a, R.id.tv_didian));
 		click(a, R.id.btn_yulan);
-		EventPreviewAcivity p = Robolectric.buildActivity(EventPreviewAcivity.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
+		EventPreviewAcivity p = openNext(a, EventPreviewAcivity.class);
 		assertEquals("线上", text(p, R.id.tv_address));
 		assertEquals(View.GONE, p.findViewById(R.id.tv_baomingtime).getVisibility());
 

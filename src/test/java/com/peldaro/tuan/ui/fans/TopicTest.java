@@ -11,14 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +27,6 @@ import com.peldaro.tuan.Gestures;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.ui.PublicActivity;
 import com.peldaro.tuan.ui.multiimg.MultiImgActivity;
-import com.peldaro.tuan.view.wheelview.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -72,13 +68,6 @@ public class TopicTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** What FragmentFans sets once get_groupinfo tells the caller's role in the group. */
-	private static void inGroup(Db.Group g, String roleid) {
-		ConstantValues.GROUPID = String.valueOf(g.id);
-		ConstantValues.setAdmin(roleid);
-		ConstantValues.setCheck(roleid.isEmpty() ? "" : "1");
-	}
 
 	private static byte[] png(int w, int h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -133,26 +122,13 @@ public class TopicTest extends AppTest {
 		return a;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static boolean shown(View v) {
-		return v.getVisibility() == View.VISIBLE;
-	}
-
-	private static BaseAdapter commentAdapter(Activity a) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.pulltofresh_huaticontent)).getRefreshableView();
-		return (BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	private static ListAdapter commentAdapter(Activity a) {
+		return items(((PullToRefreshListView) a.findViewById(R.id.pulltofresh_huaticontent)).getRefreshableView());
 	}
 
 	/** A comment row as the detail list draws it. */
 	private static View commentRow(Activity a, int position) {
-		BaseAdapter adapter = commentAdapter(a);
+		ListAdapter adapter = commentAdapter(a);
 		adapter.getCount();
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.pulltofresh_huaticontent)).getRefreshableView();
 		return adapter.getView(position, null, lv);
@@ -179,32 +155,10 @@ public class TopicTest extends AppTest {
 		((EditText) a.findViewById(R.id.et_huaticontent_pinglun)).setText(s);
 	}
 
-	/** Scrolls the list to its top or end and drags it, down from its top ("pull down") or up from its bottom. */
-	private static void pull(PullToRefreshListView v, boolean down) {
-		ListView list = v.getRefreshableView();
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float step = 40 * v.getResources().getDisplayMetrics().density;
-		float y0 = down ? 10 : v.getHeight() - 10;
-		float dir = down ? 1 : -1;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, y0 + dir * i * step, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y0 + dir * 5 * step, 0));
-	}
-
 	/** Opens the group screen as the home screen's tiles do, waits for its page, then opens its 话题 tab. */
 	private static Activity openTopicTab(Db.Group g) {
 		ConstantValues.GROUPID = String.valueOf(g.id);
-		Activity page;
-		// Its first frame passes, which puts it on its window, before the stand-in answers (as on a device).
-		synchronized (server.db) {
-			page = Robolectric.buildActivity(PublicActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class)).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		Activity page = openGroupPage(new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class));
 		waitUntil("group page", () -> text(page, R.id.tv_base_header).equals(g.name));
 		page.findViewById(R.id.ll_base_huati).performClick();
 		waitUntil("topic list", () -> topicList(page) != null && topicAdapter(page).getCount() > 0);
@@ -216,12 +170,12 @@ public class TopicTest extends AppTest {
 		return ptr == null ? null : ptr.getRefreshableView();
 	}
 
-	private static BaseAdapter topicAdapter(Activity page) {
-		return (BaseAdapter) ((HeaderViewListAdapter) topicList(page).getAdapter()).getWrappedAdapter();
+	private static ListAdapter topicAdapter(Activity page) {
+		return items(topicList(page));
 	}
 
 	private static View topicRow(Activity page, int position) {
-		BaseAdapter adapter = topicAdapter(page);
+		ListAdapter adapter = topicAdapter(page);
 		adapter.getCount();
 		return adapter.getView(position, null, topicList(page));
 	}
@@ -294,18 +248,17 @@ public class TopicTest extends AppTest {
 		assertTrue(rows.get(10), rows.get(10).startsWith("话题5 "));
 		assertFalse(shown(page.findViewById(R.id.cb_huati_guanli)));
 
-		pull(page.findViewById(R.id.ptr_listview), false);
+		pullUpAtTheEnd(page.findViewById(R.id.ptr_listview));
 		waitUntil("second page", () -> topicAdapter(page).getCount() == 15);
 		assertTrue(topics(page).get(14).startsWith("话题1 "));
-		pull(page.findViewById(R.id.ptr_listview), false);
+		pullUpAtTheEnd(page.findViewById(R.id.ptr_listview));
 		waitUntil("end", () -> "暂无话题".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, topicAdapter(page).getCount());
 
 		// A row opens the detail; a pinned one says so.
 		ListView list = topicList(page);
 		list.performItemClick(null, 2, 0);
-		Intent open = shadowOf(page).getNextStartedActivity();
-		assertEquals(HuaTiContentActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = next(page, HuaTiContentActivity.class);
 		assertEquals(String.valueOf(pinned.id), open.getStringExtra("huatiid"));
 		assertTrue(open.getBooleanExtra("istop", false));
 		list.performItemClick(null, 4, 0);
@@ -318,7 +271,7 @@ public class TopicTest extends AppTest {
 		View write = page.findViewById(R.id.iv_tuan_topic_write);
 		assertTrue(shown(write));
 		write.performClick();
-		assertEquals(SendHuatiActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		next(page, SendHuatiActivity.class);
 	}
 
 	@Test
@@ -368,9 +321,7 @@ public class TopicTest extends AppTest {
 	/** The post screen, from the 话题 tab's write button. */
 	private static SendHuatiActivity openPost(Activity page) {
 		page.findViewById(R.id.iv_tuan_topic_write).performClick();
-		Intent intent = shadowOf(page).getNextStartedActivity();
-		assertEquals(SendHuatiActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SendHuatiActivity.class, intent).setup().get();
+		return openNext(page, SendHuatiActivity.class);
 	}
 
 	@Test
@@ -395,8 +346,7 @@ public class TopicTest extends AppTest {
 		GridView grid = send.findViewById(R.id.gv_senhuati);
 		View add = grid.getAdapter().getView(0, null, grid);
 		add.findViewById(R.id.iv_add_photo).performClick();
-		Intent pick = shadowOf(send).getNextStartedActivity();
-		assertEquals(MultiImgActivity.class.getName(), pick.getComponent().getClassName());
+		Intent pick = next(send, MultiImgActivity.class);
 		File dir = Files.createTempDirectory("pics").toFile();
 		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < 2; i++) {
@@ -450,14 +400,7 @@ public class TopicTest extends AppTest {
 		android.app.Dialog picker = ShadowDialog.getLatestDialog();
 		Calendar now = Calendar.getInstance(), tomorrow = (Calendar) now.clone();
 		tomorrow.add(Calendar.DATE, 1);
-		if (tomorrow.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_year), 1);
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_month), -11);
-		} else if (tomorrow.get(Calendar.MONTH) != now.get(Calendar.MONTH)) {
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_month), 1);
-		} else {
-			Gestures.turn((WheelView) picker.findViewById(R.id.time_day), 1);
-		}
+		Gestures.turnToTomorrow(picker);
 		picker.findViewById(R.id.title_right_Btn).performClick();
 		assertTrue(time.getText().toString(), time.getText().toString().startsWith(tomorrow.get(Calendar.YEAR) + "-"
 				+ (tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.DATE) + " "));
@@ -476,7 +419,7 @@ public class TopicTest extends AppTest {
 		synchronized (server.db) {
 			t.createtime = Db.now() - 1;
 		}
-		pull(page.findViewById(R.id.ptr_listview), true);
+		Gestures.pullDown(page.findViewById(R.id.ptr_listview));
 		waitUntil("shown", () -> topics(page).size() == 2);
 		assertTrue(topics(page).get(0).startsWith("明天见 到点才发 团长 "));
 	}
@@ -495,7 +438,7 @@ public class TopicTest extends AppTest {
 			comment(t, fan, "评论" + i, i == 3 ? 5 : i == 7 ? 2 : i == 9 ? 1 : i == 11 ? 4 : 0, now - 100 + i);
 		}
 		logIn(fan);
-		inGroup(g, "1");
+		enterGroup(g, fan);
 
 		HuaTiContentActivity a = openDetail(t, false);
 		assertEquals("团长", text(a, R.id.tv_huaticontentfirst_name));
@@ -510,14 +453,13 @@ public class TopicTest extends AppTest {
 				"全部评论(12) 粉丝 评论12 0", "粉丝 评论11 4", "粉丝 评论10 0", "粉丝 评论9 1", "粉丝 评论8 0",
 				"粉丝 评论7 2", "粉丝 评论6 0", "粉丝 评论5 0", "粉丝 评论4 0", "粉丝 评论3 5"), rows);
 
-		pull(a.findViewById(R.id.pulltofresh_huaticontent), false);
+		pullUpAtTheEnd(a.findViewById(R.id.pulltofresh_huaticontent));
 		waitUntil("second page", () -> comments(a).size() == 15);
 		assertEquals("粉丝 评论1 0", comments(a).get(14));
 
 		// A tap on an image opens the viewer there, only to preview.
 		images.getChildAt(1).performClick();
-		Intent viewer = shadowOf(a).getNextStartedActivity();
-		assertEquals(TuanPagerActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = next(a, TuanPagerActivity.class);
 		assertEquals(1, viewer.getIntExtra("position", -1));
 		assertEquals(2, viewer.getIntExtra("ACTION", -1));
 		assertEquals(img2, ConstantValues.TUANPICURL.get(1).getUrl());
@@ -534,7 +476,7 @@ public class TopicTest extends AppTest {
 		Db.Topic t = topic(g, leader, "见面会", "周六见", Db.now() - 60);
 		comment(t, other, "我也去", 0, Db.now() - 30);
 		logIn(fan);
-		inGroup(g, "1");
+		enterGroup(g, fan);
 		HuaTiContentActivity a = openDetail(t, false);
 		View send = a.findViewById(R.id.tv_huaticontentpinglun_send);
 		assertFalse(shown(send));
@@ -587,7 +529,7 @@ public class TopicTest extends AppTest {
 		Db.Group g = newGroup("一团", "星一", leader);
 		Db.Topic t = topic(g, leader, "见面会", "周六见", Db.now() - 60);
 		logIn(visitor);
-		inGroup(g, "");
+		enterGroup(g, visitor);
 		HuaTiContentActivity a = openDetail(t, false);
 		View send = a.findViewById(R.id.tv_huaticontentpinglun_send);
 
@@ -614,7 +556,7 @@ public class TopicTest extends AppTest {
 		Db.Comment first = comment(t, leader, "第一", 0, Db.now() - 30);
 		comment(t, leader, "第二", 0, Db.now() - 20);
 		logIn(fan);
-		inGroup(g, "1");
+		enterGroup(g, fan);
 		HuaTiContentActivity a = openDetail(t, false);
 		assertFalse(shown(commentRow(a, 1).findViewById(R.id.tv_itemhuaticontent_delete)));
 
@@ -626,7 +568,7 @@ public class TopicTest extends AppTest {
 		commentRow(a, 1).findViewById(R.id.iv_huaticontent_xinxing).performClick();
 
 		logIn(knight);
-		inGroup(g, "2");
+		enterGroup(g, knight);
 		HuaTiContentActivity k = openDetail(t, false);
 		assertEquals(1, first.favour);
 		assertEquals(Arrays.asList("热门评论(1) 团长 第一 1", "全部评论(2) 团长 第二 0", "团长 第一 1"), comments(k));
@@ -648,7 +590,7 @@ public class TopicTest extends AppTest {
 		join(g, fan, "1");
 		Db.Topic t = topic(g, leader, "见面会", "周六见", Db.now() - 60);
 		logIn(fan);
-		inGroup(g, "1");
+		enterGroup(g, fan);
 		HuaTiContentActivity a = openDetail(t, false);
 
 		a.findViewById(R.id.iv_huaticontent_shoucang).performClick();
@@ -685,7 +627,7 @@ public class TopicTest extends AppTest {
 		Db.Group g = newGroup("一团", "星一", leader);
 		Db.Topic t = topic(g, leader, "见面会", "周六见", Db.now() - 60);
 		logIn(leader);
-		inGroup(g, "3");
+		enterGroup(g, leader);
 		HuaTiContentActivity a = openDetail(t, false);
 		View manage = a.findViewById(R.id.cb_huaticontent_guanli);
 		assertTrue(shown(manage));

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -43,13 +41,6 @@ import stubserver.Db;
 public class TuanAlbumTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** What FragmentFans sets from get_groupinfo before its album entry opens TuanPicActivity. */
-	private static void enterGroup(Db.Group g, Db.Member viewer) {
-		ConstantValues.GROUPID = String.valueOf(g.id);
-		ConstantValues.setCheck(server.db.membership(g.id, viewer.id) != null ? "1" : "0");
-		ConstantValues.setAdmin(server.db.role(g.id, viewer.id));
-	}
 
 	/** Gives the group its two albums, as albumnums does the first time. */
 	private static void albums(Db.Group g) {
@@ -93,21 +84,6 @@ public class TuanAlbumTest extends AppTest {
 		return (Groupalbum) grid.getAdapter().getItem(position);
 	}
 
-	/** Drags up from the bottom of the scrolled-down grid by 160dp. */
-	private static void pullUp(PullToRefreshGridView view) {
-		GridView grid = view.getRefreshableView();
-		grid.setSelection(grid.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		float step = 40 * view.getResources().getDisplayMetrics().density;
-		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - step * i, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y - step * 4, 0));
-	}
-
 	@Test
 	public void albumsShowTheirCountsAndOpenTheirLists() {
 		Db.Member leader = newMember("团长"), fan = newMember("小粉");
@@ -132,8 +108,7 @@ public class TuanAlbumTest extends AppTest {
 		assertEquals("2张", dujia.getText().toString());
 
 		albums.findViewById(R.id.rl_tuanpic_dujia).performClick();
-		Intent open = shadowOf(albums).getNextStartedActivity();
-		assertEquals(TuanPicListActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = next(albums, TuanPicListActivity.class);
 		assertEquals(String.valueOf(g.dujiaAlbumId), open.getStringExtra("albumid"));
 		TuanPicListActivity list = Robolectric.buildActivity(TuanPicListActivity.class, open).setup().get();
 		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gv_piclist)).getRefreshableView();
@@ -168,10 +143,10 @@ public class TuanAlbumTest extends AppTest {
 		assertEquals(String.valueOf(photos.get(15).id), item(grid, 1).getId());// newest first
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_load).getVisibility());
 
-		pullUp(view);
+		pullUpAtTheEnd(view);
 		waitUntil("second page", () -> grid.getAdapter().getCount() == 17);
 		assertEquals(String.valueOf(photos.get(0).id), item(grid, 16).getId());
-		pullUp(view);
+		pullUpAtTheEnd(view);
 		waitUntil("end of album", () -> "没有更多图片".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(17, grid.getAdapter().getCount());
 	}
@@ -193,8 +168,7 @@ public class TuanAlbumTest extends AppTest {
 		TextView tuannei = albums.findViewById(R.id.tv_tuanpic_tuanneinum);
 		waitUntil("counts", () -> "0张".equals(tuannei.getText().toString()));
 		albums.findViewById(R.id.rl_tuanpic_tuannei).performClick();
-		TuanPicListActivity list = Robolectric.buildActivity(TuanPicListActivity.class,
-				shadowOf(albums).getNextStartedActivity()).setup().get();
+		TuanPicListActivity list = openNext(albums, TuanPicListActivity.class);
 		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gv_piclist)).getRefreshableView();
 		waitUntil("empty album", () -> "没有更多图片".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, grid.getAdapter().getCount());
@@ -220,11 +194,7 @@ public class TuanAlbumTest extends AppTest {
 			assertEquals("小粉", p.username);
 			assertTrue(p.url.equals(item(grid, 1).getUrl()) || p.url.equals(item(grid, 2).getUrl()));
 		}
-		boolean told = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			told |= ConstantValues.RECEIVER_TUAN_XIANGCE_ADD.equals(sent.getAction());
-		}
-		assertTrue("the group page is told to reload", told);
+		assertTrue("the group page is told to reload", broadcastSent(ConstantValues.RECEIVER_TUAN_XIANGCE_ADD));
 		controller.pause().resume();
 		waitUntil("count follows", () -> "2张".equals(tuannei.getText().toString()));
 	}
@@ -248,8 +218,7 @@ public class TuanAlbumTest extends AppTest {
 		waitUntil("photos", () -> grid.getAdapter().getCount() == 4);
 
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		Intent view = shadowOf(list).getNextStartedActivity();
-		assertEquals(TuanPagerActivity.class.getName(), view.getComponent().getClassName());
+		Intent view = next(list, TuanPagerActivity.class);
 		TuanPagerActivity pager = Robolectric.buildActivity(TuanPagerActivity.class, view).setup().get();
 		TextView nums = pager.findViewById(R.id.tv_picpager_nums);
 		TextView name = pager.findViewById(R.id.tv_picpager_creatname);
@@ -304,8 +273,7 @@ public class TuanAlbumTest extends AppTest {
 		assertEquals("请加入该团再来下载哟！", ShadowToast.getTextOfLatestToast());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		TuanPagerActivity pager = Robolectric.buildActivity(TuanPagerActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		TuanPagerActivity pager = openNext(list, TuanPagerActivity.class);
 		assertEquals("1/1", ((TextView) pager.findViewById(R.id.tv_picpager_nums)).getText().toString());
 		assertEquals(View.GONE, pager.findViewById(R.id.ibt_tuanpic_delete).getVisibility());
 		ShadowToast.reset();

@@ -2,18 +2,14 @@ package com.peldaro.tuan.ui.fans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,10 +76,10 @@ public class WishListActivityTest extends AppTest {
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now * 1000)), text(first, R.id.tv_wish_item_time));
 		assertEquals("还差88人同问可达成", text(first, R.id.tv_wish_item_num));
 
-		pullUp(wall, list);
+		pullUpAtTheEnd(wall.findViewById(R.id.ptrlv_wish));
 		waitUntil("second page", () -> wishes(list).getCount() == 12);
 		assertEquals("愿望1", wish(list, 11).content);
-		pullUp(wall, list);
+		pullUpAtTheEnd(wall.findViewById(R.id.ptrlv_wish));
 		waitUntil("end of the wall", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, wishes(list).getCount());
 	}
@@ -100,8 +96,7 @@ public class WishListActivityTest extends AppTest {
 		waitUntil("wall", () -> wishes(list).getCount() == 1);
 
 		wall.findViewById(R.id.tv_wish_sayit).performClick();
-		Intent login = shadowOf(wall).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		next(wall, LoginActivity.class);
 		assertEquals(View.GONE, wall.findViewById(R.id.ll_wish).getVisibility());
 
 		// Logged in, the member is back on the group page, which knows the member has joined.
@@ -242,7 +237,7 @@ public class WishListActivityTest extends AppTest {
 	}
 
 	private static WishListAdapter<?> wishes(ListView list) {
-		return (WishListAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return (WishListAdapter<?>) items(list);
 	}
 
 	private static CommentListDomain.CommentData wish(ListView list, int i) {
@@ -251,33 +246,7 @@ public class WishListActivityTest extends AppTest {
 
 	/** The n-th wish row on screen, or null. */
 	private static View row(ListView list, int n) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (child.findViewById(R.id.tv_wish_item_content) != null && n-- == 0) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Scrolls to the last row and drags the wall up from its bottom. */
-	private static void pullUp(WishListActivity wall, ListView list) {
-		list.setSelection(list.getCount() - 1);
-		waitUntil("at the bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		PullToRefreshListView ptr = (PullToRefreshListView) wall.findViewById(R.id.ptrlv_wish);
-		float x = ptr.getWidth() / 2f;
-		float y = ptr.getHeight() - 10;
-		float step = 40 * wall.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y - 4 * step, 0));
+		return row(list, n, R.id.tv_wish_item_content);
 	}
 
 	/** A cover, red on its left half and blue on its right. */

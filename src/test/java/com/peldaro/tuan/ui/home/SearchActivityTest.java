@@ -3,7 +3,6 @@ package com.peldaro.tuan.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
-import com.peldaro.tuan.Gestures;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.ui.PublicActivity;
 import com.peldaro.tuan.ui.usercenter.LoginActivity;
@@ -119,15 +117,12 @@ public class SearchActivityTest extends AppTest {
 
 		PullToRefreshListView result = (PullToRefreshListView) search.findViewById(R.id.lv_search_result);
 		ListView list = result.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		waitUntil("list at its end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		Gestures.pullUp(result);
+		pullUpAtTheEnd(result);
 		waitUntil("second page", () -> rows(search, R.id.tv_search_name).size() == 12);
 		assertEquals(Arrays.asList("星光团11", "星光团12"), rows(search, R.id.tv_search_name).subList(10, 12));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		Intent next = shadowOf(search).getNextStartedActivity();
-		assertEquals(PublicActivity.class.getName(), next.getComponent().getClassName());
+		next(search, PublicActivity.class);
 		assertEquals(String.valueOf(groups.get(4).id), ConstantValues.GROUPID);
 	}
 
@@ -135,8 +130,7 @@ public class SearchActivityTest extends AppTest {
 	public void createEntryNeedsALoginAndNoGroupLedOrPending() {
 		SearchActivity search = open();
 		search.findViewById(R.id.bt_intent).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		next(search, LoginActivity.class);
 
 		logIn(newMember("me"));
 		ConstantValues.ADMINGROUP_ID = "7";

@@ -35,9 +35,7 @@ public class AboutActivityTest extends AppTest {
 		logIn(newMember("阿明"));
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.aboutus).performClick();
-		Intent open = shadowOf(settings).getNextStartedActivity();
-		assertEquals(AboutActivity.class.getName(), open.getComponent().getClassName());
-		return Robolectric.buildActivity(AboutActivity.class, open).setup().get();
+		return openNext(settings, AboutActivity.class);
 	}
 
 	@Test
@@ -68,8 +66,7 @@ public class AboutActivityTest extends AppTest {
 	public void termsOpenTheAssetPage() throws Exception {
 		AboutActivity about = openAbout();
 		about.findViewById(R.id.tv_private).performClick();
-		Intent open = shadowOf(about).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = next(about, WebViewActivity.class);
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
 		assertEquals("使用条款和隐私政策", ((TextView) page.findViewById(R.id.protocol_title)).getText().toString());
 		String url = shadowOf((WebView) page.findViewById(R.id.pk_protocol_web)).getLastLoadedUrl();

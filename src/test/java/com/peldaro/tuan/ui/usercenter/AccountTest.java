@@ -3,11 +3,8 @@ package com.peldaro.tuan.ui.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
@@ -17,7 +14,6 @@ import com.peldaro.tuan.ui.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Db;
@@ -25,44 +21,23 @@ import stubserver.Db;
 /** Log in, register with an SMS code and reset the password, from the login screen. */
 public class AccountTest extends AppTest {
 
-	private static AppContext app() {
-		return (AppContext) RuntimeEnvironment.getApplication();
-	}
-
 	/** The login screen, opened as the side menu opens it for a logged-out user. */
 	private static LoginActivity openLogin() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.tv_name).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		return openNext(home, LoginActivity.class);
 	}
 
 	/** The screen the login screen opens with the given button. */
 	private static <T extends Activity> T openFrom(LoginActivity login, int button, Class<T> screen) {
 		login.findViewById(button).performClick();
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		return openNext(login, screen);
 	}
 
 	private static void clickAndWaitForToast(Activity a, int id, String toast) {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
 		waitUntil("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static boolean loginBroadcast() {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (ConstantValues.RECEIVER_LOGIN.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -84,7 +59,7 @@ public class AccountTest extends AppTest {
 		assertEquals(m.id, AppContext.memberId);
 		assertTrue(app().isLogin());
 		assertEquals("小明", app().getLoginInfo("nick"));
-		assertTrue(loginBroadcast());
+		assertTrue(broadcastSent(ConstantValues.RECEIVER_LOGIN));
 	}
 
 	@Test

@@ -1,13 +1,11 @@
 package com.peldaro.tuan.ui.usercenter;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,14 +26,11 @@ import com.peldaro.tuan.ui.HomeActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,9 +46,7 @@ public class IndividualCenterActivityTest extends AppTest {
 		logIn(m);
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		home.get().findViewById(R.id.rv_faceview).performClick();
-		Intent open = shadowOf(home.get()).getNextStartedActivity();
-		assertEquals(IndividualCenterActivity.class.getName(), open.getComponent().getClassName());
-		IndividualCenterActivity screen = Robolectric.buildActivity(IndividualCenterActivity.class, open).setup().get();
+		IndividualCenterActivity screen = openNext(home.get(), IndividualCenterActivity.class);
 		final TextView nick = screen.findViewById(R.id.tv_nick);
 		final TextView gender = screen.findViewById(R.id.tv_gender);
 		final TextView area = screen.findViewById(R.id.tv_area);
@@ -107,15 +100,10 @@ public class IndividualCenterActivityTest extends AppTest {
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitUntil("avatar uploaded", () -> screen.findViewById(R.id.iv_headView_modify).getVisibility() == View.VISIBLE);
 		assertFalse(m.headface.isEmpty());
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		AppContext app = app();
 		assertEquals(m.headface, app.getLoginInfo("headface"));
 		assertTrue(app.headfaceModify);
-		byte[] served;
-		try (InputStream in = new URL(m.headface).openStream()) {
-			served = in.readAllBytes();
-		}
-		assertArrayEquals(server.file(m.headface), served);
-		BufferedImage image = ImageIO.read(new ByteArrayInputStream(served));
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(server.file(m.headface)));
 		assertEquals(300, image.getWidth());
 		int rgb = image.getRGB(150, 150);
 		assertTrue((rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 50);

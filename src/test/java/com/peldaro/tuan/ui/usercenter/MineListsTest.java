@@ -58,9 +58,7 @@ public class MineListsTest extends AppTest {
 	private static <T extends Activity> T fromMenu(int button, Class<T> screen) {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(button).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return openNext(home, screen);
 	}
 
 	/** A list's data rows on screen, by index from the first one (the pull indicator header left out). */
@@ -93,32 +91,6 @@ public class MineListsTest extends AppTest {
 		void tap(int n) {
 			list.performItemClick(row(n), list.getHeaderViewsCount() + n, 0);
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent next(Activity a, Class<?> screen) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** Scrolls to the last row and drags the list up from its bottom. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		waitUntil("at the bottom", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		float x = ptr.getWidth() / 2f;
-		float y = ptr.getHeight() - 10;
-		float step = 40 * ptr.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y - 4 * step, 0));
 	}
 
 	/** Swipes a row to the left and taps the menu button with the given title. */
@@ -205,7 +177,7 @@ public class MineListsTest extends AppTest {
 		assertEquals("12", text(screen, R.id.tv_num));
 		assertEquals("我的团", rows.text(0, R.id.tv_name));
 
-		pullUp(ptr);
+		pullUpAtTheEnd(ptr);
 		waitUntil("second page", () -> rows.count() == 12);
 
 		rows.tap(1);
@@ -222,11 +194,7 @@ public class MineListsTest extends AppTest {
 		assertEquals("11", text(screen, R.id.tv_num));
 		assertNull(server.db.membership(last.id, me.id));
 		assertTrue(server.db.membership(mine.id, me.id) != null);
-		boolean told = false;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			told |= "com.peldaro.tuan.RECEIVER_GROUP_CHANGE".equals(sent.getAction());
-		}
-		assertTrue("home told to reload its tiles", told);
+		assertTrue("home told to reload its tiles", broadcastSent("com.peldaro.tuan.RECEIVER_GROUP_CHANGE"));
 	}
 
 	@Test

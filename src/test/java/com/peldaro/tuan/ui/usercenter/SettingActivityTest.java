@@ -3,9 +3,7 @@ package com.peldaro.tuan.ui.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
@@ -17,7 +15,6 @@ import com.peldaro.tuan.ui.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Db;
@@ -29,10 +26,8 @@ public class SettingActivityTest extends AppTest {
 		logIn(newMember("阿明"));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_setting).performClick();
-		Intent open = shadowOf(home).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		SettingActivity settings = openNext(home, SettingActivity.class);
+		AppContext app = app();
 
 		settings.findViewById(R.id.tv_push).performClick();
 		assertEquals("false", app.getLoginInfo("ispush"));
@@ -54,9 +49,7 @@ public class SettingActivityTest extends AppTest {
 		logIn(m);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.rl_comment).performClick();
-		Intent open = shadowOf(settings).getNextStartedActivity();
-		assertEquals(FeedbackActivity.class.getName(), open.getComponent().getClassName());
-		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+		FeedbackActivity feedback = openNext(settings, FeedbackActivity.class);
 
 		((EditText) feedback.findViewById(R.id.et_option)).setText("   ");
 		feedback.findViewById(R.id.btn_right).performClick();
