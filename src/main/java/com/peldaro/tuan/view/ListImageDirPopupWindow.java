@@ -1,17 +1,18 @@
 package com.peldaro.tuan.view;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.peldaro.tuan.R;
+import com.peldaro.tuan.adapter.FansBaseAdapter;
 import com.peldaro.tuan.beans.ImageFloder;
 import com.peldaro.tuan.utils.NetUtils_FansTuan;
 
@@ -34,7 +35,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
 
         ListView mListDir = (ListView) contentView.findViewById(R.id.id_list_dir);
-        mListDir.setAdapter(new DirAdapter());
+        mListDir.setAdapter(new DirAdapter(contentView.getContext(), datas));
         mListDir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -56,21 +57,10 @@ public class ListImageDirPopupWindow extends PopupWindow {
         void selected(int position, ImageFloder floder);
     }
 
-    private class DirAdapter extends BaseAdapter {
+    private class DirAdapter extends FansBaseAdapter<ImageFloder> {
 
-        @Override
-        public int getCount() {
-            return mDatas.size();
-        }
-
-        @Override
-        public ImageFloder getItem(int position) {
-            return mDatas.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        DirAdapter(Context ct, List<ImageFloder> list) {
+            super(ct, list);
         }
 
         @Override
@@ -87,7 +77,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImageFloder floder = mDatas.get(position);
+            ImageFloder floder = list.get(position);
             NetUtils_FansTuan.getInstance().getImageLoader().displayImage("file://" + floder.getFirstImagePath(),
                     holder.iv_image, NetUtils_FansTuan.getInstance().getMultiImgOptions());
             holder.tv_name.setText(floder.getName());

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import com.peldaro.tuan.ApiConstant;
 import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.adapter.CommentAdapter;
+import com.peldaro.tuan.adapter.FansBaseAdapter;
 import com.peldaro.tuan.app.AppContext;
 import com.peldaro.tuan.beans.BaseBean;
 import com.peldaro.tuan.beans.InfoGetMessage;
@@ -219,7 +219,7 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 						} else {
 							DialogUtil.getInstance().makeToast(context, info.errmsg);
 						}
-						systemAdapter.notifyDataSetChanged();
+						systemAdapter.setList(systemData);
 					}
 				}
 				listView.onRefreshComplete();
@@ -291,21 +291,10 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 	/**
 	 * 系统通知列表：标题、内容、时间，未读的有红点
 	 */
-	private class SystemMsgAdapter extends BaseAdapter {
+	private class SystemMsgAdapter extends FansBaseAdapter<InfoSystemMsg.Data> {
 
-		@Override
-		public int getCount() {
-			return systemData.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return systemData.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		SystemMsgAdapter() {
+			super(NewsActivity.this, systemData);
 		}
 
 		@Override
@@ -322,7 +311,7 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final InfoSystemMsg.Data data = systemData.get(position);
+			final InfoSystemMsg.Data data = list.get(position);
 			holder.unreadDot.setVisibility("0".equals(data.isread) ? View.VISIBLE : View.INVISIBLE);
 			holder.tvTitle.setText(data.title);
 			holder.tvContent.setText(data.con);
