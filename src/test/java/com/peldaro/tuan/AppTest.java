@@ -99,6 +99,58 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A topic of the group by the author, published at the given epoch second. */
+	protected static Db.Topic newTopic(Db.Group g, Db.Member author, String title, String content, long createtime) {
+		synchronized (server.db) {
+			Db.Topic t = new Db.Topic();
+			t.id = server.db.nextId();
+			t.groupId = g.id;
+			t.memberId = author.id;
+			t.nick = author.nick;
+			t.title = title;
+			t.content = content;
+			t.createtime = createtime;
+			server.db.topics.add(t);
+			return t;
+		}
+	}
+
+	/** A comment as add_comment keeps it: on a topic (moduleid 1), an event (2) or a group's wish wall (4). */
+	protected static Db.Comment newComment(int moduleid, int contentId, int groupId, Db.Member by, String content,
+			long createtime) {
+		synchronized (server.db) {
+			Db.Comment c = new Db.Comment();
+			c.id = server.db.nextId();
+			c.moduleid = moduleid;
+			c.contentid = contentId;
+			c.groupId = groupId;
+			c.memberId = by.id;
+			c.username = by.nick;
+			c.content = content;
+			c.createtime = createtime;
+			server.db.comments.add(c);
+			return c;
+		}
+	}
+
+	/** An event of the group as add_activity keeps it, created now, with its start and end epoch seconds. */
+	protected static Db.Activity newEvent(Db.Group g, Db.Member by, String type, String title, long start, long end) {
+		synchronized (server.db) {
+			Db.Activity a = new Db.Activity();
+			a.id = server.db.nextId();
+			a.groupId = g.id;
+			a.memberId = by.id;
+			a.username = by.nick;
+			a.type = type;
+			a.title = title;
+			a.starttime = start;
+			a.endtime = end;
+			a.createtime = Db.now();
+			server.db.activities.add(a);
+			return a;
+		}
+	}
+
 	/** Idles the main looper until the condition holds, for at most 20 seconds. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -412,17 +412,9 @@ public class EventDetailTest extends AppTest {
 
 	/** An event as add_activity keeps it, by the leader, starting and ending the given seconds from now. */
 	private Db.Activity event(String type, long start, long end) {
+		Db.Activity a = newEvent(group, leader, type, "演唱会抢楼", Db.now() + start, Db.now() + end);
 		synchronized (server.db) {
-			Db.Activity a = new Db.Activity();
-			a.id = server.db.nextId();
-			a.groupId = group.id;
-			a.memberId = leader.id;
-			a.username = leader.nick;
-			a.type = type;
-			a.title = "演唱会抢楼";
 			a.content = "回复抢楼赢签名照";
-			a.starttime = Db.now() + start;
-			a.endtime = Db.now() + end;
 			a.createtime = Db.now() - HOUR;
 			if (type.equals("1")) {
 				a.keyword = "星光闪耀";
@@ -435,7 +427,6 @@ public class EventDetailTest extends AppTest {
 				a.ext1.put("contact", "");
 				a.ext1.put("gather_time", "0");
 			}
-			server.db.activities.add(a);
 			return a;
 		}
 	}
@@ -458,19 +449,7 @@ public class EventDetailTest extends AppTest {
 	}
 
 	private static Db.Comment comment(Db.Activity a, Db.Member by, String content) {
-		synchronized (server.db) {
-			Db.Comment c = new Db.Comment();
-			c.id = server.db.nextId();
-			c.moduleid = 2;
-			c.contentid = a.id;
-			c.groupId = a.groupId;
-			c.memberId = by.id;
-			c.username = by.nick;
-			c.content = content;
-			c.createtime = Db.now();
-			server.db.comments.add(c);
-			return c;
-		}
+		return newComment(2, a.id, a.groupId, by, content, Db.now());
 	}
 
 	private static void floor(Db.Activity a, Db.Member by, int floor, boolean win) {

@@ -41,20 +41,12 @@ public class EventListTest extends AppTest {
 	/** An event of the group as add_activity leaves it, created the given seconds ago. */
 	private static Db.Activity event(Db.Group g, Db.Member by, String title, String type, String site,
 			boolean stick, long createdAgo) {
+		long start = Db.now() + 2 * 86400;
+		Db.Activity a = newEvent(g, by, type, title, start, start + 3600);
 		synchronized (server.db) {
-			Db.Activity a = new Db.Activity();
-			a.id = server.db.nextId();
-			a.groupId = g.id;
-			a.memberId = by.id;
-			a.username = by.nick;
-			a.type = type;
-			a.title = title;
-			a.starttime = Db.now() + 2 * 86400;
-			a.endtime = a.starttime + 3600;
 			a.stick = stick;
 			a.createtime = Db.now() - createdAgo;
 			a.ext1.put("site", site);
-			server.db.activities.add(a);
 			return a;
 		}
 	}

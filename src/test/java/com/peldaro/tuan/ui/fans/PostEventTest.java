@@ -335,23 +335,13 @@ public class PostEventTest extends AppTest {
 
 	@Test
 	public void editFromTheDetailScreenFillsTheFormAndUpdatesTheSameEvent() {
-		Db.Activity e = new Db.Activity();
 		long start = Db.now() / 60 * 60 + 2 * 86400;
+		Db.Activity e = newEvent(group, leader, "2", "旧标题", start, start + 3600);
 		synchronized (server.db) {
-			e.id = server.db.nextId();
-			e.groupId = group.id;
-			e.memberId = leader.id;
-			e.username = "团长";
-			e.type = "2";
-			e.title = "旧标题";
 			e.content = "旧介绍";
-			e.starttime = start;
-			e.endtime = start + 3600;
 			e.scope = "1";
-			e.createtime = Db.now();
 			e.ext1.put("site", "旧地址");
 			e.ext1.put("contact", "");
-			server.db.activities.add(e);
 		}
 		// The detail screen's 修改 passes on what get_activity_one gave it.
 		String json = "{\"result\":1,\"data\":{\"id\":\"" + e.id + "\",\"groupid\":\"" + group.id + "\",\"type\":\"2\","

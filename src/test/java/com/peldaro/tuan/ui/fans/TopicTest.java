@@ -77,36 +77,15 @@ public class TopicTest extends AppTest {
 
 	private static Db.Topic topic(Db.Group g, Db.Member author, String title, String content, long createtime,
 			String... images) {
-		synchronized (server.db) {
-			Db.Topic t = new Db.Topic();
-			t.id = server.db.nextId();
-			t.groupId = g.id;
-			t.memberId = author.id;
-			t.nick = author.nick;
-			t.title = title;
-			t.content = content;
-			t.createtime = createtime;
-			t.images.addAll(Arrays.asList(images));
-			server.db.topics.add(t);
-			return t;
-		}
+		Db.Topic t = newTopic(g, author, title, content, createtime);
+		t.images.addAll(Arrays.asList(images));
+		return t;
 	}
 
 	private static Db.Comment comment(Db.Topic t, Db.Member m, String content, int favour, long createtime) {
-		synchronized (server.db) {
-			Db.Comment c = new Db.Comment();
-			c.id = server.db.nextId();
-			c.moduleid = 1;
-			c.contentid = t.id;
-			c.groupId = t.groupId;
-			c.memberId = m.id;
-			c.username = m.nick;
-			c.content = content;
-			c.favour = favour;
-			c.createtime = createtime;
-			server.db.comments.add(c);
-			return c;
-		}
+		Db.Comment c = newComment(1, t.id, t.groupId, m, content, createtime);
+		c.favour = favour;
+		return c;
 	}
 
 	/** Opens the detail the way the topic list's rows do. */

@@ -215,21 +215,10 @@ public class WishListActivityTest extends AppTest {
 	}
 
 	private static Db.Comment wish(Db.Group g, Db.Member by, String content, long time, int newfavour) {
-		synchronized (server.db) {
-			Db.Comment c = new Db.Comment();
-			c.id = server.db.nextId();
-			c.moduleid = 4;
-			c.contentid = g.id;
-			c.groupId = g.id;
-			c.memberId = by.id;
-			c.username = by.nick;
-			c.content = content;
-			c.createtime = time;
-			c.newfavour = newfavour;
-			c.favour = WISH_VOTES - newfavour;
-			server.db.comments.add(c);
-			return c;
-		}
+		Db.Comment c = newComment(4, g.id, g.id, by, content, time);
+		c.newfavour = newfavour;
+		c.favour = WISH_VOTES - newfavour;
+		return c;
 	}
 
 	private static ListView list(WishListActivity wall) {

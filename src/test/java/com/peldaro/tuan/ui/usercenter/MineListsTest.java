@@ -126,31 +126,11 @@ public class MineListsTest extends AppTest {
 	}
 
 	private Db.Topic topic(String title, Db.Member author) {
-		Db.Topic t = new Db.Topic();
-		t.id = server.db.nextId();
-		t.groupId = group.id;
-		t.memberId = author.id;
-		t.nick = author.nick;
-		t.title = title;
-		t.content = title + "的内容";
-		t.createtime = Db.now();
-		server.db.topics.add(t);
-		return t;
+		return newTopic(group, author, title, title + "的内容", Db.now());
 	}
 
 	private Db.Activity event(String title, String type, long start, long end) {
-		Db.Activity a = new Db.Activity();
-		a.id = server.db.nextId();
-		a.groupId = group.id;
-		a.memberId = other.id;
-		a.username = other.nick;
-		a.type = type;
-		a.title = title;
-		a.starttime = start;
-		a.endtime = end;
-		a.createtime = Db.now();
-		server.db.activities.add(a);
-		return a;
+		return newEvent(group, other, type, title, start, end);
 	}
 
 	private void collect(int kind, int contentId) {
