@@ -168,6 +168,7 @@ public class EventDetailTest extends AppTest {
 		waitUntil("winners", () -> list.getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("小粉", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tuanlist_name)).getText().toString());
 		assertEquals("03", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tuanlist_tubiao)).getText().toString());
+		assertTrue(shown(list.getChildAt(0).findViewById(R.id.tv_tuanlist_tubiao)));
 		assertEquals("07", ((TextView) list.getChildAt(1).findViewById(R.id.tv_tuanlist_tubiao)).getText().toString());
 
 		winners.findViewById(R.id.iv_winner_send).performClick();
