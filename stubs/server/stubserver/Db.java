@@ -147,7 +147,8 @@ public class Db {
 	public final List<Report> reports = new ArrayList<Report>();
 	public final List<Message> messages = new ArrayList<Message>();
 	public final List<Sms> sms = new ArrayList<Sms>();
-	private int lastId;
+	/** Member id 1 is the app's official account, so ids start after it. */
+	private int lastId = 1;
 
 	/** Forgets everything but the id counter, as at start (tests begin from here). */
 	public synchronized void clear() {

@@ -37,8 +37,7 @@ import org.apache.commons.lang3.StringUtils;
 public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContData> {
 
     /**
-     * 0 shows plain rows. 1 shows the pin and close buttons and slides each row. The value is also
-     * passed on to the detail screen.
+     * 0 shows plain rows. 1 shows the pin and close buttons and slides each row.
      */
     public int state = 0;
     private ImageLoader imageloader;
@@ -217,7 +216,7 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
 
                 mIntent.putExtra("groupid", ConstantValues.GROUPID);
                 mIntent.putExtra("activityid", contData.id);
-                mIntent.putExtra("state", state);
+                mIntent.putExtra("state", 0);
                 ct.startActivity(mIntent);
             }
         });

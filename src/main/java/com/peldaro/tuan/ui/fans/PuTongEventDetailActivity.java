@@ -547,7 +547,8 @@ public class PuTongEventDetailActivity extends BaseActivity {
                 intent.putExtra("place","Online");
             }
             intent.putExtra("time", tvTime.getText().toString());
-            // substring(5) drops the five-character "报名时间：" prefix that setRight writes.
+            // substring(5) drops the five-character "报名时间：" prefix that the layout starts with
+            // and setRight writes again; with no sign-up window nothing is left.
             intent.putExtra("btime", tvBaoMingTime.getText().toString().substring(5));
             startActivity(intent);
         }

@@ -376,6 +376,19 @@ public class EventDetailTest extends AppTest {
 		assertTrue(server.db.sms.get(0).content.startsWith("标题：演唱会抢楼,活动时间："));
 		assertTrue(server.db.sms.get(0).content.endsWith(",活动地点：体育馆,报名时间：" + text(detail,
 				R.id.tv_eventfirst_detail_baomingshijian).substring(5) + ",记得带票"));
+
+		// An event without a sign-up window has a roll too.
+		Db.Activity online = event("3", 24 * HOUR, 30 * HOUR);
+		Db.Roll mine = new Db.Roll();
+		mine.activityId = online.id;
+		mine.memberId = leader.id;
+		server.db.rolls.add(mine);
+		PuTongEventDetailActivity onlineDetail = open(PuTongEventDetailActivity.class, online);
+		waitUntil("count", () -> text(onlineDetail, R.id.tv_eventputong_detail_nums).equals("1人参加"));
+		onlineDetail.findViewById(R.id.tv_eventputong_detail_nums).performClick();
+		NumsMenuActivity onlineRoll = openNext(onlineDetail, NumsMenuActivity.class);
+		waitUntil("online roll", () -> text(onlineRoll, R.id.tv_itemmenu_nums).equals("当前报名：1"));
+		assertEquals("活动地点：Online", text(onlineRoll, R.id.tv_itemnums_site));
 	}
 
 	@Test

@@ -221,6 +221,14 @@ public class EventListTest extends AppTest {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.ll_button_layout).getVisibility());
 		assertEquals(View.VISIBLE, row(p, "活动A").findViewById(R.id.ll_zhiding).getVisibility());
 
+		// A row opened meanwhile is an unpinned event: its detail offers 置顶.
+		row(p, "活动B").performClick();
+		PuTongEventDetailActivity detail = openNext(p, PuTongEventDetailActivity.class);
+		waitUntil("detail", () -> shown(detail.findViewById(R.id.cb_eventcontent1_guanli)));
+		detail.findViewById(R.id.cb_eventcontent1_guanli).performClick();
+		assertTrue(shown(detail.findViewById(R.id.tv_eventcontent1_zhiding)));
+		assertFalse(shown(detail.findViewById(R.id.tv_eventcontent1_quxiaozhiding)));
+
 		// The official account's event can't be managed: its buttons do nothing.
 		row(p, "官方活动").findViewById(R.id.tv_item_zhiding).performClick();
 		row(p, "官方活动").findViewById(R.id.tv_item_close).performClick();
