@@ -12,8 +12,7 @@ class Account {
 		final Db db = s.db;
 
 		// No SMS gateway: the code is kept for the mobile and printed. fp_type 1 (password reset) needs a
-		// registered mobile, registering an unregistered one. The client reads the result by substring, so
-		// the success answer is a String ending in "result":1}.
+		// registered mobile, registering an unregistered one.
 		s.route("mobile", "member_sms", req -> {
 			String mobile = req.get("mobile");
 			if (!mobile.matches("1[3-9]\\d{9}")) {
@@ -29,7 +28,7 @@ class Account {
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			db.smsCodes.put(mobile, code);
 			System.out.println("[stub sms] " + mobile + " code " + code);
-			return "{\"errmsg\":\"验证码已经发送\",\"error_msg\":\"验证码已经发送\",\"result\":1}";
+			return Res.ok("errmsg", "验证码已经发送", "error_msg", "验证码已经发送");
 		});
 
 		s.route("member", "register", req -> {

@@ -136,6 +136,8 @@ public class Db {
 	public final List<Member> members = new ArrayList<Member>();
 	/** The SMS code last sent to each mobile (member_sms); also printed on the console. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** How each route ("m/a", or a page's path) was last reached: "http" or "https". */
+	public final Map<String, String> schemes = new HashMap<String, String>();
 	public final List<Group> groups = new ArrayList<Group>();
 	public final List<Membership> memberships = new ArrayList<Membership>();
 	public final List<Topic> topics = new ArrayList<Topic>();
@@ -158,6 +160,7 @@ public class Db {
 			c.clear();
 		}
 		smsCodes.clear();
+		schemes.clear();
 	}
 
 	public int nextId() {

@@ -5,6 +5,7 @@ import com.peldaro.tuan.utils.XXTEA;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -171,12 +172,14 @@ public class StubServer {
 				parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 			}
 			req.memberId = caller(req);
-			Handler handler = routes.get(path.equals("/index.php") ? req.get("m") + "/" + req.get("a") : path);
+			String route = path.equals("/index.php") ? req.get("m") + "/" + req.get("a") : path;
+			Handler handler = routes.get(route);
 			Object answer;
 			if (handler == null) {
 				answer = Res.fail(-1, "unknown api " + req.get("m") + "/" + req.get("a"));
 			} else {
 				synchronized (db) {
+					db.schemes.put(route, ex instanceof HttpsExchange ? "https" : "http");
 					answer = handler.handle(req);
 				}
 			}

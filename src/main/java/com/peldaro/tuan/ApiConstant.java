@@ -2,7 +2,7 @@ package com.peldaro.tuan;
 
 public interface ApiConstant {
 
-	public static final String BASE_URI = "http://v2.api.fanclub.example/index.php?m=";
+	public static final String BASE_URI = "https://v2.api.fanclub.example/index.php?m=";
 	public static final String APPINIT_URL = BASE_URI
 			+ "fansorg&c=api_2_6&a=app_init";// 初始化启动
 	public static final String LOGIN_URL = BASE_URI

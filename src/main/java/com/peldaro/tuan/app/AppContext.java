@@ -116,8 +116,6 @@ public class AppContext extends Application implements
 				user.getMemberId() + "");
 		preferencesManager.setValue("username",
 				user.getUserName());
-		preferencesManager.setValue("password",
-				user.getPassWord());
 		preferencesManager.setValue("nick",
 				user.getNick());
 		preferencesManager.setValue("headface",

@@ -42,7 +42,7 @@ public class MyReceiver extends BroadcastReceiver {
 			Intent intent_url = new Intent(context,WebViewActivity.class);
 			SecDataDomain dataDomain = new SecDataDomain(GobalValues.imei, "2222", new Date().getTime()+"", GobalValues.language, GobalValues.version, GobalValues.appversion, GobalValues.model, GobalValues.imsi, "android", "", AppContext.memberId+"", "1", "peldaro");
 			String urldata = dataDomain.toString() + "&msgid=" + msgid;
-			String url = "http://api.app.example/buy_ticket.php?token="+XXTEA.encrypt(urldata);
+			String url = "https://api.app.example/buy_ticket.php?token="+XXTEA.encrypt(urldata);
 			intent_url.putExtra("URL", url);
 			intent_url.putExtra("TITLE","消息详情");
 			intent_url.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -314,7 +314,7 @@ public class NetUtils {
 		params.put("mobile", mobile);
 		params.put("email", email);
 		
-		callBackListener.setUrl("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=jion_activity_add").setParams(params);
+		callBackListener.setUrl("https://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=jion_activity_add").setParams(params);
 		NetUtils_FansTuan.getInstance().doPost(callBackListener);
 	}
 	

@@ -46,7 +46,7 @@ public class MyReceiverTest extends AppTest {
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
 		assertEquals("消息详情", ((TextView) page.findViewById(R.id.protocol_title)).getText().toString());
 		String url = shadowOf((WebView) page.findViewById(R.id.pk_protocol_web)).getLastLoadedUrl();
-		assertTrue(url.startsWith("http://api.app.example/buy_ticket.php?token="));
+		assertTrue(url.startsWith("https://api.app.example/buy_ticket.php?token="));
 
 		String html = get(url);
 		assertTrue(html.contains("入团审核通过"));

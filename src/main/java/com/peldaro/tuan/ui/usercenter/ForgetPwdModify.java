@@ -208,7 +208,7 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 		params.put("password",etForgetPwsSure.getText().toString().trim());
 		params.put("id_code",et_imputnum.getText().toString().trim());
 		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(this,
-				params,"http://v2.api.app.example/index.php?m=member&c=api_2_6&a=update_password",new SuccessListener(){
+				params,"https://v2.api.app.example/index.php?m=member&c=api_2_6&a=update_password",new SuccessListener(){
 
 			@Override
 			public void onSuccessDataBack(String url, String result) {
@@ -244,7 +244,7 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 		params.put("email",et_mobile.getText().toString().trim());
 		params.put("password",etForgetPwsSure.getText().toString().trim());
 		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(this,
-				params, "http://v2.api.app.example/index.php?m=member&c=api_2_6&a=login", true,"登录中...",new SuccessListener(){
+				params, "https://v2.api.app.example/index.php?m=member&c=api_2_6&a=login", true,"登录中...",new SuccessListener(){
 
 			@Override
 			public void onSuccessDataBack(String url, String result) {
@@ -293,11 +293,11 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 		requestParams.put("type","tuan");
 		requestParams.put("fp_type","1");
 		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(this, requestParams,
-				"http://v2.api.app.example/index.php?m=mobile&c=api_2_6&a=member_sms",true,"请求中...",new SuccessListener(){
+				"https://v2.api.app.example/index.php?m=mobile&c=api_2_6&a=member_sms",true,"请求中...",new SuccessListener(){
 
 			@Override
 			public void onSuccessDataBack(String url, String result) {
-				String flag = result.substring(result.indexOf("result\":")+8, result.length()-1);
+				String flag = String.valueOf(GsonUtils.jsonToBean(result, BaseBean.class).result);
 				if (StringUtils.isNotEmpty(flag)&&flag.equals("1")) {
 					handler.sendEmptyMessage(0);
 				}else {
@@ -328,5 +328,13 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 		user.setMobile(mobile);
 		user.setArea(area);
 		app.saveUserInfo(user);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -178,7 +178,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, View
 		requestParams.put("id_code", etImputnum.getText().toString().trim()); //验证码
 		requestParams.put("appid", "1"); //appid
 		
-		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(RegisterActivity.this , requestParams , "http://api.example/index.php?m=member&c=api_2_6&a=register" , new SuccessListener() {
+		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(RegisterActivity.this , requestParams , "https://api.example/index.php?m=member&c=api_2_6&a=register" , new SuccessListener() {
 			
 			@Override
 			public void onSuccessDataBack(String url, String jsonResult) {
@@ -224,7 +224,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, View
 		
 		NetUtils_FansTuan.getInstance().doPost(
 				new AbstractNetCallBack(RegisterActivity.this, requestParams,
-						"http://api.example/index.php?m=member&c=api_2_6&a=login", true, "\u767b\u5f55\u4e2d...",
+						"https://api.example/index.php?m=member&c=api_2_6&a=login", true, "\u767b\u5f55\u4e2d...",
 						new SuccessListener() {
 							
 							@Override
@@ -301,13 +301,13 @@ public class RegisterActivity extends Activity implements Handler.Callback, View
 
 		NetUtils_FansTuan.getInstance().doPost(
 				new AbstractNetCallBack(RegisterActivity.this, requestParams,
-						"http://api.example/index.php?m=mobile&c=api_2_6&a=member_sms", true, "\u8bf7\u6c42\u4e2d...",
+						"https://api.example/index.php?m=mobile&c=api_2_6&a=member_sms", true, "\u8bf7\u6c42\u4e2d...",
 						new SuccessListener() {
 
 							public void onSuccessDataBack(String url,
 									String jsonResult) {
-								//截取{"result":"-1"}结果字符串的result
-								String str=jsonResult.substring(jsonResult.indexOf("result\":")+ 8, jsonResult.length()-1);
+								//解析{"result":"-1"}结果的result
+								String str=String.valueOf(GsonUtils.jsonToBean(jsonResult, BaseBean.class).result);
 
 								if (StringUtils.isNotEmpty(str) && str.equals("1")) {
 									handler.sendEmptyMessage(0);
@@ -370,5 +370,13 @@ public class RegisterActivity extends Activity implements Handler.Callback, View
 			break;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -305,6 +305,7 @@ public class EventDetailTest extends AppTest {
 		Db.Roll r = server.db.rolls.get(0);
 		assertEquals("2", r.gender);
 		assertEquals("fan@star.example", r.email);
+		assertEquals("https", server.db.schemes.get("activity/jion_activity_add"));
 
 		shadowOf(open).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals("已报名", text(open, R.id.tv_eventputong_detail_nums));

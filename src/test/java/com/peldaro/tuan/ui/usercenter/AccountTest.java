@@ -40,6 +40,13 @@ public class AccountTest extends AppTest {
 		waitUntil("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Checks that the routes' last requests reached the stand-in over https. */
+	private static void overHttps(String... routes) {
+		for (String route : routes) {
+			assertEquals(route, "https", server.db.schemes.get(route));
+		}
+	}
+
 	@Test
 	public void logInWithMobileOrEmail() {
 		Db.Member m = newMember("小明");
@@ -59,7 +66,9 @@ public class AccountTest extends AppTest {
 		assertEquals(m.id, AppContext.memberId);
 		assertTrue(app().isLogin());
 		assertEquals("小明", app().getLoginInfo("nick"));
+		assertEquals("", app().getLoginInfo("password"));
 		assertTrue(broadcastSent(ConstantValues.RECEIVER_LOGIN));
+		overHttps("member/login");
 	}
 
 	@Test
@@ -71,6 +80,7 @@ public class AccountTest extends AppTest {
 		type(register, R.id.ed_passwd, "secret66");
 		type(register, R.id.et_surepasswd, "secret66");
 		clickAndWaitForToast(register, R.id.btn_sendnum, "验证码已经发送");
+		waitUntil("countdown", () -> text(register, R.id.btn_sendnum).matches("\\d+"));
 		String code = server.db.smsCodes.get("13812345678");
 
 		type(register, R.id.et_imputnum, code);
@@ -82,6 +92,7 @@ public class AccountTest extends AppTest {
 		assertEquals(m.id, AppContext.memberId);
 		assertTrue(register.isFinishing());
 		waitUntil("login screen closed", login::isFinishing);
+		overHttps("mobile/member_sms", "member/register", "member/login");
 	}
 
 	@Test
@@ -94,6 +105,7 @@ public class AccountTest extends AppTest {
 		type(reset, R.id.et_forget_pws, "newpass1");
 		type(reset, R.id.et_forget_pws_sure, "newpass1");
 		clickAndWaitForToast(reset, R.id.btn_sendnum, "验证码已经发送");
+		waitUntil("countdown", () -> text(reset, R.id.btn_sendnum).matches("\\d+"));
 
 		type(reset, R.id.et_imputnum, server.db.smsCodes.get(m.mobile));
 		clickAndWaitForToast(reset, R.id.btn_sure, "登录成功");
@@ -102,6 +114,7 @@ public class AccountTest extends AppTest {
 		assertEquals("女", app().getLoginInfo("gender"));
 		assertTrue(reset.isFinishing());
 		waitUntil("login screen closed", login::isFinishing);
+		overHttps("mobile/member_sms", "member/update_password", "member/login");
 	}
 
 	@Test
