@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.GobalValues;
 import com.peldaro.tuan.R;
+import com.peldaro.tuan.callback.ErrorListener;
 import com.peldaro.tuan.callback.SuccessListener;
 import com.peldaro.tuan.domain.LaunchAppDomain;
 import com.peldaro.tuan.utils.AbstractNetCallBack;
@@ -118,6 +119,11 @@ public class WelcomeActivity extends BaseActivity {
 					@Override
 					public void onSuccessDataBack(String request, String result) {
 						parseResult(result);
+					}
+				}, new ErrorListener() {
+					@Override
+					public void onErrorBack() {
+						parseResult(null);
 					}
 				});
 		NetUtils_FansTuan.getInstance().doPost(netCallBack);
@@ -217,6 +223,8 @@ public class WelcomeActivity extends BaseActivity {
 				} else {
 					DialogUtil.getInstance().makeToast(context, "下载失败");
 				}
+				downloadDialog.dismiss();
+				noticeDialog.show();
 			}
 
 			@Override
@@ -276,8 +284,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void parseResult(String result) {
 		LaunchAppDomain infoRegister = GsonUtils.jsonToBean(result, LaunchAppDomain.class);
-		// Any response that fails to parse, or whose result is not 1, leaves the user on this
-		// screen with no navigation.
+		// A failed request, or a response that fails to parse, whose result is not 1 or that carries
+		// no data, opens HomeActivity without the launch settings.
 		if (infoRegister!=null&&infoRegister.result == 1) {
 			LaunchAppDomain.LaunchAppData data = infoRegister.data;
 			if(data!=null){
@@ -289,14 +297,12 @@ public class WelcomeActivity extends BaseActivity {
 					ConstantValues.SHARE_PREFIX=data.share_domain;
 				}
 				apkUrl=data.url;
-				// A null version becomes the string "null" here, but the next line then throws a
-				// NullPointerException.
+				// A null version becomes the string "null" here; below it counts as no version.
 				serverVersionCode=data.version+"";
 			
-				if(!data.version.equals("")){
-					// This is a lexicographic string comparison, not a numeric one. For example,
-					// "1.10" compares below "1.9", so that update would not be offered.
-					if (data.version.compareTo(currentVersionCode) <= 0) {
+				if(StringUtils.isNotEmpty(data.version)){
+					// Compared part by part as numbers, so "1.10" is newer than "1.9".
+					if (CommonUtil.compareVersion(data.version, currentVersionCode) <= 0) {
 						showImage(data);
 					} else {
 						// The notice dialog has no cancel button, and tapping outside does not
@@ -306,8 +312,11 @@ public class WelcomeActivity extends BaseActivity {
 				}else{
 					showImage(data);
 				}
+				return;
 			}
 		}
+		startActivity(new Intent(context, HomeActivity.class));
+		finish();
 	}
 
 	private void showImage(LaunchAppDomain.LaunchAppData data) {

@@ -166,4 +166,20 @@ public class CommonUtil {
 	public static boolean checkIdCard(String idCard) {
 		return Pattern.matches("^(\\d{15}|\\d{17}[\\dXx])$", idCard);
 	}
+
+	/**
+	 * 版本号比较: below, at or above 0 as version a is older than, the same as or newer than b. Parts
+	 * compare as numbers ("1.10" is newer than "1.9"); a missing or non-numeric part counts as 0.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int m = i < x.length && x[i].matches("\\d{1,9}") ? Integer.parseInt(x[i]) : 0;
+			int n = i < y.length && y[i].matches("\\d{1,9}") ? Integer.parseInt(y[i]) : 0;
+			if (m != n) {
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
+	}
 }

@@ -110,7 +110,7 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // currentVersionCode holds versionName, not versionCode. It is compared as a string
+        // currentVersionCode holds versionName, not versionCode. It is compared part by part
         // against the server's version.
         currentVersionCode = String.valueOf(info.versionName);
 
@@ -142,11 +142,10 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                         apkUrl = infoRegister.data.url;
                         serverVersionCode = String.valueOf(infoRegister.data.version);
                         String currentVersion = currentVersionCode;
-                        if (!infoRegister.data.version.equals("")) {
-                            // This is a lexicographic String comparison. "1.10" sorts before
-                            // "1.9", so a server "1.10" against an installed "1.9" is reported as
-                            // already latest. Equal or smaller strings show the up-to-date dialog.
-                            if (infoRegister.data.version.compareTo(currentVersion) <= 0) {
+                        if (infoRegister.data.version != null && !infoRegister.data.version.equals("")) {
+                            // Compared part by part as numbers, so a server "1.10" is newer than
+                            // an installed "1.9". Equal or older versions show the up-to-date dialog.
+                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersion) <= 0) {
                                 showLatestOrFailDialog();
                             } else {
                                 showNoticeDialog(infoRegister.data.version);

@@ -47,18 +47,21 @@ public class AboutActivityTest extends AppTest {
 		about.findViewById(R.id.checkversion).performClick();
 		waitUntil("answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("您当前已经是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		server.db.launch.version = null; // left out of the answer
+		about.findViewById(R.id.checkversion).performClick();
+		waitUntil("answer", () -> "检查更新失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 
-		server.db.launch.version = "9.9.9";
+		server.db.launch.version = "2.10.0";
 		server.db.launch.url = server.store(new byte[] {1, 2, 3, 4}, "apk");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		about.findViewById(R.id.checkversion).performClick();
 		waitUntil("update offered", () -> "软件版本更新".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("当前最新版本v9.9.9", shadowOf(notice).getMessage().toString());
+		assertEquals("当前最新版本v2.10.0", shadowOf(notice).getMessage().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("download ended", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "/peldaro/Update/FenSiTuan_9.9.9.apk").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "/peldaro/Update/FenSiTuan_2.10.0.apk").exists());
 		assertEquals(null, shadowOf(about).peekNextStartedActivity());
 	}
 
