@@ -128,9 +128,9 @@ public class CommonAlert {
 				mCurMonth, mCurDate, mCurHour, mCurMinute));
 
 		// 日期
-		for (int i = 0; i < 31; i++) {
-			// The day wheel starts with 31 entries for every month. Only adjustDays resizes it to
-			// the real month length.
+		for (int i = 0; i < calendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
+			// The day wheel starts with the current month's days; adjustDays resizes it when the
+			// month or year changes.
 			mDates.add(new WheelTextInfo(i, String.valueOf(i + 1) + "日"));
 		}
 

@@ -82,11 +82,13 @@ public class DialogUtil {
 		loadingDialog.show();
 
 		// Set after show(); a later dismiss clears the field so the next call builds a fresh
-		// dialog.
+		// dialog, unless the field already holds a newer one.
 		loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				loadingDialog = null;
+				if (loadingDialog == dialog) {
+					loadingDialog = null;
+				}
 			}
 		});
 	}
@@ -295,7 +297,7 @@ public class DialogUtil {
 						if (StringUtils.isEmpty(info)) {
 							makeToast(context, "请输入昵称");
 							return;
-						} else if (info.getBytes().length > 20) {
+						} else if (info.length() > 20) {
 							makeToast(context, "不能超过20个字符");
 							return;
 						}
