@@ -54,8 +54,8 @@ public class IndividualCenterActivityTest extends AppTest {
 		assertEquals("阿明", nick.getText().toString());
 		assertEquals(m.mobile, ((TextView) screen.findViewById(R.id.tv_mobile)).getText().toString());
 
-		edit(screen, R.id.rl_nick, "小红是周杰伦的粉丝");
-		waitUntil("nick edited", () -> nick.getText().toString().equals("小红是周杰伦的粉丝"));
+		edit(screen, R.id.rl_nick, "小红是这个团的老粉丝");
+		waitUntil("nick edited", () -> nick.getText().toString().equals("小红是这个团的老粉丝"));
 		screen.findViewById(R.id.rl_gender).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
 		waitUntil("gender edited", () -> gender.getText().toString().equals("女"));
@@ -67,7 +67,7 @@ public class IndividualCenterActivityTest extends AppTest {
 		edit(screen, R.id.rl_email, "xiaohong@example.com");
 		waitUntil("email edited", () -> email.getText().toString().equals("xiaohong@example.com"));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("小红是周杰伦的粉丝", m.nick);
+		assertEquals("小红是这个团的老粉丝", m.nick);
 		assertEquals("2", m.gender);
 		assertEquals("上海", m.location);
 		assertEquals("xiaohong@example.com", m.email);
