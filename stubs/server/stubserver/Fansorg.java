@@ -58,7 +58,7 @@ class Fansorg {
 			if ((type == 4 || type == 6) && (group == null || !db.isAdmin(group.id, req.memberId))) {
 				return Res.fail(-2, "没有权限");
 			}
-			if (type == 5 && (group == null || db.membership(group.id, req.memberId) == null)) {
+			if ((type == 1 || type == 5) && (group == null || db.membership(group.id, req.memberId) == null)) {
 				return Res.fail(-2, "请先加入该团");
 			}
 			String url = s.store(data, "jpg");

@@ -244,6 +244,9 @@ public class SendHuatiActivity extends Activity implements
                     /** sending HuaTi Image List */
                     if (!mIsUpload) {
                         mIsUpload = true;
+                        // Each round compresses and uploads the current images afresh.
+                        mImgFilelist.clear();
+                        mImgSparseArray.clear();
                         DialogUtil.getInstance().showLoadingDialog(context, "上传图片中...");
                         // 使用ImageUtils 压缩图片, return 压缩后图片地址
                         for (int i = 0; i < mImgUrl.size(); i++) {
@@ -400,8 +403,11 @@ public class SendHuatiActivity extends Activity implements
                                         sendHuaTiImg(i + 3);
                                     }
                                 } else {
-                                    // Image upload failure; resend this image.
-                                    sendHuaTiImg(i);
+                                    // Image upload failure; this chain stops and send can be
+                                    // pressed again.
+                                    mIsUpload = false;
+                                    DialogUtil.getInstance().dismissLoadingDialog();
+                                    DialogUtil.getInstance().makeToast(context, infoRegister.errmsg);
                                 }
                             }
                         }
@@ -411,8 +417,9 @@ public class SendHuatiActivity extends Activity implements
                     public void onFailure(int statusCode, Header[] headers,String responseString,
                                           Throwable throwable) {
                         if (!isFinishing()) {
-                            // A transport failure closes the dialog and stops this chain.
-                            // mIsUpload stays set, so send does nothing on later taps.
+                            // A transport failure closes the dialog and stops this chain;
+                            // send can be pressed again.
+                            mIsUpload = false;
                             DialogUtil.getInstance().dismissLoadingDialog();
                             // A status of 0 means no HTTP response was received at all.
                             if (statusCode == 0) {

@@ -303,6 +303,21 @@ public class TopicTest extends AppTest {
 		return openNext(page, SendHuatiActivity.class);
 	}
 
+	/** Taps the grid's only cell, the add tile, and hands back n pictures as the picker does. */
+	private static void pickImages(SendHuatiActivity send, int n) throws Exception {
+		GridView grid = send.findViewById(R.id.gv_senhuati);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_add_photo).performClick();
+		Intent pick = next(send, MultiImgActivity.class);
+		File dir = Files.createTempDirectory("pics").toFile();
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			File f = new File(dir, "p" + i + ".png");
+			Files.write(f.toPath(), png(60 + i, 40));
+			paths.add(f.getPath());
+		}
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("DATA", paths));
+	}
+
 	@Test
 	public void leaderPostsAPinnedTopicWithImagesSyncedToTheGroupAlbum() throws Exception {
 		Db.Member leader = newMember("团长");
@@ -322,18 +337,8 @@ public class TopicTest extends AppTest {
 		((EditText) send.findViewById(R.id.tv_sendhuati_sendcontent)).setText("周六见");
 
 		// The grid's only cell is the add tile: it opens the picker, whose two images come back.
+		pickImages(send, 2);
 		GridView grid = send.findViewById(R.id.gv_senhuati);
-		View add = grid.getAdapter().getView(0, null, grid);
-		add.findViewById(R.id.iv_add_photo).performClick();
-		Intent pick = next(send, MultiImgActivity.class);
-		File dir = Files.createTempDirectory("pics").toFile();
-		ArrayList<String> paths = new ArrayList<String>();
-		for (int i = 0; i < 2; i++) {
-			File f = new File(dir, "p" + i + ".png");
-			Files.write(f.toPath(), png(60 + i, 40));
-			paths.add(f.getPath());
-		}
-		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("DATA", paths));
 		assertEquals(3, grid.getAdapter().getCount());
 
 		send.findViewById(R.id.cb_sendhuati_cb1).performClick();
@@ -359,6 +364,42 @@ public class TopicTest extends AppTest {
 		// The list follows: the new topic is pinned above the old one.
 		waitUntil("list refreshed", () -> topics(page).size() == 2);
 		assertEquals("置顶 见面会", topics(page).get(0));
+	}
+
+	@Test
+	public void aFailedImageUploadLetsTheMemberSendAgain() throws Exception {
+		Db.Member leader = newMember("团长"), fan = newMember("粉丝");
+		Db.Group g = newGroup("一团", "星一", leader);
+		join(g, fan, "1");
+		topic(g, leader, "旧话题", "以前的", Db.now() - 600);
+		logIn(fan);
+		SendHuatiActivity send = openPost(openTopicTab(g));
+		((EditText) send.findViewById(R.id.tv_sendhuati_sendtitle)).setText("应援");
+		((EditText) send.findViewById(R.id.tv_sendhuati_sendcontent)).setText("带图");
+		pickImages(send, 1);
+		View sendButton = send.findViewById(R.id.tv_sendhuati_send);
+
+		// Meanwhile the fan left the group: the upload is refused once, and the wait ends.
+		synchronized (server.db) {
+			server.db.memberships.remove(server.db.membership(g.id, fan.id));
+		}
+		sendButton.performClick();
+		waitUntil("refused", () -> "请先加入该团".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Back in the group, the network stalls past the app's wait; then the send goes through.
+		join(g, fan, "1");
+		synchronized (server.db) {
+			sendButton.performClick();
+			waitUntil("timed out", () -> "网络异常，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, server.db.topics.size());
+		sendButton.performClick();
+		waitUntil("posted", send::isFinishing);
+		Db.Topic t = server.db.topics.get(1);
+		assertEquals(fan.id, t.memberId);
+		assertEquals(1, t.images.size());
 	}
 
 	@Test
