@@ -409,7 +409,7 @@ public class HuaTiContentActivity extends BaseActivity {
                      }
                      mCommentList.addAll(mCommentListDomain.data);
                      mCommentList = CommonUtil.removeDuplicationWithList(mCommentList);
-                     mContentAdapter.setCommentList(mCommentList, mTopicContent.getRoleid(),mCommentListDomain.total);
+                     mContentAdapter.setCommentList(mCommentList, mTopicContent != null ? mTopicContent.getRoleid() : null, mCommentListDomain.total);
                  } else {
                      if (!mIsFirst) {
                          DialogUtil.getInstance().makeToast(context, mCommentListDomain.errmsg);

@@ -485,6 +485,26 @@ public class TopicTest extends AppTest {
 		assertEquals(img2, ConstantValues.TUANPICURL.get(1).getUrl());
 	}
 
+	@Test
+	public void aTopicDeletedMeanwhileStillPullsDownItsComments() {
+		Db.Member leader = newMember("团长");
+		Db.Group g = newGroup("一团", "星一", leader);
+		Db.Topic t = topic(g, leader, "见面会", "周六见", Db.now() - 60);
+		comment(t, leader, "第一", 0, Db.now() - 30);
+		t.deleted = true;
+		logIn(leader);
+		enterGroup(g, leader);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuaTiContentActivity.class);
+		intent.putExtra("huatiid", String.valueOf(t.id));
+		intent.putExtra("groupid", String.valueOf(g.id));
+		HuaTiContentActivity a = Robolectric.buildActivity(HuaTiContentActivity.class, intent).setup().get();
+		waitUntil("detail refused", () -> a.findViewById(R.id.tv_huaticontentfirst_title).isShown());
+		assertEquals("", text(a, R.id.tv_huaticontentfirst_title));
+
+		Gestures.pullDown(a.findViewById(R.id.pulltofresh_huaticontent));
+		waitUntil("comments", () -> comments(a).equals(Arrays.asList("全部评论(1) 团长 第一 0")));
+	}
+
 	// ---------------------------------------------------------------- 4. comment and reply
 
 	@Test
