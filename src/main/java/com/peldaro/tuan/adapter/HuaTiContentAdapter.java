@@ -434,8 +434,8 @@ public class HuaTiContentAdapter extends BaseAdapter {
        int type=super.getItemViewType(position);
         // The placeholder type applies only when both lists are empty and only to row 0, which
         // getCount keeps as the single row.
-        if ((comment == null && hotcommentlist == null)
-                || (comment.isEmpty() && hotcommentlist.isEmpty())) {
+        if ((comment == null || comment.isEmpty())
+                && (hotcommentlist == null || hotcommentlist.isEmpty())) {
             if (position == 0) {// 全部评论
                 type = 0;
             }

@@ -373,6 +373,7 @@ public class HuaTiListAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}));

@@ -167,7 +167,7 @@ public class HuaTiFragment extends BaseFragment
 						top.clear();
 						list.clear();
 						
-						top = data.getTop();
+						top = data.getTop() != null ? data.getTop() : new ArrayList<HuaTiList>();
 						if (lv_huati_list.getHeaderViewsCount() > 1) 
 						{
 							lv_huati_list.removeHeaderView(headerView);
@@ -176,13 +176,14 @@ public class HuaTiFragment extends BaseFragment
 						{
 							lv_huati_list.addHeaderView(headerView);
 						}
-						list = data.getList();
+						list = data.getList() != null ? data.getList() : new ArrayList<HuaTiList>();
 					} 
 					else 
 					{
 						if (data.getList() == null || data.getList().isEmpty()) 
 						{
 							DialogUtil.getInstance().makeToast(context, "暂无话题");
+							start -= 10;
 							return;
 						}
 						list.addAll(data.getList());
