@@ -30,6 +30,7 @@ import com.peldaro.tuan.view.BadgeView;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * 底部导航的title
@@ -72,7 +73,9 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// A recreated page starts again on the group tab: the old tabs are not restored, as the
+		// fields that show and hide them start empty.
+		super.onCreate(null);
 		setContentView(R.layout.activity_base_new);
 
 		app = (AppContext) this.getApplication();
@@ -250,6 +253,7 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 			 * 条目点击后重置角标(指派单独角标)
 			 */
 			total = total - huati;
+			huati = 0;
 			PreferencesManager.getInstance().setConfigValue("Total"+ConstantValues.GROUPID, total > 0 ? total + "" : "0");
 			PreferencesManager.getInstance().setConfigValue("Topic" + ConstantValues.GROUPID, "0");
 			huatiBadge.hide();
@@ -284,6 +288,7 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 			// Same bookkeeping for events. For example, total 4 with event 6 gives -2, which is
 			// stored as "0".
 			total = total - event;
+			event = 0;
 			PreferencesManager.getInstance().setConfigValue("Total"+ConstantValues.GROUPID, total > 0 ? total + "" : "0");
 			PreferencesManager.getInstance().setConfigValue("Event" + ConstantValues.GROUPID, "0");
 			
@@ -411,16 +416,11 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 			PreferencesManager pref = PreferencesManager.getInstance();
 			String topic = pref.getConfigValue("Topic" + ConstantValues.GROUPID);		//话题
 			String event = pref.getConfigValue("Event" + ConstantValues.GROUPID);		//活动
-			// All three values are parsed in one try block. A missing or non-numeric value aborts
-			// the remaining parses, and the earlier fields keep their old values.
-			try {
-				huati = Integer.parseInt(topic);
-				this.event = Integer.parseInt(event);
-				total = Integer.parseInt(pref.getConfigValue("Total" + ConstantValues.GROUPID));
-			} catch (Exception e) {
-			}
-			// Badge visibility is based on the raw stored strings, not the parsed fields, so the
-			// badges still update when parsing failed.
+			// Each value is read on its own; a missing or non-numeric one counts as 0.
+			huati = NumberUtils.toInt(topic);
+			this.event = NumberUtils.toInt(event);
+			total = NumberUtils.toInt(pref.getConfigValue("Total" + ConstantValues.GROUPID));
+			// Badge visibility is based on the raw stored strings, not the parsed fields.
 			if(StringUtils.isEmpty(topic) || topic.equals("0")){
 				huatiBadge.hide();
 			}else{

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -305,6 +308,22 @@ public class GroupPageTest extends AppTest {
 		assertEquals("踢出成功", ShadowToast.getTextOfLatestToast());
 		assertNull(server.db.membership(g.id, cat.id));
 		assertTrue(broadcastSent(ConstantValues.RECEIVER_GROUP_CHANGE));
+
+		// A pull-down empties the list until its reload comes; a tap on a row still on screen opens nothing.
+		View first = rows.getChildAt(1);
+		float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		Dialog last = ShadowDialog.getLatestDialog();
+		synchronized (server.db) {
+			Gestures.pullDown(list.findViewById(R.id.pull_refresh_list));
+			long t = SystemClock.uptimeMillis();
+			MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+			MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+			rows.dispatchTouchEvent(down);
+			rows.dispatchTouchEvent(up);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(last, ShadowDialog.getLatestDialog());
+		}
+		waitUntil("reloaded", () -> rows.getAdapter().getCount() == 4);
 	}
 
 	@Test
@@ -453,6 +472,10 @@ public class GroupPageTest extends AppTest {
 		assertEquals(View.GONE, topicBadge.getVisibility());
 		assertEquals("0", pref.getConfigValue("Topic" + g.id));
 		assertEquals("2", pref.getConfigValue("Total" + g.id));
+		// Back to the topics through another tab: the topics are not taken off again.
+		page.findViewById(R.id.ll_base_fentuan).performClick();
+		page.findViewById(R.id.ll_base_huati).performClick();
+		assertEquals("2", pref.getConfigValue("Total" + g.id));
 
 		page.findViewById(R.id.ll_base_huodong).performClick();
 		waitUntil("events shown", () -> visible(page, R.id.cb_manage) && !visible(page, R.id.cb_huati_guanli));
@@ -474,6 +497,43 @@ public class GroupPageTest extends AppTest {
 		page.findViewById(R.id.ll_base_fentuan).performClick();
 		waitUntil("group tab back", () -> !visible(page, R.id.rl_me));
 		assertEquals("星光团", text(page, R.id.tv_base_header));
+
+		// New counts come in; the events are taken off once, however often their tab opens.
+		pref.setConfigValue("Topic" + g.id, "1");
+		pref.setConfigValue("Event" + g.id, "2");
+		pref.setConfigValue("Total" + g.id, "3");
+		page.sendBroadcast(new Intent(ConstantValues.RECEIVER_MESSAGE_REFRESH));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", eventBadge.getText().toString());
+		page.findViewById(R.id.ll_base_huodong).performClick();
+		assertEquals("1", pref.getConfigValue("Total" + g.id));
+		page.findViewById(R.id.ll_base_fentuan).performClick();
+		page.findViewById(R.id.ll_base_huodong).performClick();
+		assertEquals("1", pref.getConfigValue("Total" + g.id));
+	}
+
+	@Test
+	public void aRecreatedPageShowsOneTabAtATime() {
+		Db.Member leader = newMember("Leo");
+		Db.Group g = newGroup("星光团", "星星", leader);
+		logIn(leader);
+		ConstantValues.GROUPID = String.valueOf(g.id);
+		ActivityController<PublicActivity> controller = Robolectric.buildActivity(PublicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PublicActivity.class)).setup();
+		waitUntil("page filled", () -> "星光团".equals(text(controller.get(), R.id.tv_fans_name)));
+
+		// As after a rotation.
+		controller.recreate();
+		Activity page = controller.get();
+		waitUntil("page filled again", () -> "星光团".equals(text(page, R.id.tv_fans_name)));
+		page.findViewById(R.id.ll_base_huati).performClick();
+		waitUntil("topics shown", () -> visible(page, R.id.cb_huati_guanli));
+		ViewGroup place = page.findViewById(R.id.fragment_place);
+		int showing = 0;
+		for (int i = 0; i < place.getChildCount(); i++) {
+			showing += shown(place.getChildAt(i)) ? 1 : 0;
+		}
+		assertEquals(1, showing);
 	}
 
 	// ---------------------------------------------------------------- helpers

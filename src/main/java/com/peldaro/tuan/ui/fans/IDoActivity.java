@@ -156,6 +156,9 @@ public class IDoActivity extends BaseActivity
 							@Override
 							public void onSuccessDataBack(String url, String result) {
 								BaseBean bean = GsonUtils.jsonToBean(result, BaseBean.class);
+								if(bean == null){
+									return;
+								}
 								if(bean.result == 1){
 									sendBroadcast(new Intent(
 											"com.peldaro.tuan.RECEIVER_GROUP_CHANGE"));

@@ -269,10 +269,10 @@ public class TuanListActivity extends BaseActivity {
 			mIvQiShi.setVisibility(visibility);
 			
 			// The toggle image depends on the selected member's role: "2" shows the demote image
-			// and "0" shows the promote image. Other roles keep the layout's default image.
+			// and "1" shows the promote image. Other roles keep the layout's default image.
 			if (mRoleId.equals("2")) {
 				mIvQiShi.setImageResource(R.drawable.jiangweituanyuan);
-			}else if(mRoleId.equals("0")){
+			}else if(mRoleId.equals("1")){
 				mIvQiShi.setImageResource(R.drawable.shengweiqishi);
 			}
 			
@@ -294,6 +294,7 @@ public class TuanListActivity extends BaseActivity {
 		// Clearing here empties the adapter's list at once, before the reload returns. If the
 		// request fails, the list stays empty until the next refresh.
 		mGroupList.clear();
+		mAdapter.notifyDataSetChanged();
 		getGroupList(false);
 	}
 	
