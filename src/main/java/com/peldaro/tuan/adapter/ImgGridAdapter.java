@@ -155,11 +155,12 @@ public class ImgGridAdapter extends BaseAdapter {
 		final String url = floder.getDir()+"/"+floder.getName();
 		imageLoader.displayImage("file://"+url, mHolder.img, options);
 
-		// While nothing is selected, the selection marker and tint are not reset here, so a
-		// recycled cell can keep an earlier cell's look until one image is picked.
+		// A recycled cell may carry an earlier cell's marker and tint, so both are set on every bind.
 		if (mImages.isEmpty()){
 			btn_submit.setEnabled(false);
 			btn_submit.setText("完成");
+			mHolder.iv_select.setImageResource(R.drawable.btn_unselected);
+			mHolder.img.setColorFilter(null);
 		}else {
 			btn_submit.setEnabled(true);
 			// The limit is 9 minus the images already attached. With 3 attached and 2 selected,

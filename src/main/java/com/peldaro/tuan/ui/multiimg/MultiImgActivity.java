@@ -241,7 +241,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             // Runs on the UI thread once the scan has finished. The popup is built only here, so
-            // tapping the bottom bar before this point finds mListImageDirPopupWindow still null.
+            // tapping the bottom bar before this point opens nothing.
             mProgressDialog.dismiss();
             data2View();
             initListDirPopupWindw();
@@ -326,6 +326,9 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
                 break;
 
             case R.id.id_bottom_ly:
+                if (mListImageDirPopupWindow == null) {
+                    break;
+                }
                 mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
                 // 设置背景颜色变暗
                 WindowManager.LayoutParams lp = getWindow().getAttributes();

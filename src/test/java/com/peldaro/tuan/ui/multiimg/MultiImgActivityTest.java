@@ -1,6 +1,7 @@
 package com.peldaro.tuan.ui.multiimg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -58,6 +60,8 @@ public class MultiImgActivityTest extends AppTest {
 		assertEquals(4, grid.getAdapter().getCount());// camera tile + 3
 
 		// Folder popup: 所有图片, then each folder newest first; Weibo holds one image and no camera tile.
+		// c, picked here and let go there, looks unpicked in every cell on the way back.
+		grid.getChildAt(1).findViewById(R.id.id_item_image).performClick();
 		picker.findViewById(R.id.id_bottom_ly).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -68,11 +72,16 @@ public class MultiImgActivityTest extends AppTest {
 		assertEquals("1张", count.getText().toString());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertTrue(!popup.isShowing());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		grid.getChildAt(0).findViewById(R.id.id_item_image).performClick();
 
 		picker.findViewById(R.id.id_bottom_ly).performClick();
 		dirs.performItemClick(null, 0, 0);
 		assertEquals("所有图片", dir.getText().toString());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int i = 1; i < grid.getChildCount(); i++) {
+			assertNull(((ImageView) grid.getChildAt(i).findViewById(R.id.id_item_image)).getColorFilter());
+		}
 
 		// Selection limit: 9 minus the 7 attached.
 		Button submit = picker.findViewById(R.id.btn_submit);
@@ -101,5 +110,14 @@ public class MultiImgActivityTest extends AppTest {
 		assertEquals(Arrays.asList(c.getAbsolutePath(), b.getAbsolutePath()), data.subList(0, 2));
 		assertEquals(3, data.size());
 		assertTrue(new File(data.get(2)).getParent().endsWith("/peldaro/img"));
+	}
+
+	@Test
+	public void withoutStorageTheFolderBarOpensNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		MultiImgActivity picker = Robolectric.buildActivity(MultiImgActivity.class).setup().get();
+		assertEquals("暂无外部存储", ShadowToast.getTextOfLatestToast());
+		picker.findViewById(R.id.id_bottom_ly).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }
