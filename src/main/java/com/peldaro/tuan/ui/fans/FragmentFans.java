@@ -668,8 +668,10 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		try {
 			input = asset.open("Provinces.xml");
 			mProvinces = XmlParser.parseProvince(input);
+			input.close();
 			input = asset.open("Cities.xml");
 			List<WheelTextInfo> mCities = XmlParser.parseCity(input);
+			input.close();
 			List<WheelTextInfo> mDatas = null;
 			for (int j = 0; j < mCities.size(); j++) {
 				int pid = mCities.get(j).mIndex;

@@ -156,6 +156,7 @@ public class TuanPagerActivity extends BaseActivity {
 	private void downLoad(Groupalbum groupalbum) {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			DialogUtil.getInstance().makeToast(context, "\u60a8\u624b\u673a\u672a\u5b89\u88c5sd\u5361\uff0c\u4e0d\u80fd\u4e0b\u8f7d\u5b89\u88c5\u6587\u4ef6\uff01");
+			return;
 		}
 
 		File path = new File(Environment.getExternalStorageDirectory(), "/PeldaRo_DownLoad");

@@ -260,8 +260,9 @@ public class TuanPicListActivity extends BaseActivity {
 					if (lookselectload == 1) {
 
 						// TuanPagerActivity reads the pictures through this static field, not from
-						// the intent. The delete receiver later copies it back into list.
-						ConstantValues.TUANPICURL = list;
+						// the intent. The delete receiver later copies it back into list, so it gets
+						// a copy that clearing list leaves whole.
+						ConstantValues.TUANPICURL = new ArrayList<Groupalbum>(list);
 
 						Intent inin = new Intent(context,
 								TuanPagerActivity.class);
@@ -431,9 +432,10 @@ public class TuanPicListActivity extends BaseActivity {
 
 		if (StringUtils.isNotEmpty(url)) {
 
-			// Only shows a toast; the code goes on to build the file and start the request anyway.
+			// Without external storage there is nowhere to save: a toast, and no request.
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				DialogUtil.getInstance().makeToast(TuanPicListActivity.this, "\u60a8\u624b\u673a\u672a\u5b89\u88c5sd\u5361\uff0c\u4e0d\u80fd\u4e0b\u8f7d\u5b89\u88c5\u6587\u4ef6\uff01");
+				return;
 			}
 
 			File path = new File(Environment.getExternalStorageDirectory(), "/PeldaRo_DownLoad");

@@ -95,8 +95,8 @@ public class WishListActivity extends BaseActivity {
                     tvSay.setVisibility(View.VISIBLE);
                     llWish.setVisibility(View.GONE);
                     start = 0;
-                    // The reload after posting runs without the loading dialog of this callback.
-                    commentCallBack.setShowLoading(false);
+                    // The reload after posting runs without a loading dialog.
+                    commentListCallBack.setShowLoading(false);
                     NetUtils.getCommentListData(start, "4", ConstantValues.GROUPID, "0", "", commentListCallBack, null);
                 }
                 // errmsg is toasted whether or not the post succeeded, so the server's success
