@@ -152,6 +152,7 @@ public class SearchActivity extends BaseActivity {
                         isResult = false;
                         mResultList.clear();
                         searchStr = s.toString();
+                        searchCallBack.setShowLoading(true);
                         NetUtils.getSearchListData(startNum, s.toString().trim(), searchCallBack);
                     } else {
                         searchStar(s);
@@ -187,7 +188,7 @@ public class SearchActivity extends BaseActivity {
                 } else {
                     startNum += 10;
                     // Later pages load behind the pull-to-refresh indicator, so the shared
-                    // callback's loading dialog is turned off from here on.
+                    // callback's loading dialog is turned off until the next new search.
                     searchCallBack.setShowLoading(false);
                     NetUtils.getSearchListData(startNum, searchStr.trim(), searchCallBack);
                 }
@@ -248,6 +249,8 @@ public class SearchActivity extends BaseActivity {
             mFlowLayout.setVisibility(View.GONE);
             startNum = 0;
             mResultList.clear();
+            mResultAdapter.notifyDataSetChanged();
+            searchCallBack.setShowLoading(true);
             NetUtils.getSearchListData(startNum, searchStr.trim(), searchCallBack);
         }
     }

@@ -124,6 +124,15 @@ public class SearchActivityTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		next(search, PublicActivity.class);
 		assertEquals(String.valueOf(groups.get(4).id), ConstantValues.GROUPID);
+
+		// A new search from the button empties the shown list while it waits for the answer.
+		synchronized (server.db) {
+			type(search, R.id.et_search, "星光团1");
+			search.findViewById(R.id.btn_search_send).performClick();
+			assertEquals("the list is told it was emptied", 2, list.getCount());
+		}
+		waitUntil("new results", () -> found(search).contains("共找到4个"));
+		assertEquals(4, rows(search, R.id.tv_search_name).size());
 	}
 
 	@Test
