@@ -103,7 +103,8 @@ public class CommentAdapter extends BaseAdapter {
 
             // For "甲评论了话题:好", one is "甲评论了", two is "话题" and three is ":好", keeping the colon.
             // With no "了", indexOf returns -1, so one is empty and two starts at index 0. With no
-            // ":", or a null con, an exception is thrown and the whole text goes into tvContent.
+            // ":", or a null con, an exception is thrown, the whole text goes into tvContent and the
+            // other two are emptied.
             String one = all.substring(0, all.indexOf("了") + 1);
             String two = all.substring(all.indexOf("了") + 1, all.indexOf(":"));
             String three = all.substring(all.indexOf(":"), all.length());
@@ -114,6 +115,8 @@ public class CommentAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             viewHolder.tvContent.setText(all);
+            viewHolder.tvContent_one.setText("");
+            viewHolder.tvContent_two.setText("");
         }
         // The bean is stored under a keyed tag. The plain tag already holds the ViewHolder and
         // must not be overwritten.

@@ -113,6 +113,7 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
                 // Pull-down starts over from offset 0. The old items are cleared first so the
                 // first page is not appended after them.
                 data.clear();
+                adapter.notifyDataSetChanged();
                 start = 0;
                 getNetData(false);
             }
@@ -208,7 +209,7 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
         NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(this, params, "http://v2.api.service.example/index.php?m=member&c=api_2_6&a=collection_show", isShowProgress, new SuccessListener() {
             @Override
             public void onSuccessDataBack(String url, String result) {
-                // Parse failures yield null, and then nothing is updated.
+                // Parse failures yield null, and then nothing but the refresh indicator is updated.
                 InfoCollection infoRegister = GsonUtils.jsonToBean(result, InfoCollection.class);
 
                 if (infoRegister != null) {
@@ -225,9 +226,8 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
                         DialogUtil.getInstance().makeToast(context, infoRegister.error_msg);
                     }
 
-                    lvCollection.onRefreshComplete();// 结束刷新
-
                 }
+                lvCollection.onRefreshComplete();// 结束刷新
             }
         }, new ErrorListener() {
             @Override

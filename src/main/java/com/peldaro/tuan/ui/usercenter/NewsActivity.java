@@ -112,9 +112,11 @@ public class NewsActivity extends BaseUserCenterActivity implements View.OnClick
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (type.equals(TYPE_REPLY)) {
 					replyData.clear();
+					replyAdapter.notifyDataSetChanged();
 					replyStart = 0;
 				} else {
 					systemData.clear();
+					systemAdapter.notifyDataSetChanged();
 					systemStart = 0;
 				}
 				getUnreadNum();

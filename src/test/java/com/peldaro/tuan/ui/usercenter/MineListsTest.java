@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
+import com.peldaro.tuan.Gestures;
 import com.peldaro.tuan.GobalValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.beans.InfoSystemMsg;
@@ -193,6 +194,12 @@ public class MineListsTest extends AppTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.ptr_listview);
 		Rows rows = new Rows(ptr.getRefreshableView());
 		waitUntil("collection", () -> rows.count() == 4);
+		// A pull down tells the list at once that it was emptied, while the stand-in is busy.
+		synchronized (server.db) {
+			Gestures.pullDown(ptr);
+			assertEquals(0, rows.count());
+		}
+		waitUntil("reloaded", () -> rows.count() == 4);
 		assertEquals("新歌好听", rows.text(0, R.id.tv_huati_title));
 		assertEquals("星光团", rows.text(0, R.id.tv_name));
 		assertEquals("见面会", rows.text(2, R.id.tv_huodong_title));
@@ -295,6 +302,23 @@ public class MineListsTest extends AppTest {
 		waitUntil("reply read", () -> screen.findViewById(R.id.tv_receiveNum).getVisibility() == View.GONE);
 		assertTrue(reply.read);
 		assertEquals("2", PreferencesManager.getInstance().getConfigValue("ME"));
+
+		// A pull down tells the list at once that it was emptied, while the stand-in is busy. A new
+		// reply without the "了...:" form, scrolled away and back, shows none of another reply's parts.
+		for (int i = 1; i <= 8; i++) {
+			server.db.message(me.id, "", "", "阿杰评论了话题:第" + i + "条").reply = true;
+		}
+		server.db.message(me.id, "", "", "阿杰赞了你的话题").reply = true;
+		synchronized (server.db) {
+			Gestures.pullDown(screen.findViewById(R.id.ptr_listview));
+			assertEquals(0, rows.count());
+		}
+		waitUntil("reloaded", () -> rows.count() == 10);
+		list.scrollListBy(list.getHeight());
+		list.scrollListBy(-list.getHeight());
+		assertEquals("阿杰赞了你的话题", rows.text(0, R.id.tv_huati_content));
+		assertEquals("", rows.text(0, R.id.tv_huati_content_one));
+		assertEquals("", rows.text(0, R.id.tv_huati_content_two));
 
 		screen.findViewById(R.id.rl_xitong).performClick();
 		waitUntil("notices", () -> rows.count() == 2);
