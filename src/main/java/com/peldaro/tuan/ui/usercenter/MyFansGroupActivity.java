@@ -51,7 +51,8 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
     private ImageView btnBack;
     private TextView title;
     /**
-     * Offset into the member's groups, advanced by 10 to match "limit".
+     * Offset into the member's groups, advanced by 10 to match "limit" and moved back by one for
+     * each group left, so that the next page, start + 10, is the first group not yet shown.
      */
     private int start = 0;// 开始页码
     private PullToRefreshListView mListView;
@@ -217,8 +218,8 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
 
             @Override
             public void onErrorBack() {
-                // Roll the offset back after a failed page so the same page is requested again. It
-                // never goes below 0.
+                // Roll the offset back after a failed page so the same page is requested again. A
+                // failed first page stays at 0.
                 start = start > 0 ? start - 10 : start;
                 mListView.onRefreshComplete();// 结束刷新
 
@@ -264,6 +265,7 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
                                 mAdapter.notifyDataSetChanged();
                                 // 2. 更新总粉团数
                                 num--;
+                                start--;
                                 tvNum.setText(num + "");
                                 // 3. 发送广播
                                 context.sendBroadcast(new Intent(

@@ -158,9 +158,6 @@ public class MineListsTest extends AppTest {
 		assertEquals("12", text(screen, R.id.tv_num));
 		assertEquals("我的团", rows.text(0, R.id.tv_name));
 
-		pullUpAtTheEnd(ptr);
-		waitUntil("second page", () -> rows.count() == 12);
-
 		rows.tap(1);
 		next(screen, PublicActivity.class);
 		assertEquals(String.valueOf(last.id), ConstantValues.GROUPID);
@@ -168,14 +165,21 @@ public class MineListsTest extends AppTest {
 		// The leader can't leave the group he leads; a member can.
 		swipeMenu(ptr.getRefreshableView(), rows.row(0), "退团");
 		waitUntil("refused", () -> "团长不能退团".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(12, rows.count());
+		assertEquals(10, rows.count());
 		swipeMenu(ptr.getRefreshableView(), rows.row(1), "退团");
 		waitUntil("left", () -> "退团成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(11, rows.count());
+		assertEquals(9, rows.count());
 		assertEquals("11", text(screen, R.id.tv_num));
 		assertNull(server.db.membership(last.id, me.id));
 		assertTrue(server.db.membership(mine.id, me.id) != null);
 		assertTrue("home told to reload its tiles", broadcastSent("com.peldaro.tuan.RECEIVER_GROUP_CHANGE"));
+
+		// The next page starts one group earlier, so none is skipped.
+		pullUpAtTheEnd(ptr);
+		waitUntil("second page", () -> rows.count() > 9);
+		assertEquals(11, rows.count());
+		assertEquals("团1", rows.text(9, R.id.tv_name));
+		assertEquals("星光团", rows.text(10, R.id.tv_name));
 	}
 
 	@Test
