@@ -158,6 +158,8 @@ public class CampaignAdapter extends BaseAdapter {
         //判断时间差
         if (dtS == null || dtE == null) {
             //时间格式错误
+            viewHolder.tvTime.setText("");
+            viewHolder.tvTime.setBackgroundColor(Color.parseColor("#00000000"));
         } else {
 
             viewHolder.tvTime.setText(DataUtils.timeFormattingForDate(dateStart));

@@ -102,9 +102,11 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		try {
 			InputStream input = asset.open("Provinces.xml");
 			mProvinces = XmlParser.parseProvince(input);
+			input.close();
 
 			InputStream cityInput = asset.open("Cities.xml");
 			List<WheelTextInfo> mCities = XmlParser.parseCity(cityInput);
+			cityInput.close();
 
 			List<WheelTextInfo> mDatas = null;
 			// A new list is started only the first time a province id is seen; every later city is

@@ -495,7 +495,7 @@ public class HomeFragment extends BaseFragment {
                 }
             case R.id.iv_login_sign:
                 // A value of 1 means the user has already signed in today according to the last
-                // init result, so no request is sent.
+                // init result or sign-in, so no request is sent.
                 if (mIsSign != 1) {
                     NetUtils.getUserSignData(signCallBack);
                 }
@@ -620,7 +620,11 @@ public class HomeFragment extends BaseFragment {
         if (domain != null) {
             if (domain.result == 1) {
                 try {
-                    mGroupMessageMap.clear();
+                    // The last poll's counts are dropped but the ids stay polled, even when this
+                    // reply omits some of them or fails partway.
+                    for (Map.Entry<String, TuanMessage.MessageNum> entry : mGroupMessageMap.entrySet()) {
+                        entry.setValue(null);
+                    }
                     PreferencesManager manager = PreferencesManager.getInstance();
                     manager.setConfigValue("ME", domain.data.me);
                     JSONObject jObj = JSONParser.getData(result);
@@ -803,6 +807,7 @@ public class HomeFragment extends BaseFragment {
         mSignDomain = GsonUtils.jsonToBean(result, SignDomain.class);
         if (mSignDomain != null) {
             if (mSignDomain.result == 1) {
+                mIsSign = 1;
                 mTvloginSign.setVisibility(View.GONE);
                 mIvSign.setVisibility(View.VISIBLE);
 

@@ -71,12 +71,11 @@ public class RankNumFragment extends BaseFragment implements Callback {
 
 	private void processNetData(String result) {
 		FansListDomain mFansListDomain = GsonUtils.jsonToBean(result, FansListDomain.class);
-		// Every response, including one that failed to parse or returned a result other than 1,
-		// overwrites the cached copy; the grid only updates when result == 1.
-		PreferencesManager.getInstance().setConfigValue("http://v2.api.imtoutiao.com/index.php?m=fansorg&c=api_2_6&a=fanslist"+mOrder, result);
 
 		//获取数据成功
 		if (mFansListDomain != null && mFansListDomain.result == 1) {
+			// Only a response with result 1 replaces the cached copy and updates the grid.
+			PreferencesManager.getInstance().setConfigValue("http://v2.api.imtoutiao.com/index.php?m=fansorg&c=api_2_6&a=fanslist"+mOrder, result);
 			mAdapter.setData(mFansListDomain.data);
 		}
 	}
