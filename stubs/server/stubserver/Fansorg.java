@@ -55,7 +55,7 @@ class Fansorg {
 			}
 			int type = req.getInt("type", 0);
 			Db.Group group = db.group(req.getInt("groupid", 0));
-			if ((type == 4 || type == 6) && (group == null || !db.isAdmin(group.id, req.memberId))) {
+			if ((type == 2 || type == 4 || type == 6) && (group == null || !db.isAdmin(group.id, req.memberId))) {
 				return Res.fail(-2, "没有权限");
 			}
 			if (type == 5 && (group == null || db.membership(group.id, req.memberId) == null)) {

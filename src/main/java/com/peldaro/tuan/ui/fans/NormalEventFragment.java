@@ -75,7 +75,7 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 	private EditText et_other_contact; // 联系人
 	private SparseArray<String> imgSparseArray = new SparseArray<String>();
 	private List<File> ImgFilelist = new ArrayList<File>();
-	private boolean mIsUpload; //true: 正在上传图片，false: 上传完成/或者无图模式
+	private boolean mIsUpload; //true: 正在上传图片，false: 上传完成/上传失败/或者无图模式
 	private AppContext mAppContext;
 	
 	private EventOneDomain.EventOneData data; //活动的详细信息，定时活动，活动修改
@@ -249,7 +249,7 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 			tvStart.setText(DataUtils.formatDate(data.starttime, "yyyy-MM-dd HH:mm"));
 			tvEnd.setText(DataUtils.formatDate(data.endtime, "yyyy-MM-dd HH:mm"));
 			et_postevent_description.setText(data.content);
-			String site = data.ext1.site;
+			String site = data.ext1 != null ? data.ext1.site : null;
 			if (StringUtils.isEmpty(site)) {
 				cbXianshang.setChecked(true);
 				tv_didian.setText("地点：线上");
@@ -586,6 +586,8 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 		}else {
 			if(!mIsUpload){
 				mIsUpload=true;
+				ImgFilelist.clear();
+				imgSparseArray.clear();
 				DialogUtil.getInstance().showLoadingDialog(context, "上传图片中...");
 				for (int i = 0; i < images.size(); i++) {
 					if (images.get(i).startsWith("http")) {
@@ -778,14 +780,17 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 							}else { //再次触发
 								sendHuoDongImg(i+3);
 							}
-						}else { //上传失败再次上传
-							sendHuoDongImg(i);
+						}else { //上传失败，停止上传，可再次发起
+							mIsUpload=false;
+							DialogUtil.getInstance().dismissLoadingDialog();
+							DialogUtil.getInstance().makeToast(context, "发起失败！");
 						}
 					}
 				}
 		
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String errorMsg, Throwable arg3) {
+					mIsUpload=false;
 					DialogUtil.getInstance().dismissLoadingDialog();
 					if (arg0 == 0) {
 						DialogUtil.getInstance().makeToast(context, "网络异常，请检查网络！");
@@ -876,7 +881,8 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 			   File file =ImgFilelist.get(0);
 			   if (file !=null) {
 				   File parent =file.getParentFile();
-				   if (parent !=null) {
+				   //网络图片的文件在图片缓存目录里，不删除该目录
+				   if (parent !=null && !parent.equals(imageLoader.getDiskCache().getDirectory())) {
 					   CommonUtil.deleteFile(parent);
 				}
 			   }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -73,8 +74,12 @@ public class PostEventActivity extends FragmentActivity implements View.OnClickL
 		}
 		tv_remainSms.setText("剩余短信: " + mAppContext.totalSms + "条 (可群发" + remainSms + "次)");
 		// An extra of 1 opens the qianglou form first. Any other value, or no extra at all, opens
-		// the normal form.
+		// the normal form. After a recreation the form the fragment manager put back decides.
 		int eventType = getIntent().getIntExtra("type", 0);
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.rl_huodong_layout);
+		if (shown != null) {
+			eventType = shown instanceof QiangLouEventFragment ? 1 : 0;
+		}
 		if (eventType == 1) {
 			btn_qianglou.setBackground(getResources().getDrawable(R.drawable.corner_bg11));
 			btn_qianglou.setTextColor(Color.parseColor("#ffffff"));
@@ -102,7 +107,19 @@ public class PostEventActivity extends FragmentActivity implements View.OnClickL
 	private void initSetting(int type) {
 		// The fragment manager must be set here before setShowFragment, which uses it.
 		mFragmentManager = getSupportFragmentManager();
-		setShowFragment(type);
+		// A form put back by the fragment manager after a recreation is kept, with what was
+		// entered, instead of adding a new form over it.
+		Fragment shown = mFragmentManager.findFragmentById(R.id.rl_huodong_layout);
+		if (shown instanceof NormalEventFragment) {
+			mNormalFragment = (NormalEventFragment) shown;
+			callback = mNormalFragment;
+		} else if (shown instanceof QiangLouEventFragment) {
+			mQiangLouFragment = (QiangLouEventFragment) shown;
+			callback = mQiangLouFragment;
+			this.type = 1;
+		} else {
+			setShowFragment(type);
+		}
 	}
 
 	@SuppressLint("NewApi")

@@ -487,12 +487,14 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
         }
 
         // mIsUpload blocks a second press from starting another set of uploads while one is
-        // running. sendhuodong sets it back to false before it posts the activity.
+        // running. sendhuodong sets it back to false before it posts the activity, and a failed
+        // upload sets it back too.
         if (!mIsUpload) {
             mIsUpload = true;
-            // The file list is rebuilt from images on every launch, so files from an earlier
-            // attempt are not reused.
+            // The file list and the uploaded addresses are rebuilt on every launch, so nothing from
+            // an earlier attempt is reused.
             ImgFilelist.clear();
+            imgSparseArray.clear();
             DialogUtil.getInstance().showLoadingDialog(context, "上传图片中...");
             for (int i = 0; i < images.size(); i++) {
                 //来自网络的图片，取磁盘缓存文件并改名为.jpg后上传
@@ -731,8 +733,10 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
                                 sendHuoDongImg(i + 3);
                             }
                         } else {
-                            // 把失败的重新上传
-                            sendHuoDongImg(i);
+                            // 上传失败，停止上传，可再次发起
+                            mIsUpload = false;
+                            DialogUtil.getInstance().dismissLoadingDialog();
+                            DialogUtil.getInstance().makeToast(context, "发起失败！");
                         }
                     }
                 }
@@ -741,7 +745,9 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                     // On a transport failure this chain stops and the loading dialog closes. Files
-                    // still missing from imgSparseArray are not submitted.
+                    // still missing from imgSparseArray are not submitted; publishing can be
+                    // pressed again.
+                    mIsUpload = false;
                     DialogUtil.getInstance().dismissLoadingDialog();
                     if (statusCode == 0) {
                         DialogUtil.getInstance().makeToast(context, "网络异常，请检查网络！");
@@ -823,12 +829,13 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
         //删除掉可能产生的缓存文件夹
         try {
             // The folder of the first uploaded file is deleted, which assumes all prepared files
-            // share that folder. Any error here is ignored so that destruction still goes ahead.
+            // share that folder, unless it is the image cache that a remote image was taken from.
+            // Any error here is ignored so that destruction still goes ahead.
             if (!ImgFilelist.isEmpty()) {
                 File file = ImgFilelist.get(0);
                 if (file != null) {
                     File parent = file.getParentFile();
-                    if (parent != null) {
+                    if (parent != null && !parent.equals(imageLoader.getDiskCache().getDirectory())) {
                         CommonUtil.deleteFile(parent);
                     }
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peldaro.tuan.AppTest;
 import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.Gestures;
@@ -29,6 +31,7 @@ import com.peldaro.tuan.view.wheelview.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +133,17 @@ public class PostEventTest extends AppTest {
 		return Long.parseLong(DataUtils.parseStringToTime(shown, "yyyy-MM-dd HH:mm"));
 	}
 
+	/** The leader's role in the group now, as the stand-in holds it ("1" demotes, "3" reinstates). */
+	private void role(String roleid) {
+		synchronized (server.db) {
+			server.db.membership(group.id, leader.id).roleid = roleid;
+		}
+	}
+
+	private static boolean loading() {
+		return ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	private Db.Activity only() {
 		synchronized (server.db) {
 			assertEquals(1, server.db.activities.size());
@@ -199,6 +214,14 @@ public class PostEventTest extends AppTest {
 		assertEquals("发布人：团长", text(p, R.id.tv_author));
 		assertEquals(2, ((ViewGroup) p.findViewById(R.id.ll_img)).getChildCount());
 
+		// Demoted meanwhile, the stand-in refuses both pictures: the form stops and can be sent again.
+		role("1");
+		int toasts = ShadowToast.shownToastCount();
+		click(a, R.id.btn_faqi);
+		waitUntil("both refused", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("发起失败！", toast());
+		assertFalse(loading());
+		role("3");
 		click(a, R.id.btn_faqi);
 		waitUntil("posted", a::isFinishing);
 		assertEquals("发起成功！", toast());
@@ -239,8 +262,13 @@ public class PostEventTest extends AppTest {
 
 	@Test
 	public void aTimedOnlineEventWithTheLeaderAsContactSendsTheLeadersNick() {
-		PostEventActivity a = open(writeButton());
-		type(a, R.id.ed_postevent_title, "线上聊天");
+		ActivityController<PostEventActivity> screen = Robolectric.buildActivity(PostEventActivity.class, writeButton()).setup();
+		type(screen.get(), R.id.ed_postevent_title, "线上聊天");
+		// Made anew (e.g. turned): the one form is the one put back, with what was typed.
+		screen.recreate();
+		PostEventActivity a = screen.get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.rl_huodong_layout)).getChildCount());
+		assertEquals("线上聊天", text(a, R.id.ed_postevent_title));
 		pickTime(a, R.id.tv_postevent_starttime, R.id.time_hour, 1);
 		pickTime(a, R.id.tv_postevent_endtime, R.id.time_hour, 2);
 		click(a, R.id.cb_xianshang);
@@ -256,6 +284,7 @@ public class PostEventTest extends AppTest {
 		click(a, R.id.btn_faqi);
 		waitUntil("posted", a::isFinishing);
 		Db.Activity e = only();
+		assertEquals("线上聊天", e.title);
 		assertEquals("3", e.type);
 		assertEquals("", e.ext1.get("site"));
 		assertEquals("团长", e.ext1.get("contact"));
@@ -266,9 +295,14 @@ public class PostEventTest extends AppTest {
 
 	@Test
 	public void floorGrabEventDrawsWinningFloorsPreviewsAndPosts() throws Exception {
-		PostEventActivity a = open(writeButton());
-		click(a, R.id.btn_qianglou);
-		type(a, R.id.et_title, "抢楼送签名");
+		ActivityController<PostEventActivity> screen = Robolectric.buildActivity(PostEventActivity.class, writeButton()).setup();
+		click(screen.get(), R.id.btn_qianglou);
+		type(screen.get(), R.id.et_title, "抢楼送签名");
+		// Made anew after the switch: the 抢楼 form is put back, its button still selected.
+		screen.recreate();
+		PostEventActivity a = screen.get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.rl_huodong_layout)).getChildCount());
+		assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.btn_qianglou)).getCurrentTextColor());
 		assertEquals("标题: 抢楼送签名", text(a, R.id.tv_finalTitle));
 		String start = pickTime(a, R.id.tv_startTime, R.id.time_hour, 1);
 		String end = pickTime(a, R.id.tv_endTime, R.id.time_day, 2);
@@ -314,6 +348,17 @@ public class PostEventTest extends AppTest {
 		assertEquals(((TextView) chips.getChildAt(7)).getText(), ((TextView) shownFloors.getChildAt(7)).getText());
 		assertEquals(1, ((ViewGroup) p.findViewById(R.id.ll_img)).getChildCount());
 
+		// Demoted meanwhile, then no answer in time: each time the form stops and can be sent again.
+		role("1");
+		click(a, R.id.btn_faqi);
+		waitUntil("refused", () -> "发起失败！".equals(toast()));
+		assertFalse(loading());
+		role("3");
+		synchronized (server.db) {
+			click(a, R.id.btn_faqi);
+			waitUntil("no answer", () -> "网络异常，请检查网络！".equals(toast()));
+		}
+		assertFalse(loading());
 		click(a, R.id.btn_faqi);
 		waitUntil("posted", a::isFinishing);
 		assertEquals("发起成功！", toast());
@@ -334,10 +379,12 @@ public class PostEventTest extends AppTest {
 	}
 
 	@Test
-	public void editFromTheDetailScreenFillsTheFormAndUpdatesTheSameEvent() {
+	public void editFromTheDetailScreenFillsTheFormAndUpdatesTheSameEvent() throws Exception {
 		long start = Db.now() / 60 * 60 + 2 * 86400;
 		Db.Activity e = newEvent(group, leader, "2", "旧标题", start, start + 3600);
+		String picture = server.store(Files.readAllBytes(new File(photos(1).get(0)).toPath()), "png");
 		synchronized (server.db) {
+			e.pictures.add(picture);
 			e.content = "旧介绍";
 			e.scope = "1";
 			e.ext1.put("site", "旧地址");
@@ -348,10 +395,12 @@ public class PostEventTest extends AppTest {
 				+ "\"title\":\"旧标题\",\"content\":\"旧介绍\",\"starttime\":\"" + start + "\",\"endtime\":\""
 				+ (start + 3600) + "\",\"apply_stime\":\"0\",\"apply_etime\":\"0\",\"isstick\":\"0\",\"istiming\":\"0\","
 				+ "\"timing\":\"0\",\"scope\":\"1\",\"isjoin\":\"0\",\"memberid\":\"" + leader.id + "\",\"username\":\"团长\","
-				+ "\"headface\":\"\",\"roleid\":\"3\",\"picture\":[],\"ext1\":{\"site\":\"旧地址\",\"contact\":\"\"}}}";
+				+ "\"headface\":\"\",\"roleid\":\"3\",\"picture\":[{\"url\":\"" + picture + "\"}],\"ext1\":{\"site\":\"旧地址\",\"contact\":\"\"}}}";
 		EventOneDomain.EventOneData data = new Gson().fromJson(json, EventOneDomain.class).data;
-		PostEventActivity a = open(new Intent(app(), PostEventActivity.class)
-				.putExtra("type", 0).putExtra("id", String.valueOf(e.id)).putExtra("data", data));
+		ActivityController<PostEventActivity> screen = Robolectric.buildActivity(PostEventActivity.class, new Intent(app(),
+				PostEventActivity.class).putExtra("type", 0).putExtra("id", String.valueOf(e.id)).putExtra("data", data)).setup();
+		PostEventActivity a = screen.get();
+		waitUntil("picture shown", () -> ImageLoader.getInstance().getDiskCache().get(picture).exists());
 
 		assertEquals("旧标题", text(a, R.id.ed_postevent_title));
 		assertEquals(DataUtils.formatDate(String.valueOf(start), "yyyy-MM-dd HH:mm"), text(a, R.id.tv_postevent_starttime));
@@ -361,6 +410,12 @@ public class PostEventTest extends AppTest {
 
 		type(a, R.id.ed_postevent_title, "新标题");
 		type(a, R.id.ed_other_num, "新地址");
+		// No answer in time: the form stops and can be sent again.
+		synchronized (server.db) {
+			click(a, R.id.btn_faqi);
+			waitUntil("no answer", () -> "网络异常，请检查网络！".equals(toast()));
+		}
+		assertFalse(loading());
 		click(a, R.id.btn_faqi);
 		waitUntil("saved", a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -371,6 +426,11 @@ public class PostEventTest extends AppTest {
 		assertEquals("旧介绍", after.content);
 		assertEquals(start, after.starttime);
 		assertEquals("1", after.scope);
+		assertEquals(1, after.pictures.size());
+		// Leaving the form keeps the image cache the picture was taken from.
+		File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+		screen.pause().stop().destroy();
+		assertTrue(cache.isDirectory());
 	}
 
 	@Test
