@@ -503,8 +503,8 @@ public class EventFragment extends BaseFragment {
 
 				}
 				// the text color doubles as the enabled flag checked in onClick
-				mTvClose.setTag(color);
-				mTvNoZhiding.setTag(color);
+				mTvClose.setTag(mTvClose.getCurrentTextColor());
+				mTvNoZhiding.setTag(mTvNoZhiding.getCurrentTextColor());
 				mLlBtnLayout.setVisibility(View.VISIBLE);
 			}
 		}
@@ -513,8 +513,11 @@ public class EventFragment extends BaseFragment {
 
 	private void parseManageResult(String result) {
 		BaseBean baseBean = GsonUtils.jsonToBean(result, BaseBean.class);
-		// If the JSON fails to parse and jsonToBean returns null, this line throws. On success the
+		// If the JSON fails to parse, jsonToBean returns null and nothing is done. On success the
 		// list is reloaded from offset 0.
+		if (baseBean == null) {
+			return;
+		}
 		if (baseBean.result == 1) {
 			start = 0;
 			NetUtils.getActivityIndexData(ConstantValues.GROUPID, start, mListCallBack);

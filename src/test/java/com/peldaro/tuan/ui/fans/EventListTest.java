@@ -258,10 +258,12 @@ public class EventListTest extends AppTest {
 		assertEquals(gray, ((TextView) p.findViewById(R.id.tv_close_event)).getCurrentTextColor());
 		assertEquals(white, ((TextView) p.findViewById(R.id.tv_zhiding_no)).getCurrentTextColor());
 
-		// Close a row.
+		// The greyed-out Close sends nothing; then close a row.
+		p.findViewById(R.id.tv_close_event).performClick();
 		row(p, "活动B").findViewById(R.id.tv_item_close).performClick();
 		waitUntil("row closed", () -> text(row(p, "活动B"), R.id.tv_event_finish).equals("已关闭"));
 		assertTrue(b.closed);
+		assertFalse("活动已关闭".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(gray, ((TextView) row(p, "活动B").findViewById(R.id.tv_item_zhiding)).getCurrentTextColor());
 
 		// Demoted meanwhile: the stand-in refuses, and the screen says why.
