@@ -29,6 +29,7 @@ import com.peldaro.tuan.utils.ShareUtil;
 import com.peldaro.tuan.view.CustomFlowLayout;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -304,7 +305,7 @@ public class EventDetailActivity extends BaseActivity {
                         if (!data.day.contains("已")) {
                             tv_eventcontent_zhiding.setVisibility(View.VISIBLE);
                             tv_eventcontent_delete.setVisibility(View.VISIBLE);
-                            long s = Long.parseLong(data.starttime);
+                            long s = NumberUtils.toLong(data.starttime);
 
                             if ((System.currentTimeMillis() / 1000) < s) {
                                 tv_eventcontent_xiugai.setVisibility(View.VISIBLE);

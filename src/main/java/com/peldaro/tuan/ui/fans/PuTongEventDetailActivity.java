@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -494,8 +495,8 @@ public class PuTongEventDetailActivity extends BaseActivity {
                         tv_eventcontent1_zhiding.setVisibility(View.VISIBLE);
                         tv_eventcontent1_delete.setVisibility(View.VISIBLE);
                         // starttime is in seconds. Editing is offered only before the event
-                        // starts.
-                        long startTime = Long.parseLong(data.starttime);
+                        // starts; a start time that can't be read offers none.
+                        long startTime = NumberUtils.toLong(data.starttime);
                         long currentTime = System.currentTimeMillis() / 1000;
                         if (currentTime < startTime) {// 如果当前时间小于开始时间,才可以修改
                             tv_eventcontent1_xiugai.setVisibility(View.VISIBLE);
@@ -796,17 +797,20 @@ public class PuTongEventDetailActivity extends BaseActivity {
                     btnFavorite.setBackgroundResource(R.drawable.shoucangqian);
                 }
                 long gatherTime;
-                // A failure in any of the three parses zeroes all of them, which turns the event
-                // into the no-sign-up "参加" mode.
+                // A failure in either sign-up parse zeroes both, which turns the event into the
+                // no-sign-up "参加" mode. A missing gather time only hides its own row.
                 try {
                     applyStime = Long.parseLong(data.apply_stime);//报名开始时间
                     applyEtime = Long.parseLong(data.apply_etime);//报名结束时间
+                } catch (Exception e) {
+                    applyStime = 0;
+                    applyEtime = 0;
+                }
+                try {
                     //集合时间
                     gatherTime = Long.parseLong(data.ext1.gather_time);
                 } catch (Exception e) {
                     gatherTime = 0;
-                    applyStime = 0;
-                    applyEtime = 0;
                 }
                 // setRight reads applyStime and applyEtime, so it must run after they are parsed.
                 setRight();//显示右上角的参加人数
