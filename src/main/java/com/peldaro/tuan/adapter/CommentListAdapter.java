@@ -109,8 +109,8 @@ public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.Com
             holder.iv_comment_xinxing.setImageResource(R.drawable.dianzanqian);
         }
 
-        // The holder and values are captured at bind time. The success callback updates the views
-        // of this holder and stores the marker for this comment.
+        // The holder and values are captured at bind time. The success callback stores the marker
+        // for this comment and updates the views of this holder while it still shows the comment.
         final ViewHolder capturedHolder = holder;
         final String value2 = value;
         final int favour = commentData.favour;
@@ -144,10 +144,12 @@ public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.Com
                         BaseBean bb = GsonUtils.jsonToBean(result, BaseBean.class);
                         if (bb != null && bb.result == 1) {
                             PreferencesManager.getInstance().setConfigValue(value2, value2);
-                            capturedHolder.iv_comment_xinxing.setImageResource(R.drawable.dianzanhou);
-                            // The new count is the favour value from bind time plus one. For
-                            // example, 7 becomes 8, and the bean itself is not updated.
-                            capturedHolder.tvXinxing.setText((favour + 1) + "");
+                            if (commentid.equals(capturedHolder.iv_comment_xinxing.getTag())) {
+                                capturedHolder.iv_comment_xinxing.setImageResource(R.drawable.dianzanhou);
+                                // The new count is the favour value from bind time plus one. For
+                                // example, 7 becomes 8, and the bean itself is not updated.
+                                capturedHolder.tvXinxing.setText((favour + 1) + "");
+                            }
                         }
                     }
                 }));

@@ -43,8 +43,8 @@ public class PuTongEventAdapter extends BaseAdapter {
     private List<CommentListDomain.CommentData> list;
     private String roleid;
     /**
-     * The comment total shown in the title of row 0. It is only set through setSource and stays 0
-     * until then.
+     * The comment total shown in the title of row 0. It is set through setSource and stays 0 until
+     * then; each deleted comment takes one off.
      */
     private int total;
     private ImageLoader imageLoader;
@@ -240,6 +240,7 @@ public class PuTongEventAdapter extends BaseAdapter {
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     //从listview移除当前删除的item
                     list.remove(pos);
+                    total--;
                     //重新加载数据
                     notifyDataSetChanged();
                     notifyDataSetChanged();
@@ -252,14 +253,14 @@ public class PuTongEventAdapter extends BaseAdapter {
 
     /**
      * A like needs a logged-in member. On success the liked state is saved under the key from the
-     * icon's tag, and the shown count becomes favour+1, since favour itself is not updated.
+     * icon's tag, and the comment's favour goes up by one and is shown.
      */
     private void onClickDig(final int position, final ViewHolder holder, final View v) {
         if (AppContext.memberId == 0) {
             context.startActivity(new Intent(context, LoginActivity.class));
         }else {
             //评论-点赞
-            CommentListDomain.CommentData commentData = list.get(position);
+            final CommentListDomain.CommentData commentData = list.get(position);
             commentid = commentData.commentid;
 
             NetUtils.getPraiseData(commentid,new AbstractNetCallBack(context, new SuccessListener() {
@@ -273,7 +274,7 @@ public class PuTongEventAdapter extends BaseAdapter {
                         // checked when the row is drawn.
                         PreferencesManager.getInstance().setConfigValue(key, key);
                         holder.iv_eventcontent_xinxing.setImageResource(R.drawable.dianzanhou);
-                        holder.tv_eventcontent_dianzanshu.setText(new StringBuilder().append(list.get(position).favour + 1).toString());
+                        holder.tv_eventcontent_dianzanshu.setText(new StringBuilder().append(++commentData.favour).toString());
                     }
                 }
             }));

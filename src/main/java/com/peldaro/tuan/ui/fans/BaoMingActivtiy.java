@@ -51,7 +51,7 @@ public class BaoMingActivtiy extends BaseActivity {
 		String email=app.getLoginInfo("email");
 		String phone=app.getLoginInfo("mobile");
 		String nick=app.getLoginInfo("nick");
-		String gender=app.getLoginInfo("gender");
+		gender=app.getLoginInfo("gender");
 		et_email.setText(email);
 		// setSelection uses the length, so a null login value throws here. The cursor is placed at
 		// the end of the prefilled text.
@@ -79,7 +79,7 @@ public class BaoMingActivtiy extends BaseActivity {
 		case R.id.btn_join:
 			
 			// Only "男" (1) and "女" (2) are mapped. Any other text keeps the previous value of the
-			// gender field, which stays null on the first attempt.
+			// gender field, which starts as the login's gender.
 			String s=et_sex.getText().toString();
 			if(s.equals("男")){
 				gender="1";

@@ -110,8 +110,8 @@ public class EventDetailActivity extends BaseActivity {
     }
 
     /**
-     * This is read from the "state" extra and defaults to 0. A value of 1 makes the manage panel
-     * offer unstick instead of stick.
+     * This is read from the "state" extra and defaults to 0, and a stick or unstick that succeeds
+     * sets it. A value of 1 makes the manage panel offer unstick instead of stick.
      */
     private int state = 0;
 
@@ -604,9 +604,11 @@ public class EventDetailActivity extends BaseActivity {
             if (tv_eventcontent_quxiaozhiding.getVisibility() == View.VISIBLE) {
                 tv_eventcontent_quxiaozhiding.setVisibility(View.GONE);
                 tv_eventcontent_zhiding.setVisibility(View.VISIBLE);
+                state = 0;
             } else {
                 tv_eventcontent_zhiding.setVisibility(View.GONE);
                 tv_eventcontent_quxiaozhiding.setVisibility(View.VISIBLE);
+                state = 1;
             }
             sendBroadcast(new Intent("com.peldaro.tuan.RECEIVER_EVENT_CHANGE"));
             DialogUtil.getInstance().makeToast(context, "操作成功");

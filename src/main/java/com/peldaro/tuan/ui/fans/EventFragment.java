@@ -285,6 +285,10 @@ public class EventFragment extends BaseFragment {
 						if (mAdapter != null) {
 							mAdapter.state = 0;
 						}
+						// Items not shown again in state 0 are reset too, so all slide in state 1.
+						for (EventListDomain.ContData contData : eventDatas) {
+							contData.isAnimation = false;
+						}
 					}
 
 					try {

@@ -725,9 +725,11 @@ public class PuTongEventDetailActivity extends BaseActivity {
                 if (tv_eventcontent1_quxiaozhiding.getVisibility() == View.VISIBLE) {
                     tv_eventcontent1_quxiaozhiding.setVisibility(View.GONE);
                     tv_eventcontent1_zhiding.setVisibility(View.VISIBLE);
+                    state = 0;
                 } else {
                     tv_eventcontent1_zhiding.setVisibility(View.GONE);
                     tv_eventcontent1_quxiaozhiding.setVisibility(View.VISIBLE);
+                    state = 1;
                 }
                 sendBroadcast(new Intent("com.peldaro.tuan.RECEIVER_EVENT_CHANGE"));
                 DialogUtil.getInstance().makeToast(context,"操作成功");
