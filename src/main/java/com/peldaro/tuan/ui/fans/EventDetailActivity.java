@@ -490,6 +490,9 @@ public class EventDetailActivity extends BaseActivity {
                         parseManageResult(result);
                     } else if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=activity_close".equals(url)) {
                         BaseBean bean = GsonUtils.jsonToBean(result, BaseBean.class);
+                        if (bean == null) {
+                            return;
+                        }
                         if (bean.result == 1) {
                             // Listeners of this action are told the event changed so they can
                             // refresh. The same broadcast is sent after stick or unstick.
@@ -598,6 +601,9 @@ public class EventDetailActivity extends BaseActivity {
 
     private void parseManageResult(String result) {
         BaseBean baseBean = GsonUtils.jsonToBean(result, BaseBean.class);
+        if (baseBean == null) {
+            return;
+        }
         if (baseBean.result == 1) {
             // The visible button is taken as the current stick state. On success it is flipped, so
             // the user can undo without reloading.
