@@ -29,6 +29,7 @@ import com.peldaro.tuan.utils.ShareUtil;
 import com.peldaro.tuan.view.CustomFlowLayout;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -109,8 +110,8 @@ public class EventDetailActivity extends BaseActivity {
     }
 
     /**
-     * This is read from the "state" extra and defaults to 0. A value of 1 makes the manage panel
-     * offer unstick instead of stick.
+     * This is read from the "state" extra and defaults to 0, and a stick or unstick that succeeds
+     * sets it. A value of 1 makes the manage panel offer unstick instead of stick.
      */
     private int state = 0;
 
@@ -304,7 +305,7 @@ public class EventDetailActivity extends BaseActivity {
                         if (!data.day.contains("已")) {
                             tv_eventcontent_zhiding.setVisibility(View.VISIBLE);
                             tv_eventcontent_delete.setVisibility(View.VISIBLE);
-                            long s = Long.parseLong(data.starttime);
+                            long s = NumberUtils.toLong(data.starttime);
 
                             if ((System.currentTimeMillis() / 1000) < s) {
                                 tv_eventcontent_xiugai.setVisibility(View.VISIBLE);
@@ -489,6 +490,9 @@ public class EventDetailActivity extends BaseActivity {
                         parseManageResult(result);
                     } else if ("http://v2.api.fanstuan.example/index.php?m=activity&c=api_2_6&a=activity_close".equals(url)) {
                         BaseBean bean = GsonUtils.jsonToBean(result, BaseBean.class);
+                        if (bean == null) {
+                            return;
+                        }
                         if (bean.result == 1) {
                             // Listeners of this action are told the event changed so they can
                             // refresh. The same broadcast is sent after stick or unstick.
@@ -597,15 +601,20 @@ public class EventDetailActivity extends BaseActivity {
 
     private void parseManageResult(String result) {
         BaseBean baseBean = GsonUtils.jsonToBean(result, BaseBean.class);
+        if (baseBean == null) {
+            return;
+        }
         if (baseBean.result == 1) {
             // The visible button is taken as the current stick state. On success it is flipped, so
             // the user can undo without reloading.
             if (tv_eventcontent_quxiaozhiding.getVisibility() == View.VISIBLE) {
                 tv_eventcontent_quxiaozhiding.setVisibility(View.GONE);
                 tv_eventcontent_zhiding.setVisibility(View.VISIBLE);
+                state = 0;
             } else {
                 tv_eventcontent_zhiding.setVisibility(View.GONE);
                 tv_eventcontent_quxiaozhiding.setVisibility(View.VISIBLE);
+                state = 1;
             }
             sendBroadcast(new Intent("com.peldaro.tuan.RECEIVER_EVENT_CHANGE"));
             DialogUtil.getInstance().makeToast(context, "操作成功");
