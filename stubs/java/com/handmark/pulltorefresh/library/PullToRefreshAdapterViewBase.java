@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 /**
  * Stand-in for Android-PullToRefresh's PullToRefreshAdapterViewBase: the pull-to-refresh wrapper
@@ -41,7 +42,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
                 || mRefreshableView.getChildCount() == 0) {
             return true;
         }
-        return mRefreshableView.getFirstVisiblePosition() == 0
+        // A list's row 0 is the start indicator, of no height while hidden: the list may lay the
+        // row under it out first.
+        int indicatorRows = mRefreshableView instanceof ListView ? 1 : 0;
+        return mRefreshableView.getFirstVisiblePosition() <= indicatorRows
                 && mRefreshableView.getChildAt(0).getTop() >= mRefreshableView.getPaddingTop();
     }
 
