@@ -56,7 +56,7 @@ class Search {
 				}
 			}
 			String name = req.get("groupname").trim();
-			if (name.isEmpty() || name.length() > 12) {
+			if (name.isEmpty() || name.length() > GroupPage.MAX_TEXT) {
 				return Res.fail(-2, "团名称须为1到12个字");
 			}
 			for (Db.Group g : db.groups) {
