@@ -89,15 +89,15 @@ public class CommentAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final InfoGetMessage.Data dataMap = data.get(position);
-        imageLoader.displayImage(dataMap.headface, viewHolder.ivHeadview,
+        final InfoGetMessage.Data message = data.get(position);
+        imageLoader.displayImage(message.headface, viewHolder.ivHeadview,
                 options);
-        viewHolder.tvTitle.setText(dataMap.nick);
-        viewHolder.tvTime.setText(DataUtils.formatDate(dataMap.createtime, "MM月dd日 HH:mm"));
-        viewHolder.tv_fromName.setText(dataMap.groupname);
+        viewHolder.tvTitle.setText(message.nick);
+        viewHolder.tvTime.setText(DataUtils.formatDate(message.createtime, "MM月dd日 HH:mm"));
+        viewHolder.tv_fromName.setText(message.groupname);
         // The message text is expected in the form "<who>了<what>:<rest>". It is split into three
         // parts that are shown in separate views.
-        String all = dataMap.con;
+        String all = message.con;
 
         try {
 
@@ -120,7 +120,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         // The bean is stored under a keyed tag. The plain tag already holds the ViewHolder and
         // must not be overwritten.
-        convertView.setTag(R.drawable.ic_launcher, dataMap);
+        convertView.setTag(R.drawable.ic_launcher, message);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,10 +137,10 @@ public class CommentAdapter extends BaseAdapter {
      * open an ordinary activity. Any other value does nothing. A null moduleid throws.
      */
     protected void goHuatiOrHuodong(Object object) {
-        InfoGetMessage.Data dataMap = (InfoGetMessage.Data) object;
-        String moduleid = dataMap.moduleid;
-        String groupid = dataMap.groupid;
-        String contentid = dataMap.contentid;
+        InfoGetMessage.Data message = (InfoGetMessage.Data) object;
+        String moduleid = message.moduleid;
+        String groupid = message.groupid;
+        String contentid = message.contentid;
 
         // Topic details take the content id under "huatiid", while the other two screens take it
         // under "activityid".

@@ -101,9 +101,9 @@ public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.Com
 
         // The like marker is memberId followed by commentid, with no separator. A comment counts
         // as liked only when the stored preference value equals this same string.
-        String value = new StringBuilder().append(AppContext.memberId).append(commentData.commentid).toString();
-        String key = PreferencesManager.getInstance().getConfigValue(value);
-        if (value.equals(key)) {
+        String key = new StringBuilder().append(AppContext.memberId).append(commentData.commentid).toString();
+        String configValue = PreferencesManager.getInstance().getConfigValue(key);
+        if (key.equals(configValue)) {
             holder.iv_comment_xinxing.setImageResource(R.drawable.dianzanhou);
         } else {
             holder.iv_comment_xinxing.setImageResource(R.drawable.dianzanqian);
@@ -112,7 +112,7 @@ public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.Com
         // The holder and values are captured at bind time. The success callback stores the marker
         // for this comment and updates the views of this holder while it still shows the comment.
         final ViewHolder capturedHolder = holder;
-        final String value2 = value;
+        final String value2 = key;
         final int favour = commentData.favour;
         holder.tvXinxing.setText(favour + "");
         // The comment id rides on the button's tag, so each click handler reads the id of the row

@@ -80,7 +80,7 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
             holder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_event_item);
             holder.llSetting = (LinearLayout) convertView.findViewById(R.id.ll_zhiding);
             holder.tvZhiding = (TextView) convertView.findViewById(R.id.tv_item_zhiding);
-            holder.tvColse = (TextView) convertView.findViewById(R.id.tv_item_close);
+            holder.tvClose = (TextView) convertView.findViewById(R.id.tv_item_close);
             holder.ivEventLogo = (ImageView) convertView.findViewById(R.id.iv_event_logo);
             holder.tvEventName = (TextView) convertView.findViewById(R.id.tv_event_name);
             holder.tvEventLocation = (TextView) convertView.findViewById(R.id.tv_event_location);
@@ -110,7 +110,7 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
         });
 
         //关闭
-        holder.tvColse.setOnClickListener(new View.OnClickListener() {
+        holder.tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int color = (Integer) v.getTag();
@@ -136,16 +136,16 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
         } else if (state == 1) {
             int color = ct.getResources().getColor(R.color.gray_light);
             holder.tvZhiding.setTextColor(color);
-            holder.tvColse.setTextColor(color);
+            holder.tvClose.setTextColor(color);
             // Both buttons start gray and turn white only when memberid is empty or not "1", and
             // day does not contain "已".
             if ((StringUtils.isEmpty(contData.memberid) || !contData.memberid.equals("1")) && !contData.day.contains("已")) {
                 color = ct.getResources().getColor(R.color.white);
                 holder.tvZhiding.setTextColor(color);
-                holder.tvColse.setTextColor(color);
+                holder.tvClose.setTextColor(color);
             }
             holder.tvZhiding.setTag(color);
-            holder.tvColse.setTag(color);
+            holder.tvClose.setTag(color);
             // isAnimation is kept on the item, not the row. The 60dp slide therefore plays once
             // per item instead of on every rebind while scrolling. State 0 resets the flag, so
             // re-entering state 1 plays it again.
@@ -235,7 +235,7 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
     static class ViewHolder {
         RelativeLayout rlItem, rlLayout;
         LinearLayout llSetting;
-        TextView tvZhiding, tvColse;
+        TextView tvZhiding, tvClose;
         ImageView ivEventLogo;
         TextView tvEventName;
         TextView tvEventLocation;

@@ -301,22 +301,22 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 }
                 // Type 0 rows keep "0", but commentid then keeps whatever value the last click
                 // set.
-                String pinglun = "0";
+                String favour = "0";
                 int type = (Integer) v.getTag();
                 if (type == 1) {
                     HotCommentList hotcommentdata = hotcommentlist
                             .get(position);
                     commentid = hotcommentdata.getCommentid();
-                    pinglun = hotcommentdata.getFavour();
+                    favour = hotcommentdata.getFavour();
                 } else if (type == 2) {
                     int pos = position;
                     if (isHaveHot)
                         pos = position - hotSize;
                     Comment commentdata = comment.get(pos);
                     commentid = commentdata.getCommentid();
-                    pinglun = commentdata.getFavour();
+                    favour = commentdata.getFavour();
                 }
-                final String num = pinglun;
+                final String num = favour;
                 NetUtils.getPraiseData(commentid, new AbstractNetCallBack(
                         context, new SuccessListener() {
 
@@ -376,9 +376,9 @@ public class HuaTiContentAdapter extends BaseAdapter {
                     Comment commentdata = comment.get(pos);
                     commentid = commentdata.getCommentid();
                 }
-                // commentid was just set above and is read by getDeletComment, so it must be
+                // commentid was just set above and is read by deleteComment, so it must be
                 // assigned before this call.
-                getDeletComment(type,pos);
+                deleteComment(type,pos);
             }
         });
         return view;
@@ -416,9 +416,9 @@ public class HuaTiContentAdapter extends BaseAdapter {
     /**
      * Shows or hides the reply text and its divider line together; the view argument is not used.
      */
-    private void setVisibility(View view, ViewHolder holder, int GoneOrVisible) {
-        holder.tv_huaticontent_huifucontent.setVisibility(GoneOrVisible);
-        holder.tv_huaticontent_hengxian.setVisibility(GoneOrVisible);
+    private void setVisibility(View view, ViewHolder holder, int visibility) {
+        holder.tv_huaticontent_huifucontent.setVisibility(visibility);
+        holder.tv_huaticontent_hengxian.setVisibility(visibility);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
      * Sends the delete for the commentid field; position is an index within the list chosen by
      * type, not a list row.
      */
-    private void getDeletComment( int type,int position) {
+    private void deleteComment( int type,int position) {
         RequestParams params = NetUtils.setSecDataToParams();
         params.put("appid", "1");
         params.put("id", commentid);

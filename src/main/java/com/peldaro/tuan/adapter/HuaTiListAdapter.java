@@ -104,18 +104,18 @@ public class HuaTiListAdapter extends BaseAdapter {
 		// isHaveTop is recomputed here and read later by getItemViewType, getView and the delete
 		// listener, so it is only current after the list view has called getCount.
 		isHaveTop = false;
-		int i = 0;
+		int topSize = 0;
 		if (top != null && !top.isEmpty()) {
-			i = top.size();
+			topSize = top.size();
 			isHaveTop = true;
 		}
-		int j = 0;
+		int listSize = 0;
 		if (list != null && !list.isEmpty()) {
-			j = list.size();
+			listSize = list.size();
 		}
 
 		// Null and empty lists both count as zero; e.g. 2 pinned plus 5 ordinary gives 7 rows.
-		return i + j;
+		return topSize + listSize;
 	}
 	
 	@Override
@@ -310,13 +310,13 @@ public class HuaTiListAdapter extends BaseAdapter {
 	 */
 	private void setVisibility(View convertView,
 			ViewHolder mViewHolder,
-			int GoneOrVisible) {
-		mViewHolder.tv_huati_content.setVisibility(GoneOrVisible);
-		mViewHolder.gv_huati_pic.setVisibility(GoneOrVisible);
-		mViewHolder.tv_huati_name.setVisibility(GoneOrVisible);
-		mViewHolder.riv_huati_touxiang.setVisibility(GoneOrVisible);
-		mViewHolder.tv_huati_date.setVisibility(GoneOrVisible);
-		mViewHolder.tv_huati_zhiding.setVisibility(GoneOrVisible);
+			int visibility) {
+		mViewHolder.tv_huati_content.setVisibility(visibility);
+		mViewHolder.gv_huati_pic.setVisibility(visibility);
+		mViewHolder.tv_huati_name.setVisibility(visibility);
+		mViewHolder.riv_huati_touxiang.setVisibility(visibility);
+		mViewHolder.tv_huati_date.setVisibility(visibility);
+		mViewHolder.tv_huati_zhiding.setVisibility(visibility);
 	}
 	
 	static class ViewHolder {

@@ -71,13 +71,13 @@ public class ImgGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public ImageFloder getItem(int i) {
+	public ImageFloder getItem(int position) {
 		if (showCamera){
 			// The camera cell has no data, so this returns null for it, and getView never binds
 			// it.
-			return i==0?null:mImageFloders.get(i-1);
+			return position==0?null:mImageFloders.get(position-1);
 		}else {
-			return mImageFloders.get(i);
+			return mImageFloders.get(position);
 		}
 	}
 	@Override
@@ -203,9 +203,9 @@ public class ImgGridAdapter extends BaseAdapter {
 		});
 	}
 
-	public void setSource(boolean b,List<ImageFloder> mDatas){
+	public void setSource(boolean showCamera,List<ImageFloder> mDatas){
 		mImageFloders = mDatas;
-		this.showCamera = b;
+		this.showCamera = showCamera;
 		notifyDataSetChanged();
 	}
 

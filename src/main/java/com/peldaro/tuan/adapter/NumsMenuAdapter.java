@@ -49,18 +49,18 @@ public class NumsMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int position, View ConvertView, ViewGroup parent) {
-    	View view = ConvertView;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+    	View view = convertView;
     	ViewHolder holder; 
     	if (view == null){
     		view = LayoutInflater.from(context).inflate(R.layout.item_numsmenu,parent, false);
@@ -101,12 +101,12 @@ public class NumsMenuAdapter extends BaseAdapter {
 				// and memberlist follow the list as it is at click time.
 				RollList rolldata = roll.get(position);
                 rolldata.setIschecked(isChecked);
-                String setmemberid = rolldata.getMemberid();
+                String memberid = rolldata.getMemberid();
                 if (isChecked) {
-                    memberlist.add(setmemberid);
+                    memberlist.add(memberid);
 				}else {
                     // Removes only the first equal id. A duplicate add leaves one copy behind.
-                    memberlist.remove(setmemberid);
+                    memberlist.remove(memberid);
 				}
 			}
 		});

@@ -104,8 +104,8 @@ public class PuTongEventAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View ConvertView, ViewGroup parent) {
-        View view = ConvertView;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         final ViewHolder holder;
         if (view == null){
             view = LayoutInflater.from(context).inflate(R.layout.item_eventcomment,parent, false);
@@ -200,11 +200,11 @@ public class PuTongEventAdapter extends BaseAdapter {
                 }else {
                     CommentListDomain.CommentData commentData = list.get(position);
                     if (commentData != null) {
-                        // Stored in a field that getDeletComment reads, so this must be set before
+                        // Stored in a field that deleteComment reads, so this must be set before
                         // that call.
                         commentid = commentData.commentid;
                     }
-                    getDeletComment(position);
+                    deleteComment(position);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class PuTongEventAdapter extends BaseAdapter {
      * Shared by delete and like. Each click overwrites it just before its request is built.
      */
     private String commentid;
-    private void getDeletComment(final int pos) {
+    private void deleteComment(final int pos) {
         RequestParams params = NetUtils.setSecDataToParams();
         params.put("appid","1");
         params.put("id", commentid);//评论的id

@@ -91,11 +91,11 @@ public class TalkListAdapter extends BaseAdapter {
         } else {
             holder.vLineBottom.setVisibility(View.VISIBLE);
         }
-        InfoTalk.Data map = data.get(position);
-        holder.tvHuatilistTime.setText(DataUtils.getYMD(map.createtime));
-        holder.tvHuatilistTitle.setText(map.title);
-        holder.tvHuatilistContent.setText(map.content);
-        holder.tv_huatilist_groupName.setText(map.groupname);
+        InfoTalk.Data talk = data.get(position);
+        holder.tvHuatilistTime.setText(DataUtils.getYMD(talk.createtime));
+        holder.tvHuatilistTitle.setText(talk.title);
+        holder.tvHuatilistContent.setText(talk.content);
+        holder.tv_huatilist_groupName.setText(talk.groupname);
         
         // A new listener is set on every bind so that a recycled row opens the item it now shows,
         // not the one it showed before.

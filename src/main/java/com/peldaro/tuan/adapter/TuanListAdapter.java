@@ -68,18 +68,18 @@ public class TuanListAdapter<T> extends FansBaseAdapter<GroupList> {
         }
 
         imageloader.displayImage(data.headface, holder.iv_tuanlist_touxiang, options);
-        String id = data.getRoleid();
+        String roleid = data.getRoleid();
         // The badge is hidden first on every bind so a recycled row does not keep the badge from a
         // previous member.
         holder.tv_tuanlist_tubiao.setVisibility(View.GONE);
-        if (StringUtils.isNotEmpty(id)) {
+        if (StringUtils.isNotEmpty(roleid)) {
             // Role "3" gets the 团长 badge and "2" gets the 骑士 badge; any other role leaves the
             // badge hidden.
-            if (id.equals("3")) {
+            if (roleid.equals("3")) {
                 holder.tv_tuanlist_tubiao.setBackgroundResource(R.drawable.tuanzhangtubiao);
                 holder.tv_tuanlist_tubiao.setText("团长");
                 holder.tv_tuanlist_tubiao.setVisibility(View.VISIBLE);
-            } else if (id.equals("2")) {
+            } else if (roleid.equals("2")) {
                 holder.tv_tuanlist_tubiao.setBackgroundResource(R.drawable.qishitubiao);
                 holder.tv_tuanlist_tubiao.setText("骑士");
                 holder.tv_tuanlist_tubiao.setVisibility(View.VISIBLE);

@@ -66,10 +66,10 @@ public class TuanPicListAdapter<T> extends FansBaseAdapter<Groupalbum> {
 
 
         Groupalbum groupalbum = list.get(position);
-        String ulr = groupalbum.getUrl();
+        String url = groupalbum.getUrl();
         // The add-photo tile hides all three overlays and uses FIT_XY, so a recycled photo cell
         // loses its state.
-        if (StringUtils.isEmpty(ulr)) {
+        if (StringUtils.isEmpty(url)) {
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.imageView.setImageResource(R.drawable.add_photo);
             holder.imageViewloaded.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class TuanPicListAdapter<T> extends FansBaseAdapter<Groupalbum> {
             // The scale type is set again on each bind because the add-photo branch changes it to
             // FIT_XY.
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.getInstance().displayImage(ulr, holder.imageView, options);
+            ImageLoader.getInstance().displayImage(url, holder.imageView, options);
         }
 
         return convertView;

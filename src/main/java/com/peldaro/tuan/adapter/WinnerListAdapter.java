@@ -66,11 +66,11 @@ public class WinnerListAdapter<T> extends FansBaseAdapter<WinnerDomain.WinnerDat
         holder.tv_tuanlist_tubiao.setBackgroundResource(R.drawable.loucengbg);
         // The floor is parsed as an int and padded like the rank, so "7" shows "07".
         try {
-            int foor = Integer.parseInt(data.floor);
-            if (foor < 10) {
-                holder.tv_tuanlist_tubiao.setText(String.format("%1$02d", foor));
+            int floor = Integer.parseInt(data.floor);
+            if (floor < 10) {
+                holder.tv_tuanlist_tubiao.setText(String.format("%1$02d", floor));
             } else {
-                holder.tv_tuanlist_tubiao.setText(foor + "");
+                holder.tv_tuanlist_tubiao.setText(floor + "");
             }
         } catch (Exception e) {
             // A floor that is null or not a number shows as "00".

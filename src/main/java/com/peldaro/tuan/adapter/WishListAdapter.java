@@ -109,7 +109,7 @@ public class WishListAdapter<T> extends FansBaseAdapter<CommentListDomain.Commen
         imageLoader.displayImage(commentData.headface, holder.rivHead, options);
 
         // A final copy so the anonymous listener and the callback can update this row.
-        final ViewHolder holder1 = holder;
+        final ViewHolder rowHolder = holder;
         holder.llPraise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,13 +119,13 @@ public class WishListAdapter<T> extends FansBaseAdapter<CommentListDomain.Commen
                 } else if (!ConstantValues.ISCHECK) {
                     Toast.makeText(ct, "请加入该团再来发表问题哟！", Toast.LENGTH_SHORT).show();
 
-                } else if (!"已问".equals(holder1.tvPraise.getText().toString())) {
+                } else if (!"已问".equals(rowHolder.tvPraise.getText().toString())) {
                     // The request is sent only if the row does not already show 已问, so repeated
                     // taps after success do nothing.
                     NetUtils.getPraiseData(commentData.commentid, new AbstractNetCallBack(ct, true, "提问中...", new SuccessListener() {
                         @Override
                         public void onSuccessDataBack(String url, String result) {
-                            parsePraiseResult(holder1, commentData, key, result);
+                            parsePraiseResult(rowHolder, commentData, key, result);
 
                         }
                     }));
