@@ -104,7 +104,7 @@ public class CampaignAdapter extends BaseAdapter {
             viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
             viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
             viewHolder.tvFromName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.line = (View) convertView.findViewById(R.id.line);
+            viewHolder.line = convertView.findViewById(R.id.line);
             viewHolder.iv_rotate = (ImageView) convertView.findViewById(R.id.iv_rotate);
             convertView.setTag(viewHolder);
 

@@ -96,12 +96,11 @@ public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.Com
         holder.tvContent.setText(commentData.content);
 
         holder.tvTime.setText(commentData.createtime);
-        holder.tvFloor.setText(new StringBuilder().append(commentData.floor)
-                .append(" 楼").toString());
+        holder.tvFloor.setText(commentData.floor + " 楼");
 
         // The like marker is memberId followed by commentid, with no separator. A comment counts
         // as liked only when the stored preference value equals this same string.
-        String key = new StringBuilder().append(AppContext.memberId).append(commentData.commentid).toString();
+        String key = AppContext.memberId + commentData.commentid;
         String configValue = PreferencesManager.getInstance().getConfigValue(key);
         if (key.equals(configValue)) {
             holder.iv_comment_xinxing.setImageResource(R.drawable.dianzanhou);
@@ -112,7 +111,6 @@ public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.Com
         // The holder and values are captured at bind time. The success callback stores the marker
         // for this comment and updates the views of this holder while it still shows the comment.
         final ViewHolder capturedHolder = holder;
-        final String value2 = key;
         final int favour = commentData.favour;
         holder.tvXinxing.setText(favour + "");
         // The comment id rides on the button's tag, so each click handler reads the id of the row
@@ -143,7 +141,7 @@ public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.Com
                     public void onSuccessDataBack(String request, String result) {
                         BaseBean bb = GsonUtils.jsonToBean(result, BaseBean.class);
                         if (bb != null && bb.result == 1) {
-                            PreferencesManager.getInstance().setConfigValue(value2, value2);
+                            PreferencesManager.getInstance().setConfigValue(key, key);
                             if (commentid.equals(capturedHolder.iv_comment_xinxing.getTag())) {
                                 capturedHolder.iv_comment_xinxing.setImageResource(R.drawable.dianzanhou);
                                 // The new count is the favour value from bind time plus one. For

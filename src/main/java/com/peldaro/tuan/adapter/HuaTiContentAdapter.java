@@ -148,7 +148,6 @@ public class HuaTiContentAdapter extends BaseAdapter {
        }   
         // Type 0 is the empty placeholder row, 1 a hot comment and 2 a regular comment.
         int type = getItemViewType(position);
-        final ViewHolder holderRef = holder;// 修改颜色所需holder；
         // Stays empty on the placeholder row, so the like lookup below uses an empty key there.
         String key = "";
         // The placeholder row clears every field, because a recycled view may still show an
@@ -288,7 +287,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 CommonUtil.showSoftInput(et_huaticontent_pinglun);
             }
         });
-        // Captured together with holderRef so the success callback marks this row and saves this
+        // Captured together with holder so the success callback marks this row and saves this
         // key once the request returns.
         final String value = key;// 修改颜色所需key
         holder.iv_huaticontent_xinxing.setOnClickListener(new View.OnClickListener() {
@@ -329,22 +328,22 @@ public class HuaTiContentAdapter extends BaseAdapter {
                                 // leaves the icon and count as they were.
                                 if (baseBean.result == 1) {
                                     PreferencesManager.getInstance().setConfigValue(value, value);
-                                    holderRef.iv_huaticontent_xinxing
+                                    holder.iv_huaticontent_xinxing
                                             .setImageResource(R.drawable.dianzanhou);// 修改颜色
                                     // An empty count is kept as is; a numeric one is shown plus
                                     // one, e.g. "7" becomes "8", and text that cannot be parsed is
                                     // shown unchanged.
                                     if (num.equals("")) {
-                                        holderRef.tv_huaticontent_dianzanshu
+                                        holder.tv_huaticontent_dianzanshu
                                                 .setText(num);
                                     } else {
                                         try {
-                                            holderRef.tv_huaticontent_dianzanshu
+                                            holder.tv_huaticontent_dianzanshu
                                                     .setText((Integer
                                                             .parseInt(num) + 1)
                                                             + "");
                                         } catch (Exception e) {
-                                            holderRef.tv_huaticontent_dianzanshu
+                                            holder.tv_huaticontent_dianzanshu
                                                     .setText(num);
                                         }
                                     }

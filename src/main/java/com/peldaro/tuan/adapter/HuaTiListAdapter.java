@@ -69,8 +69,8 @@ public class HuaTiListAdapter extends BaseAdapter {
 		this.huatifragment = huatifragment;
 		imageloader = NetUtils_FansTuan.getInstance().getImageLoader();
 		options = NetUtils_FansTuan.getInstance().getRoundOptions();
-		startanimation = new TranslateAnimation((float) CommonUtil.dip2px(
-				context, 0.0F), (float) CommonUtil.dip2px(context, 50.0F), 0, 0);
+		startanimation = new TranslateAnimation(CommonUtil.dip2px(
+				context, 0.0F), CommonUtil.dip2px(context, 50.0F), 0, 0);
 		startanimation.setDuration(100);
 		startanimation.setInterpolator(new LinearInterpolator());
 		startanimation.setFillAfter(true);
@@ -334,7 +334,7 @@ public class HuaTiListAdapter extends BaseAdapter {
 		RequestParams params = NetUtils.setSecDataToParams();
 		params.put("groupid",ConstantValues.GROUPID);
 		params.put("topicid",topicid);
-		params.put("memberid",memberid+"");
+		params.put("memberid",memberid);
 		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(context, params, "http://v2.api.example/index.php?m=topic&c=api_2_6&a=stick", new SuccessListener() {
 			
 			@Override

@@ -149,7 +149,6 @@ public class ImgGridAdapter extends BaseAdapter {
 	 * @param mHolder
      */
 	private void bindData(int position,ViewHolder mHolder) {
-		final ViewHolder mViewHolder = mHolder;
 		final ImageFloder floder = getItem(position);
 		// The full path is the selection key, so the same file is recognised across rebinds.
 		final String url = floder.getDir()+"/"+floder.getName();
@@ -182,13 +181,13 @@ public class ImgGridAdapter extends BaseAdapter {
 					DialogUtil.getInstance().makeToast(context, "最多只能选择9张图片");
 				}else {
 					if (mImages.contains(url)){//已经图片在数组里面
-						mViewHolder.iv_select.setImageResource(R.drawable.btn_unselected);
-						mViewHolder.img.setColorFilter(null);
+						mHolder.iv_select.setImageResource(R.drawable.btn_unselected);
+						mHolder.img.setColorFilter(null);
 						mImages.remove(url);
 					}else {
 						mImages.add(url);
-						mViewHolder.iv_select.setImageResource(R.drawable.btn_selected);
-						mViewHolder.img.setColorFilter(Color.parseColor("#77000000"));
+						mHolder.iv_select.setImageResource(R.drawable.btn_selected);
+						mHolder.img.setColorFilter(Color.parseColor("#77000000"));
 					}
 					if (mImages.isEmpty()){
 						btn_submit.setEnabled(false);

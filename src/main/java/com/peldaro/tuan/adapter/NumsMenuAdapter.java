@@ -81,9 +81,9 @@ public class NumsMenuAdapter extends BaseAdapter {
     	// "10".
     	int numb = position + 1;
         if (numb<10) {
-            holder.tv_itemnums_numb.setText(new StringBuilder().append(String.format("%1$02d", numb)).toString());
+            holder.tv_itemnums_numb.setText(String.format("%1$02d", numb));
         }else {
-            holder.tv_itemnums_numb.setText(new StringBuilder().append(numb).toString());
+            holder.tv_itemnums_numb.setText(numb + "");
         }
 
         imageloader.displayImage(rolldata.getHeadface(), holder.riv_itemnums_touxiang,options);

@@ -165,7 +165,7 @@ public class PuTongEventAdapter extends BaseAdapter {
                 holder.tv_eventcontent_pingluntitle.setVisibility(View.GONE);
             }
             //判断是否点过赞
-            String key = new StringBuilder().append(AppContext.memberId).append(commentData.commentid).toString();
+            String key = AppContext.memberId + commentData.commentid;
             String configValue = PreferencesManager.getInstance().getConfigValue(key);
             if (key.equals(configValue)) {//点过赞
                 holder.iv_eventcontent_xinxing.setImageResource(R.drawable.dianzanhou);
@@ -178,17 +178,16 @@ public class PuTongEventAdapter extends BaseAdapter {
             // Shows characters 11 to 15 of createtime, e.g. "HH:mm" from "yyyy-MM-dd HH:mm:ss". A
             // shorter string throws.
             holder.tv_eventcontent_date.setText(commentData.createtime.substring(11,16));
-            holder.tv_eventcontent_dianzanshu.setText(new StringBuilder().append(commentData.favour).toString());
+            holder.tv_eventcontent_dianzanshu.setText(commentData.favour + "");
             holder.tv_eventcontent_huifucontent.setText(commentData.content);
         }
-        final ViewHolder finalHolder = holder;
 
         // Listeners are attached on every bind, including the placeholder row. Each one captures
         // this bind's position, so a tap acts on the row currently shown.
         holder.iv_eventcontent_xinxing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickDig(position, finalHolder,v);
+                onClickDig(position, holder,v);
             }
         });
 
@@ -231,7 +230,7 @@ public class PuTongEventAdapter extends BaseAdapter {
         params.put("id", commentid);//评论的id
         params.put("type", "1");
         params.put("groupid",ConstantValues.GROUPID);
-        params.put("memberid",new StringBuilder().append(AppContext.memberId).toString());
+        params.put("memberid",AppContext.memberId + "");
         NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(context,params,"http://v2.api.example/index.php?m=comment&c=api_2_6&a=del",new SuccessListener() {
             @Override
             public void onSuccessDataBack(String url, String result) {
@@ -274,7 +273,7 @@ public class PuTongEventAdapter extends BaseAdapter {
                         // checked when the row is drawn.
                         PreferencesManager.getInstance().setConfigValue(key, key);
                         holder.iv_eventcontent_xinxing.setImageResource(R.drawable.dianzanhou);
-                        holder.tv_eventcontent_dianzanshu.setText(new StringBuilder().append(++commentData.favour).toString());
+                        holder.tv_eventcontent_dianzanshu.setText(String.valueOf(++commentData.favour));
                     }
                 }
             }));

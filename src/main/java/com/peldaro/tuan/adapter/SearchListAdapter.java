@@ -84,7 +84,7 @@ public class SearchListAdapter extends BaseAdapter {
         else
             holder.tvJoin.setText("");
         // The user count is followed by "人", e.g. 12 becomes "12人".
-        holder.tvPerson.setText(new StringBuilder().append(data.user_num).append("人").toString());
+        holder.tvPerson.setText(data.user_num + "人");
 
         return convertView;
     }

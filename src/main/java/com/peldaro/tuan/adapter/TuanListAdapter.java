@@ -54,17 +54,17 @@ public class TuanListAdapter<T> extends FansBaseAdapter<GroupList> {
         int numb = position + 1;
         if (numb < 10) {
 
-            holder.tv_tuanlist_numb.setText(new StringBuilder(String.format("%1$02d", numb)).toString());
+            holder.tv_tuanlist_numb.setText(String.format("%1$02d", numb));
         } else {
-            holder.tv_tuanlist_numb.setText(new StringBuilder(numb + "").toString());
+            holder.tv_tuanlist_numb.setText(numb + "");
         }
         // String.valueOf turns a null username into the text "null" instead of throwing.
-        holder.tv_tuanlist_name.setText(new StringBuilder(String.valueOf(data.getUsername())).toString());
+        holder.tv_tuanlist_name.setText(String.valueOf(data.getUsername()));
         // An empty or null integral shows as "0积分"; otherwise the raw string gets the suffix.
         if (StringUtils.isEmpty(data.getIntegral())) {
             holder.tv_tuanlist_jifen.setText("0积分");
         } else {
-            holder.tv_tuanlist_jifen.setText(new StringBuilder(data.getIntegral()).append("积分").toString());
+            holder.tv_tuanlist_jifen.setText(data.getIntegral() + "积分");
         }
 
         imageloader.displayImage(data.headface, holder.iv_tuanlist_touxiang, options);

@@ -91,7 +91,7 @@ public class WishListAdapter<T> extends FansBaseAdapter<CommentListDomain.Commen
 
         // The vote key is memberId followed by commentid; a stored value equal to the key marks
         // this member's vote.
-        final String key = new StringBuilder().append(AppContext.memberId).append(commentData.commentid).toString();
+        final String key = AppContext.memberId + commentData.commentid;
         // Voted rows show 已问; the else branch resets recycled rows that came from a voted comment.
         if (key.equals(PreferencesManager.getInstance().getConfigValue(key))) {
             holder.tvPraise.setText("已问");
