@@ -159,11 +159,11 @@ public class CampaignAdapter extends BaseAdapter {
         if (dtS == null || dtE == null) {
             //时间格式错误
             viewHolder.tvTime.setText("");
-            viewHolder.tvTime.setBackgroundColor(Color.parseColor("#00000000"));
+            viewHolder.tvTime.setBackgroundColor(Color.TRANSPARENT);
         } else {
 
             viewHolder.tvTime.setText(DataUtils.timeFormattingForDate(dateStart));
-            viewHolder.tvTime.setBackgroundColor(Color.parseColor("#00000000"));
+            viewHolder.tvTime.setBackgroundColor(Color.TRANSPARENT);
 
             // The "今天" badge and spinner appear only while now lies inside [start, end], with both
             // ends inclusive, and only when status is "1". Otherwise the formatted start date

@@ -117,7 +117,7 @@ public class ImgGridAdapter extends BaseAdapter {
 						// result code 11 comes back.
 						tempFile = CommonUtil.createTmpFile(context);
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-						context.startActivityForResult(cameraIntent, 11);
+						context.startActivityForResult(cameraIntent, ConstantValues.PHOTO_REQUEST_TAKEPHOTO);
 					}else {
 						DialogUtil.getInstance().makeToast(context, "没有系统相机");
 					}
