@@ -68,9 +68,6 @@ public class CollectionAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * The NewApi lint check is turned off for this method.
-     */
     @SuppressLint("NewApi")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -140,8 +137,6 @@ public class CollectionAdapter extends BaseAdapter {
             holder.tvHuodongTime.setText(DataUtils.getYMD(dataBean.createtime));
             holder.tvHuodongTitle.setText(dataBean.title);
             holder.tvHuodongContent.setText(dataBean.content);
-            // This call passes an explicit null listener, unlike the topic branch, which uses the
-            // three-argument form.
             imageLoader.displayImage(dataBean.headface, holder.ivhuodongheadview, options, null);
             holder.tv_from.setText(dataBean.groupname);
 

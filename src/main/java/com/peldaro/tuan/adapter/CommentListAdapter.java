@@ -30,9 +30,6 @@ import java.util.List;
 @SuppressWarnings("rawtypes")
 public class CommentListAdapter<T> extends FansBaseAdapter<CommentListDomain.CommentData> {
 
-    /**
-     * state is only stored and returned here, and nothing in getView reads it.
-     */
     public int state = 0;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;

@@ -101,8 +101,6 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
                 // allowed. Gray means the item's memberid is "1" or its day text contains "已".
                 int color = (Integer) v.getTag();
                 if (color == ct.getResources().getColor(R.color.white)) {
-                    // Flags the fragment so the shared callBack can tell a pin result apart from
-                    // other responses.
                     fragment.zhiding = 1;
                     NetUtils.getActivityManageData(ConstantValues.GROUPID, list.get(position).id, "1", callBack);
                 }
@@ -115,7 +113,6 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
             public void onClick(View v) {
                 int color = (Integer) v.getTag();
                 if (color == ct.getResources().getColor(R.color.white)) {
-                    // Records which row was acted on, for use when the close callback returns.
                     fragment.stickPosition = position;
                     NetUtils.getActivityCloseData(list.get(position).id, callBack);
                 }

@@ -507,9 +507,6 @@ public class HuaTiContentAdapter extends BaseAdapter {
         public TextView tv_huaticontent_dianzanshu;// 点赞数
         public ImageView iv_huaticontent_xinxing;
         public ImageView tv_huaticontent_pinglun;
-        /**
-         * Not bound in getView; the row uses tv_itemhuaticontent_delete for its delete icon.
-         */
         public ImageView tv_huaticontent_delete;
         public ImageView tv_itemhuaticontent_delete;
     }

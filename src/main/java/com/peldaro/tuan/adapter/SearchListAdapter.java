@@ -91,8 +91,6 @@ public class SearchListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Unlike RankGridAdapter, this does not guard against null, so setSource must be given a
-        // non-null list.
         return list.size();
     }
 

@@ -57,7 +57,6 @@ public class TalkListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the position itself rather than the InfoTalk.Data at that position.
         return position;
     }
 
