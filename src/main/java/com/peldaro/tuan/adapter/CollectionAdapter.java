@@ -120,11 +120,11 @@ public class CollectionAdapter extends BaseAdapter {
             // A null or empty urlall gives an empty list rather than null, so the grid adapter
             // always gets a list.
             List<String> imgs = new ArrayList<String>();
-            List<InfoCollection.Urlall> img = dataBean.urlall;
-            if (img == null || img.isEmpty()) {
+            List<InfoCollection.Urlall> urlall = dataBean.urlall;
+            if (urlall == null || urlall.isEmpty()) {
             } else {
-                for (int i = 0; i < img.size(); i++) {
-                    imgs.add(img.get(i).url);
+                for (int i = 0; i < urlall.size(); i++) {
+                    imgs.add(urlall.get(i).url);
                 }
             }
             // Each bind builds a fresh grid adapter. This replaces the images from the row's

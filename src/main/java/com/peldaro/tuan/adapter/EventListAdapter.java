@@ -198,23 +198,23 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
                 // Opening the item records the "isnew" + id key, which hides its badge on every
                 // later bind.
                 PreferencesManager.getInstance().setConfigValue("isnew" + contData.id, "0");
-                Intent mIntent = new Intent();
+                Intent intent = new Intent();
                 // Only type "1" opens EventDetailActivity. Every other value opens
                 // PuTongEventDetailActivity.
                 if (contData.type.equals("1")) {
-                    mIntent.setClass(ct, EventDetailActivity.class);
+                    intent.setClass(ct, EventDetailActivity.class);
                 } else {
-                    mIntent.setClass(ct, PuTongEventDetailActivity.class);
+                    intent.setClass(ct, PuTongEventDetailActivity.class);
                 }
 
                 // Hides the badge at once, since the list is not rebound before the detail screen
                 // opens.
                 holder.iv_new.setVisibility(View.GONE);
 
-                mIntent.putExtra("groupid", ConstantValues.GROUPID);
-                mIntent.putExtra("activityid", contData.id);
-                mIntent.putExtra("state", 0);
-                ct.startActivity(mIntent);
+                intent.putExtra("groupid", ConstantValues.GROUPID);
+                intent.putExtra("activityid", contData.id);
+                intent.putExtra("state", 0);
+                ct.startActivity(intent);
             }
         });
         return convertView;

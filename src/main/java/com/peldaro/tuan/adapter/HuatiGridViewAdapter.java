@@ -31,9 +31,9 @@ public class HuatiGridViewAdapter extends BaseAdapter {
     /**
      * dataUrl must not be null, since getCount calls size on it without a check.
      */
-    public HuatiGridViewAdapter(Context mContext, List<String> dataUrl) {
+    public HuatiGridViewAdapter(Context context, List<String> dataUrl) {
         this.dataUrl = dataUrl;
-        layoutInflater = LayoutInflater.from(mContext);
+        layoutInflater = LayoutInflater.from(context);
         imageLoader = ImageLoader.getInstance();
         options = NetUtils_FansTuan.getInstance().getFangOptions();
     }

@@ -32,8 +32,8 @@ public class TuanPicListAdapter<T> extends FansBaseAdapter<Groupalbum> {
         public ImageView imageView;
         public ProgressBar progressBar;
         public LinearLayout ll_piclist_selected;
-        public RelativeLayout imageViewloaded;
-        public RelativeLayout imageViewloadcance;
+        public RelativeLayout rlLoaded;
+        public RelativeLayout rlLoadcance;
     }
 
     /**
@@ -57,8 +57,8 @@ public class TuanPicListAdapter<T> extends FansBaseAdapter<Groupalbum> {
             holder.imageView = (ImageView) convertView.findViewById(R.id.iv_piclist_image);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_pivlist_progress);
             holder.ll_piclist_selected = (LinearLayout) convertView.findViewById(R.id.ll_piclist_selected);
-            holder.imageViewloaded = (RelativeLayout) convertView.findViewById(R.id.loaded);
-            holder.imageViewloadcance = (RelativeLayout) convertView.findViewById(R.id.loadcance);
+            holder.rlLoaded = (RelativeLayout) convertView.findViewById(R.id.loaded);
+            holder.rlLoadcance = (RelativeLayout) convertView.findViewById(R.id.loadcance);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -72,8 +72,8 @@ public class TuanPicListAdapter<T> extends FansBaseAdapter<Groupalbum> {
         if (StringUtils.isEmpty(url)) {
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.imageView.setImageResource(R.drawable.add_photo);
-            holder.imageViewloaded.setVisibility(View.GONE);
-            holder.imageViewloadcance.setVisibility(View.GONE);
+            holder.rlLoaded.setVisibility(View.GONE);
+            holder.rlLoadcance.setVisibility(View.GONE);
             holder.ll_piclist_selected.setVisibility(View.GONE);
         } else {
             // The selection overlay shows only for a selected item that is in the noload state.
@@ -85,14 +85,14 @@ public class TuanPicListAdapter<T> extends FansBaseAdapter<Groupalbum> {
             }
 
             // Both load overlays are reset before one is chosen; noload leaves both hidden.
-            holder.imageViewloaded.setVisibility(View.GONE);
-            holder.imageViewloadcance.setVisibility(View.GONE);
+            holder.rlLoaded.setVisibility(View.GONE);
+            holder.rlLoadcance.setVisibility(View.GONE);
             // The loading state shows the loadcance overlay and the loaded state shows the loaded
             // overlay.
             if (groupalbum.getLoadenum() == Groupalbum.LoadEnum.loading) {
-                holder.imageViewloadcance.setVisibility(View.VISIBLE);
+                holder.rlLoadcance.setVisibility(View.VISIBLE);
             } else if (groupalbum.getLoadenum() == Groupalbum.LoadEnum.loaded) {
-                holder.imageViewloaded.setVisibility(View.VISIBLE);
+                holder.rlLoaded.setVisibility(View.VISIBLE);
             }
 
             // The scale type is set again on each bind because the add-photo branch changes it to

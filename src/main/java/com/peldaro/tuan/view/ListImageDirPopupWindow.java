@@ -34,9 +34,9 @@ public class ListImageDirPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
 
-        ListView mListDir = (ListView) contentView.findViewById(R.id.id_list_dir);
-        mListDir.setAdapter(new DirAdapter(contentView.getContext(), datas));
-        mListDir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listDir = (ListView) contentView.findViewById(R.id.id_list_dir);
+        listDir.setAdapter(new DirAdapter(contentView.getContext(), datas));
+        listDir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mImageDirSelected != null) {
