@@ -242,7 +242,6 @@ public class PuTongEventAdapter extends BaseAdapter {
                     total--;
                     //重新加载数据
                     notifyDataSetChanged();
-                    notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, baseBean.errmsg, Toast.LENGTH_SHORT).show();
                 }
