@@ -44,7 +44,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
     private Context context;
     private EditText et_huaticontent_pinglun;
     private List<HotCommentList> hotcommentlist = new ArrayList<HotCommentList>();
-    private List<Comment> comment = new ArrayList<Comment>();
+    private List<Comment> commentlist = new ArrayList<Comment>();
     private ImageLoader imageloader;
     private DisplayImageOptions options;
     private boolean isHaveHot;
@@ -67,8 +67,8 @@ public class HuaTiContentAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setCommentList(List<Comment> comment,String roleid, int total) {
-        this.comment = comment;
+    public void setCommentList(List<Comment> commentlist,String roleid, int total) {
+        this.commentlist = commentlist;
         this.roleid = roleid;
         this.total = total;
         notifyDataSetChanged();
@@ -88,8 +88,8 @@ public class HuaTiContentAdapter extends BaseAdapter {
         // With no comments one row is still counted, so the "全部评论" header with "(0)" appears, e.g.
         // 2 hot and 0 comments give 3 rows.
         int commentsize = 1;
-        if (comment != null && !comment.isEmpty()) {
-            commentsize = comment.size();
+        if (commentlist != null && !commentlist.isEmpty()) {
+            commentsize = commentlist.size();
         }
         return hotSize + commentsize;
     }
@@ -220,7 +220,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 holder.tv_huaticontent_pingluntitlenums
                         .setVisibility(View.GONE);
             }
-            commentdata = comment.get(pos);
+            commentdata = commentlist.get(pos);
             key = AppContext.memberId + commentdata.getCommentid();
             // A non-null recontent selects the two-part layout with the divider line; otherwise
             // the reply views are hidden.
@@ -274,7 +274,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                     int pos = position;
                     if (isHaveHot)
                         pos = position - hotSize;
-                    Comment commentdata = comment.get(pos);
+                    Comment commentdata = commentlist.get(pos);
                     ConstantValues.HUIFUHUATIUID = commentdata.getMemberid();
                     ConstantValues.HUIFUHUATINAME = commentdata.getUsername();
                     ConstantValues.HUIFUHUATICONTENT = commentdata.getContent();
@@ -311,7 +311,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                     int pos = position;
                     if (isHaveHot)
                         pos = position - hotSize;
-                    Comment commentdata = comment.get(pos);
+                    Comment commentdata = commentlist.get(pos);
                     commentid = commentdata.getCommentid();
                     favour = commentdata.getFavour();
                 }
@@ -372,7 +372,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 } else if (type == 2) {// 全部评论
                      if (isHaveHot)
                          pos = position - hotSize;
-                    Comment commentdata = comment.get(pos);
+                    Comment commentdata = commentlist.get(pos);
                     commentid = commentdata.getCommentid();
                 }
                 // commentid was just set above and is read by deleteComment, so it must be
@@ -433,7 +433,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
        int type=super.getItemViewType(position);
         // The placeholder type applies only when both lists are empty and only to row 0, which
         // getCount keeps as the single row.
-        if ((comment == null || comment.isEmpty())
+        if ((commentlist == null || commentlist.isEmpty())
                 && (hotcommentlist == null || hotcommentlist.isEmpty())) {
             if (position == 0) {// 全部评论
                 type = 0;
@@ -442,7 +442,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
             // Depends on hotSize from the latest getCount to tell hot rows from regular ones.
             if (isHaveHot && position < hotSize) {// 热门评论
                 type = 1;
-            } else if (comment != null && !comment.isEmpty()) {// 全部评论
+            } else if (commentlist != null && !commentlist.isEmpty()) {// 全部评论
                 if (isHaveHot && position < hotSize)
                     type = super.getItemViewType(position);
                 else
@@ -481,7 +481,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                                     if (type==1){
                                         hotcommentlist.remove(position);
                                     }else if (type==2){
-                                        comment.remove(position);
+                                        commentlist.remove(position);
                                     }
                                     notifyDataSetChanged();
                                 } else {

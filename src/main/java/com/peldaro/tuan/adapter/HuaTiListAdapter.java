@@ -228,7 +228,7 @@ public class HuaTiListAdapter extends BaseAdapter {
 					int p = position - ((isHaveTop)?top.size():0);
 					topicid = list.get(p).getId();
 				}
-				getDelete();
+				deleteTopic();
 			}
 		});
 
@@ -354,7 +354,7 @@ public class HuaTiListAdapter extends BaseAdapter {
 	}
 	
 	//=============================================删除=================================================
-	private void getDelete() {
+	private void deleteTopic() {
 		RequestParams params = NetUtils.setSecDataToParams();
 		params.put("groupid",ConstantValues.GROUPID);
 		params.put("topicid",topicid);
