@@ -32,8 +32,6 @@ public class TalkListAdapter extends BaseAdapter {
 
     }
 
-    ;
-
     public TalkListAdapter(Context context, List<InfoTalk.Data> data) {
         this.mContext = context;
         this.data = data;
