@@ -104,7 +104,7 @@ public class CampaignAdapter extends BaseAdapter {
             viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
             viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
             viewHolder.tvFromName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.line = (View) convertView.findViewById(R.id.line);
+            viewHolder.line = convertView.findViewById(R.id.line);
             viewHolder.iv_rotate = (ImageView) convertView.findViewById(R.id.iv_rotate);
             convertView.setTag(viewHolder);
 
@@ -159,11 +159,11 @@ public class CampaignAdapter extends BaseAdapter {
         if (dtS == null || dtE == null) {
             //时间格式错误
             viewHolder.tvTime.setText("");
-            viewHolder.tvTime.setBackgroundColor(Color.parseColor("#00000000"));
+            viewHolder.tvTime.setBackgroundColor(Color.TRANSPARENT);
         } else {
 
             viewHolder.tvTime.setText(DataUtils.timeFormattingForDate(dateStart));
-            viewHolder.tvTime.setBackgroundColor(Color.parseColor("#00000000"));
+            viewHolder.tvTime.setBackgroundColor(Color.TRANSPARENT);
 
             // The "今天" badge and spinner appear only while now lies inside [start, end], with both
             // ends inclusive, and only when status is "1". Otherwise the formatted start date

@@ -68,9 +68,6 @@ public class CollectionAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * The NewApi lint check is turned off for this method.
-     */
     @SuppressLint("NewApi")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -123,11 +120,11 @@ public class CollectionAdapter extends BaseAdapter {
             // A null or empty urlall gives an empty list rather than null, so the grid adapter
             // always gets a list.
             List<String> imgs = new ArrayList<String>();
-            List<InfoCollection.Urlall> img = dataBean.urlall;
-            if (img == null || img.isEmpty()) {
+            List<InfoCollection.Urlall> urlall = dataBean.urlall;
+            if (urlall == null || urlall.isEmpty()) {
             } else {
-                for (int i = 0; i < img.size(); i++) {
-                    imgs.add(img.get(i).url);
+                for (int i = 0; i < urlall.size(); i++) {
+                    imgs.add(urlall.get(i).url);
                 }
             }
             // Each bind builds a fresh grid adapter. This replaces the images from the row's
@@ -140,8 +137,6 @@ public class CollectionAdapter extends BaseAdapter {
             holder.tvHuodongTime.setText(DataUtils.getYMD(dataBean.createtime));
             holder.tvHuodongTitle.setText(dataBean.title);
             holder.tvHuodongContent.setText(dataBean.content);
-            // This call passes an explicit null listener, unlike the topic branch, which uses the
-            // three-argument form.
             imageLoader.displayImage(dataBean.headface, holder.ivhuodongheadview, options, null);
             holder.tv_from.setText(dataBean.groupname);
 

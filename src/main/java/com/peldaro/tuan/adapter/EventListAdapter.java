@@ -80,7 +80,7 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
             holder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_event_item);
             holder.llSetting = (LinearLayout) convertView.findViewById(R.id.ll_zhiding);
             holder.tvZhiding = (TextView) convertView.findViewById(R.id.tv_item_zhiding);
-            holder.tvColse = (TextView) convertView.findViewById(R.id.tv_item_close);
+            holder.tvClose = (TextView) convertView.findViewById(R.id.tv_item_close);
             holder.ivEventLogo = (ImageView) convertView.findViewById(R.id.iv_event_logo);
             holder.tvEventName = (TextView) convertView.findViewById(R.id.tv_event_name);
             holder.tvEventLocation = (TextView) convertView.findViewById(R.id.tv_event_location);
@@ -101,8 +101,6 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
                 // allowed. Gray means the item's memberid is "1" or its day text contains "已".
                 int color = (Integer) v.getTag();
                 if (color == ct.getResources().getColor(R.color.white)) {
-                    // Flags the fragment so the shared callBack can tell a pin result apart from
-                    // other responses.
                     fragment.zhiding = 1;
                     NetUtils.getActivityManageData(ConstantValues.GROUPID, list.get(position).id, "1", callBack);
                 }
@@ -110,12 +108,11 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
         });
 
         //关闭
-        holder.tvColse.setOnClickListener(new View.OnClickListener() {
+        holder.tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int color = (Integer) v.getTag();
                 if (color == ct.getResources().getColor(R.color.white)) {
-                    // Records which row was acted on, for use when the close callback returns.
                     fragment.stickPosition = position;
                     NetUtils.getActivityCloseData(list.get(position).id, callBack);
                 }
@@ -136,16 +133,16 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
         } else if (state == 1) {
             int color = ct.getResources().getColor(R.color.gray_light);
             holder.tvZhiding.setTextColor(color);
-            holder.tvColse.setTextColor(color);
+            holder.tvClose.setTextColor(color);
             // Both buttons start gray and turn white only when memberid is empty or not "1", and
             // day does not contain "已".
             if ((StringUtils.isEmpty(contData.memberid) || !contData.memberid.equals("1")) && !contData.day.contains("已")) {
                 color = ct.getResources().getColor(R.color.white);
                 holder.tvZhiding.setTextColor(color);
-                holder.tvColse.setTextColor(color);
+                holder.tvClose.setTextColor(color);
             }
             holder.tvZhiding.setTag(color);
-            holder.tvColse.setTag(color);
+            holder.tvClose.setTag(color);
             // isAnimation is kept on the item, not the row. The 60dp slide therefore plays once
             // per item instead of on every rebind while scrolling. State 0 resets the flag, so
             // re-entering state 1 plays it again.
@@ -201,23 +198,23 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
                 // Opening the item records the "isnew" + id key, which hides its badge on every
                 // later bind.
                 PreferencesManager.getInstance().setConfigValue("isnew" + contData.id, "0");
-                Intent mIntent = new Intent();
+                Intent intent = new Intent();
                 // Only type "1" opens EventDetailActivity. Every other value opens
                 // PuTongEventDetailActivity.
                 if (contData.type.equals("1")) {
-                    mIntent.setClass(ct, EventDetailActivity.class);
+                    intent.setClass(ct, EventDetailActivity.class);
                 } else {
-                    mIntent.setClass(ct, PuTongEventDetailActivity.class);
+                    intent.setClass(ct, PuTongEventDetailActivity.class);
                 }
 
                 // Hides the badge at once, since the list is not rebound before the detail screen
                 // opens.
                 holder.iv_new.setVisibility(View.GONE);
 
-                mIntent.putExtra("groupid", ConstantValues.GROUPID);
-                mIntent.putExtra("activityid", contData.id);
-                mIntent.putExtra("state", 0);
-                ct.startActivity(mIntent);
+                intent.putExtra("groupid", ConstantValues.GROUPID);
+                intent.putExtra("activityid", contData.id);
+                intent.putExtra("state", 0);
+                ct.startActivity(intent);
             }
         });
         return convertView;
@@ -235,7 +232,7 @@ public class EventListAdapter<T> extends FansBaseAdapter<EventListDomain.ContDat
     static class ViewHolder {
         RelativeLayout rlItem, rlLayout;
         LinearLayout llSetting;
-        TextView tvZhiding, tvColse;
+        TextView tvZhiding, tvClose;
         ImageView ivEventLogo;
         TextView tvEventName;
         TextView tvEventLocation;

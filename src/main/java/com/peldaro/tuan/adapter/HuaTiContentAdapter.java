@@ -44,7 +44,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
     private Context context;
     private EditText et_huaticontent_pinglun;
     private List<HotCommentList> hotcommentlist = new ArrayList<HotCommentList>();
-    private List<Comment> comment = new ArrayList<Comment>();
+    private List<Comment> commentlist = new ArrayList<Comment>();
     private ImageLoader imageloader;
     private DisplayImageOptions options;
     private boolean isHaveHot;
@@ -67,8 +67,8 @@ public class HuaTiContentAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setCommentList(List<Comment> comment,String roleid, int total) {
-        this.comment = comment;
+    public void setCommentList(List<Comment> commentlist,String roleid, int total) {
+        this.commentlist = commentlist;
         this.roleid = roleid;
         this.total = total;
         notifyDataSetChanged();
@@ -88,8 +88,8 @@ public class HuaTiContentAdapter extends BaseAdapter {
         // With no comments one row is still counted, so the "全部评论" header with "(0)" appears, e.g.
         // 2 hot and 0 comments give 3 rows.
         int commentsize = 1;
-        if (comment != null && !comment.isEmpty()) {
-            commentsize = comment.size();
+        if (commentlist != null && !commentlist.isEmpty()) {
+            commentsize = commentlist.size();
         }
         return hotSize + commentsize;
     }
@@ -148,7 +148,6 @@ public class HuaTiContentAdapter extends BaseAdapter {
        }   
         // Type 0 is the empty placeholder row, 1 a hot comment and 2 a regular comment.
         int type = getItemViewType(position);
-        final ViewHolder holderRef = holder;// 修改颜色所需holder；
         // Stays empty on the placeholder row, so the like lookup below uses an empty key there.
         String key = "";
         // The placeholder row clears every field, because a recycled view may still show an
@@ -221,7 +220,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 holder.tv_huaticontent_pingluntitlenums
                         .setVisibility(View.GONE);
             }
-            commentdata = comment.get(pos);
+            commentdata = commentlist.get(pos);
             key = AppContext.memberId + commentdata.getCommentid();
             // A non-null recontent selects the two-part layout with the divider line; otherwise
             // the reply views are hidden.
@@ -275,7 +274,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                     int pos = position;
                     if (isHaveHot)
                         pos = position - hotSize;
-                    Comment commentdata = comment.get(pos);
+                    Comment commentdata = commentlist.get(pos);
                     ConstantValues.HUIFUHUATIUID = commentdata.getMemberid();
                     ConstantValues.HUIFUHUATINAME = commentdata.getUsername();
                     ConstantValues.HUIFUHUATICONTENT = commentdata.getContent();
@@ -288,7 +287,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 CommonUtil.showSoftInput(et_huaticontent_pinglun);
             }
         });
-        // Captured together with holderRef so the success callback marks this row and saves this
+        // Captured together with holder so the success callback marks this row and saves this
         // key once the request returns.
         final String value = key;// 修改颜色所需key
         holder.iv_huaticontent_xinxing.setOnClickListener(new View.OnClickListener() {
@@ -301,22 +300,22 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 }
                 // Type 0 rows keep "0", but commentid then keeps whatever value the last click
                 // set.
-                String pinglun = "0";
+                String favour = "0";
                 int type = (Integer) v.getTag();
                 if (type == 1) {
                     HotCommentList hotcommentdata = hotcommentlist
                             .get(position);
                     commentid = hotcommentdata.getCommentid();
-                    pinglun = hotcommentdata.getFavour();
+                    favour = hotcommentdata.getFavour();
                 } else if (type == 2) {
                     int pos = position;
                     if (isHaveHot)
                         pos = position - hotSize;
-                    Comment commentdata = comment.get(pos);
+                    Comment commentdata = commentlist.get(pos);
                     commentid = commentdata.getCommentid();
-                    pinglun = commentdata.getFavour();
+                    favour = commentdata.getFavour();
                 }
-                final String num = pinglun;
+                final String num = favour;
                 NetUtils.getPraiseData(commentid, new AbstractNetCallBack(
                         context, new SuccessListener() {
 
@@ -329,22 +328,22 @@ public class HuaTiContentAdapter extends BaseAdapter {
                                 // leaves the icon and count as they were.
                                 if (baseBean.result == 1) {
                                     PreferencesManager.getInstance().setConfigValue(value, value);
-                                    holderRef.iv_huaticontent_xinxing
+                                    holder.iv_huaticontent_xinxing
                                             .setImageResource(R.drawable.dianzanhou);// 修改颜色
                                     // An empty count is kept as is; a numeric one is shown plus
                                     // one, e.g. "7" becomes "8", and text that cannot be parsed is
                                     // shown unchanged.
                                     if (num.equals("")) {
-                                        holderRef.tv_huaticontent_dianzanshu
+                                        holder.tv_huaticontent_dianzanshu
                                                 .setText(num);
                                     } else {
                                         try {
-                                            holderRef.tv_huaticontent_dianzanshu
+                                            holder.tv_huaticontent_dianzanshu
                                                     .setText((Integer
                                                             .parseInt(num) + 1)
                                                             + "");
                                         } catch (Exception e) {
-                                            holderRef.tv_huaticontent_dianzanshu
+                                            holder.tv_huaticontent_dianzanshu
                                                     .setText(num);
                                         }
                                     }
@@ -373,12 +372,12 @@ public class HuaTiContentAdapter extends BaseAdapter {
                 } else if (type == 2) {// 全部评论
                      if (isHaveHot)
                          pos = position - hotSize;
-                    Comment commentdata = comment.get(pos);
+                    Comment commentdata = commentlist.get(pos);
                     commentid = commentdata.getCommentid();
                 }
-                // commentid was just set above and is read by getDeletComment, so it must be
+                // commentid was just set above and is read by deleteComment, so it must be
                 // assigned before this call.
-                getDeletComment(type,pos);
+                deleteComment(type,pos);
             }
         });
         return view;
@@ -416,9 +415,9 @@ public class HuaTiContentAdapter extends BaseAdapter {
     /**
      * Shows or hides the reply text and its divider line together; the view argument is not used.
      */
-    private void setVisibility(View view, ViewHolder holder, int GoneOrVisible) {
-        holder.tv_huaticontent_huifucontent.setVisibility(GoneOrVisible);
-        holder.tv_huaticontent_hengxian.setVisibility(GoneOrVisible);
+    private void setVisibility(View view, ViewHolder holder, int visibility) {
+        holder.tv_huaticontent_huifucontent.setVisibility(visibility);
+        holder.tv_huaticontent_hengxian.setVisibility(visibility);
     }
 
     @Override
@@ -434,7 +433,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
        int type=super.getItemViewType(position);
         // The placeholder type applies only when both lists are empty and only to row 0, which
         // getCount keeps as the single row.
-        if ((comment == null || comment.isEmpty())
+        if ((commentlist == null || commentlist.isEmpty())
                 && (hotcommentlist == null || hotcommentlist.isEmpty())) {
             if (position == 0) {// 全部评论
                 type = 0;
@@ -443,7 +442,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
             // Depends on hotSize from the latest getCount to tell hot rows from regular ones.
             if (isHaveHot && position < hotSize) {// 热门评论
                 type = 1;
-            } else if (comment != null && !comment.isEmpty()) {// 全部评论
+            } else if (commentlist != null && !commentlist.isEmpty()) {// 全部评论
                 if (isHaveHot && position < hotSize)
                     type = super.getItemViewType(position);
                 else
@@ -458,7 +457,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
      * Sends the delete for the commentid field; position is an index within the list chosen by
      * type, not a list row.
      */
-    private void getDeletComment( int type,int position) {
+    private void deleteComment( int type,int position) {
         RequestParams params = NetUtils.setSecDataToParams();
         params.put("appid", "1");
         params.put("id", commentid);
@@ -482,7 +481,7 @@ public class HuaTiContentAdapter extends BaseAdapter {
                                     if (type==1){
                                         hotcommentlist.remove(position);
                                     }else if (type==2){
-                                        comment.remove(position);
+                                        commentlist.remove(position);
                                     }
                                     notifyDataSetChanged();
                                 } else {
@@ -508,9 +507,6 @@ public class HuaTiContentAdapter extends BaseAdapter {
         public TextView tv_huaticontent_dianzanshu;// 点赞数
         public ImageView iv_huaticontent_xinxing;
         public ImageView tv_huaticontent_pinglun;
-        /**
-         * Not bound in getView; the row uses tv_itemhuaticontent_delete for its delete icon.
-         */
         public ImageView tv_huaticontent_delete;
         public ImageView tv_itemhuaticontent_delete;
     }

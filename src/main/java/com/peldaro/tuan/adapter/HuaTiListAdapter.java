@@ -69,8 +69,8 @@ public class HuaTiListAdapter extends BaseAdapter {
 		this.huatifragment = huatifragment;
 		imageloader = NetUtils_FansTuan.getInstance().getImageLoader();
 		options = NetUtils_FansTuan.getInstance().getRoundOptions();
-		startanimation = new TranslateAnimation((float) CommonUtil.dip2px(
-				context, 0.0F), (float) CommonUtil.dip2px(context, 50.0F), 0, 0);
+		startanimation = new TranslateAnimation(CommonUtil.dip2px(
+				context, 0.0F), CommonUtil.dip2px(context, 50.0F), 0, 0);
 		startanimation.setDuration(100);
 		startanimation.setInterpolator(new LinearInterpolator());
 		startanimation.setFillAfter(true);
@@ -104,18 +104,18 @@ public class HuaTiListAdapter extends BaseAdapter {
 		// isHaveTop is recomputed here and read later by getItemViewType, getView and the delete
 		// listener, so it is only current after the list view has called getCount.
 		isHaveTop = false;
-		int i = 0;
+		int topSize = 0;
 		if (top != null && !top.isEmpty()) {
-			i = top.size();
+			topSize = top.size();
 			isHaveTop = true;
 		}
-		int j = 0;
+		int listSize = 0;
 		if (list != null && !list.isEmpty()) {
-			j = list.size();
+			listSize = list.size();
 		}
 
 		// Null and empty lists both count as zero; e.g. 2 pinned plus 5 ordinary gives 7 rows.
-		return i + j;
+		return topSize + listSize;
 	}
 	
 	@Override
@@ -228,7 +228,7 @@ public class HuaTiListAdapter extends BaseAdapter {
 					int p = position - ((isHaveTop)?top.size():0);
 					topicid = list.get(p).getId();
 				}
-				getDelete();
+				deleteTopic();
 			}
 		});
 
@@ -310,13 +310,13 @@ public class HuaTiListAdapter extends BaseAdapter {
 	 */
 	private void setVisibility(View convertView,
 			ViewHolder mViewHolder,
-			int GoneOrVisible) {
-		mViewHolder.tv_huati_content.setVisibility(GoneOrVisible);
-		mViewHolder.gv_huati_pic.setVisibility(GoneOrVisible);
-		mViewHolder.tv_huati_name.setVisibility(GoneOrVisible);
-		mViewHolder.riv_huati_touxiang.setVisibility(GoneOrVisible);
-		mViewHolder.tv_huati_date.setVisibility(GoneOrVisible);
-		mViewHolder.tv_huati_zhiding.setVisibility(GoneOrVisible);
+			int visibility) {
+		mViewHolder.tv_huati_content.setVisibility(visibility);
+		mViewHolder.gv_huati_pic.setVisibility(visibility);
+		mViewHolder.tv_huati_name.setVisibility(visibility);
+		mViewHolder.riv_huati_touxiang.setVisibility(visibility);
+		mViewHolder.tv_huati_date.setVisibility(visibility);
+		mViewHolder.tv_huati_zhiding.setVisibility(visibility);
 	}
 	
 	static class ViewHolder {
@@ -334,7 +334,7 @@ public class HuaTiListAdapter extends BaseAdapter {
 		RequestParams params = NetUtils.setSecDataToParams();
 		params.put("groupid",ConstantValues.GROUPID);
 		params.put("topicid",topicid);
-		params.put("memberid",memberid+"");
+		params.put("memberid",memberid);
 		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(context, params, "http://v2.api.example/index.php?m=topic&c=api_2_6&a=stick", new SuccessListener() {
 			
 			@Override
@@ -354,7 +354,7 @@ public class HuaTiListAdapter extends BaseAdapter {
 	}
 	
 	//=============================================删除=================================================
-	private void getDelete() {
+	private void deleteTopic() {
 		RequestParams params = NetUtils.setSecDataToParams();
 		params.put("groupid",ConstantValues.GROUPID);
 		params.put("topicid",topicid);

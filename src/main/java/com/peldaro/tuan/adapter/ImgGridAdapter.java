@@ -71,13 +71,13 @@ public class ImgGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public ImageFloder getItem(int i) {
+	public ImageFloder getItem(int position) {
 		if (showCamera){
 			// The camera cell has no data, so this returns null for it, and getView never binds
 			// it.
-			return i==0?null:mImageFloders.get(i-1);
+			return position==0?null:mImageFloders.get(position-1);
 		}else {
-			return mImageFloders.get(i);
+			return mImageFloders.get(position);
 		}
 	}
 	@Override
@@ -117,7 +117,7 @@ public class ImgGridAdapter extends BaseAdapter {
 						// result code 11 comes back.
 						tempFile = CommonUtil.createTmpFile(context);
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-						context.startActivityForResult(cameraIntent, 11);
+						context.startActivityForResult(cameraIntent, ConstantValues.PHOTO_REQUEST_TAKEPHOTO);
 					}else {
 						DialogUtil.getInstance().makeToast(context, "没有系统相机");
 					}
@@ -149,7 +149,6 @@ public class ImgGridAdapter extends BaseAdapter {
 	 * @param mHolder
      */
 	private void bindData(int position,ViewHolder mHolder) {
-		final ViewHolder mViewHolder = mHolder;
 		final ImageFloder floder = getItem(position);
 		// The full path is the selection key, so the same file is recognised across rebinds.
 		final String url = floder.getDir()+"/"+floder.getName();
@@ -182,13 +181,13 @@ public class ImgGridAdapter extends BaseAdapter {
 					DialogUtil.getInstance().makeToast(context, "最多只能选择9张图片");
 				}else {
 					if (mImages.contains(url)){//已经图片在数组里面
-						mViewHolder.iv_select.setImageResource(R.drawable.btn_unselected);
-						mViewHolder.img.setColorFilter(null);
+						mHolder.iv_select.setImageResource(R.drawable.btn_unselected);
+						mHolder.img.setColorFilter(null);
 						mImages.remove(url);
 					}else {
 						mImages.add(url);
-						mViewHolder.iv_select.setImageResource(R.drawable.btn_selected);
-						mViewHolder.img.setColorFilter(Color.parseColor("#77000000"));
+						mHolder.iv_select.setImageResource(R.drawable.btn_selected);
+						mHolder.img.setColorFilter(Color.parseColor("#77000000"));
 					}
 					if (mImages.isEmpty()){
 						btn_submit.setEnabled(false);
@@ -203,9 +202,9 @@ public class ImgGridAdapter extends BaseAdapter {
 		});
 	}
 
-	public void setSource(boolean b,List<ImageFloder> mDatas){
+	public void setSource(boolean showCamera,List<ImageFloder> mDatas){
 		mImageFloders = mDatas;
-		this.showCamera = b;
+		this.showCamera = showCamera;
 		notifyDataSetChanged();
 	}
 

@@ -84,15 +84,13 @@ public class SearchListAdapter extends BaseAdapter {
         else
             holder.tvJoin.setText("");
         // The user count is followed by "人", e.g. 12 becomes "12人".
-        holder.tvPerson.setText(new StringBuilder().append(data.user_num).append("人").toString());
+        holder.tvPerson.setText(data.user_num + "人");
 
         return convertView;
     }
 
     @Override
     public int getCount() {
-        // Unlike RankGridAdapter, this does not guard against null, so setSource must be given a
-        // non-null list.
         return list.size();
     }
 

@@ -32,8 +32,6 @@ public class TalkListAdapter extends BaseAdapter {
 
     }
 
-    ;
-
     public TalkListAdapter(Context context, List<InfoTalk.Data> data) {
         this.mContext = context;
         this.data = data;
@@ -57,7 +55,6 @@ public class TalkListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the position itself rather than the InfoTalk.Data at that position.
         return position;
     }
 
@@ -91,11 +88,11 @@ public class TalkListAdapter extends BaseAdapter {
         } else {
             holder.vLineBottom.setVisibility(View.VISIBLE);
         }
-        InfoTalk.Data map = data.get(position);
-        holder.tvHuatilistTime.setText(DataUtils.getYMD(map.createtime));
-        holder.tvHuatilistTitle.setText(map.title);
-        holder.tvHuatilistContent.setText(map.content);
-        holder.tv_huatilist_groupName.setText(map.groupname);
+        InfoTalk.Data talk = data.get(position);
+        holder.tvHuatilistTime.setText(DataUtils.getYMD(talk.createtime));
+        holder.tvHuatilistTitle.setText(talk.title);
+        holder.tvHuatilistContent.setText(talk.content);
+        holder.tv_huatilist_groupName.setText(talk.groupname);
         
         // A new listener is set on every bind so that a recycled row opens the item it now shows,
         // not the one it showed before.

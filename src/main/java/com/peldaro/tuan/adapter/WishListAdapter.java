@@ -91,7 +91,7 @@ public class WishListAdapter<T> extends FansBaseAdapter<CommentListDomain.Commen
 
         // The vote key is memberId followed by commentid; a stored value equal to the key marks
         // this member's vote.
-        final String key = new StringBuilder().append(AppContext.memberId).append(commentData.commentid).toString();
+        final String key = AppContext.memberId + commentData.commentid;
         // Voted rows show 已问; the else branch resets recycled rows that came from a voted comment.
         if (key.equals(PreferencesManager.getInstance().getConfigValue(key))) {
             holder.tvPraise.setText("已问");
@@ -109,7 +109,7 @@ public class WishListAdapter<T> extends FansBaseAdapter<CommentListDomain.Commen
         imageLoader.displayImage(commentData.headface, holder.rivHead, options);
 
         // A final copy so the anonymous listener and the callback can update this row.
-        final ViewHolder holder1 = holder;
+        final ViewHolder rowHolder = holder;
         holder.llPraise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,13 +119,13 @@ public class WishListAdapter<T> extends FansBaseAdapter<CommentListDomain.Commen
                 } else if (!ConstantValues.ISCHECK) {
                     Toast.makeText(ct, "请加入该团再来发表问题哟！", Toast.LENGTH_SHORT).show();
 
-                } else if (!"已问".equals(holder1.tvPraise.getText().toString())) {
+                } else if (!"已问".equals(rowHolder.tvPraise.getText().toString())) {
                     // The request is sent only if the row does not already show 已问, so repeated
                     // taps after success do nothing.
                     NetUtils.getPraiseData(commentData.commentid, new AbstractNetCallBack(ct, true, "提问中...", new SuccessListener() {
                         @Override
                         public void onSuccessDataBack(String url, String result) {
-                            parsePraiseResult(holder1, commentData, key, result);
+                            parsePraiseResult(rowHolder, commentData, key, result);
 
                         }
                     }));
