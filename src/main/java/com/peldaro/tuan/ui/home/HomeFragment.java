@@ -169,14 +169,14 @@ public class HomeFragment extends BaseFragment {
 
     //滑动监听
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageSelected(int arg0) {
-            setIndicatorView(arg0);
+        public void onPageSelected(int position) {
+            setIndicatorView(position);
         }
     }
 
@@ -224,19 +224,19 @@ public class HomeFragment extends BaseFragment {
         //网络监听初始化
         initCallBack = new AbstractNetCallBack(context, new SuccessListener() {
             @Override
-            public void onSuccessDataBack(String mothod, String data) {
+            public void onSuccessDataBack(String url, String data) {
                 parseInitResult(data);
             }
         });
         msgCallBack = new AbstractNetCallBack(context, new SuccessListener() {
             @Override
-            public void onSuccessDataBack(String mothod, String data) {
+            public void onSuccessDataBack(String url, String data) {
                 parseMsgResult(data);
             }
         });
         signCallBack = new AbstractNetCallBack(context, new SuccessListener() {
             @Override
-            public void onSuccessDataBack(String mothod, String result) {
+            public void onSuccessDataBack(String url, String result) {
                 parseSignResult(result);
             }
         });

@@ -96,16 +96,16 @@ public class MenuFragment extends BaseFragment {
     private void setTextStyle() {
         // Loaded from assets on every initView call; the font file must exist under fonts/ or
         // createFromAsset throws and the view is never returned.
-        Typeface typeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/SourceHanSansCN-Normal.ttf");
-        tvName.setTypeface(typeface2);
-        tvScore.setTypeface(typeface2);
-        btnTuanManage.setTypeface(typeface2);
-        btnMyFansTuan.setTypeface(typeface2);
-        btnMessage.setTypeface(typeface2);
-        btnParty.setTypeface(typeface2);
-        btnSave.setTypeface(typeface2);
-        btnSetting.setTypeface(typeface2);
-        btnHuati.setTypeface(typeface2);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SourceHanSansCN-Normal.ttf");
+        tvName.setTypeface(typeface);
+        tvScore.setTypeface(typeface);
+        btnTuanManage.setTypeface(typeface);
+        btnMyFansTuan.setTypeface(typeface);
+        btnMessage.setTypeface(typeface);
+        btnParty.setTypeface(typeface);
+        btnSave.setTypeface(typeface);
+        btnSetting.setTypeface(typeface);
+        btnHuati.setTypeface(typeface);
     }
 
     /**
@@ -208,9 +208,9 @@ public class MenuFragment extends BaseFragment {
         // logged in, otherwise the login screen.
         if (v.getId() == R.id.rv_faceview || v.getId() == R.id.rv_unLogin || v.getId() == R.id.tv_name) { // 头像或名称
             if (app.isLogin()) {
-                getActivity(IndividualCenterActivity.class);
+                startActivity(IndividualCenterActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_tuanManage) { // 后台管理
             // PublicActivity reads the shared static GROUPID, so it is pointed at the admin group
@@ -221,39 +221,39 @@ public class MenuFragment extends BaseFragment {
             startActivity(intentToPublic);
         } else if (v.getId() == R.id.btn_myFansTuan) { // 我的偶像团
             if (app.isLogin()) {
-                getActivity(MyFansGroupActivity.class);
+                startActivity(MyFansGroupActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_party) { // 我的活动
             if (app.isLogin()) {
-                getActivity(CampaignActivity.class);
+                startActivity(CampaignActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_save) { // 收藏夹
             if (app.isLogin()) {
-                getActivity(MyCollectionActivity.class);
+                startActivity(MyCollectionActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_setting) { // 系統設置
             if (app.isLogin()) {
-                getActivity(SettingActivity.class);
+                startActivity(SettingActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_message) { // 消息
             if (app.isLogin()) {
-                getActivity(NewsActivity.class);
+                startActivity(NewsActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_huati) { // 话题
             if (app.isLogin()) {
-                getActivity(TalkActivity.class);
+                startActivity(TalkActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         }
 
@@ -262,9 +262,7 @@ public class MenuFragment extends BaseFragment {
     /**
      * 页面跳转
      */
-    private void getActivity(Class<?> cl) {
-        // This private overload takes a Class, so it does not clash with Fragment.getActivity(),
-        // which is still used on the next line.
+    private void startActivity(Class<?> cl) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), cl);
         startActivity(intent);

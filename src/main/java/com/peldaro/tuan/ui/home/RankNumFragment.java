@@ -46,7 +46,7 @@ public class RankNumFragment extends BaseFragment implements Callback {
 		//点击事件
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				//跳轉至偶像团群
 				startPublicActivity(mAdapter.getData().get(position).id,(position+1));
 			}
@@ -54,9 +54,9 @@ public class RankNumFragment extends BaseFragment implements Callback {
 
 		// A cached response is shown right away so the grid is not empty while the network request
 		// is running.
-		String cacha = PreferencesManager.getInstance().getConfigValue("http://v2.api.imtoutiao.com/index.php?m=fansorg&c=api_2_6&a=fanslist"+mOrder);
-		if (!TextUtils.isEmpty(cacha)) {
-			processNetData(cacha);
+		String cache = PreferencesManager.getInstance().getConfigValue("http://v2.api.imtoutiao.com/index.php?m=fansorg&c=api_2_6&a=fanslist"+mOrder);
+		if (!TextUtils.isEmpty(cache)) {
+			processNetData(cache);
 		}
 
 		NetUtils.getFansListData(mStart, mOrder,
