@@ -137,11 +137,11 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 显示软件更新对话框
 	 */
-	private void showNoticeDialog(String versinName) {
+	private void showNoticeDialog(String versionName) {
 		// 构造对话框
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("软件版本更新");
-		builder.setMessage("当前最新版本v" + versinName);
+		builder.setMessage("当前最新版本v" + versionName);
 		// 更新
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.adapter.ImgGridAdapter;
 import com.peldaro.tuan.beans.ImageFloder;
@@ -282,25 +283,25 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
     @Override
     public void selected(int position, ImageFloder floder) {
         // Exactly one folder stays marked as chosen at a time.
-        for (ImageFloder floder1 : mPopFloders) {
-            floder1.setChoose(false);
+        for (ImageFloder item : mPopFloders) {
+            item.setChoose(false);
         }
         floder.setChoose(true);
         mPopFloders.set(position, floder);
 
         mImgDir.clear();
-        boolean b = false;
+        boolean showCamera = false;
         // Position 0 reuses the list already scanned. Any other folder is listed again from disk,
         // so files that changed since the scan show up.
         if (position == 0) {
             mImgDir.addAll(mTotalImgs);
-            b = true;
+            showCamera = true;
         } else {
             File mDirFile = new File(floder.getDir());
             List<ImageFloder> mImgs = filterImg(mDirFile);
             mImgDir.addAll(mImgs);
         }
-        mAdapter.setSource(b, mImgDir);
+        mAdapter.setSource(showCamera, mImgDir);
 
         mImageCount.setText(floder.getCount() + "张");
         mChooseDir.setText(floder.getName());
@@ -340,7 +341,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 11) {
+        if (requestCode == ConstantValues.PHOTO_REQUEST_TAKEPHOTO) {
             // Request code 11 is handled as the adapter's camera capture. The adapter owns the
             // temp file path.
             mTempFile = mAdapter.getTmpFile();
@@ -352,11 +353,11 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
                     Uri localUri = Uri.fromFile(mTempFile);
                     intent.setData(localUri);
                     sendBroadcast(intent);
-                    Intent intent1 = new Intent();
+                    Intent result = new Intent();
                     mSelectImgs = mAdapter.getSelectImgs();
                     mSelectImgs.add(mTempFile.getAbsolutePath());
-                    intent1.putStringArrayListExtra("DATA", mSelectImgs);
-                    setResult(RESULT_OK, intent1);
+                    result.putStringArrayListExtra("DATA", mSelectImgs);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             } else {

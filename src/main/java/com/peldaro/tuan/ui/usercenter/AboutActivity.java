@@ -178,10 +178,10 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
     }
 
     //  网络请求成功且数据解析后且判断有更新时显示的提示框
-    private void showNoticeDialog(String versinName) {
+    private void showNoticeDialog(String versionName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("软件版本更新");
-        builder.setMessage("当前最新版本v" + versinName);
+        builder.setMessage("当前最新版本v" + versionName);
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {

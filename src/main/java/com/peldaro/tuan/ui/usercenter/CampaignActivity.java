@@ -46,7 +46,7 @@ public class CampaignActivity extends BaseUserCenterActivity implements View.OnC
 	private ListView listViewRefreash;
 	private RelativeLayout no_message; //空布局
 
-	private int i = 0 ;
+	private int start = 0 ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,13 +79,13 @@ public class CampaignActivity extends BaseUserCenterActivity implements View.OnC
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				sourceData.clear();
-				i = 0;
+				start = 0;
 				getCampaign(false);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				i += 10;
+				start += 10;
 				getCampaign(false);
 			}
 		};
@@ -96,7 +96,7 @@ public class CampaignActivity extends BaseUserCenterActivity implements View.OnC
 	//获取活动
 	private void getCampaign(boolean flag) {
 		RequestParams params = NetUtils.setSecDataToParams();
-		params.put("start", i + "");
+		params.put("start", start + "");
 		params.put("limit", "10");
 		params.put("memberid", AppContext.memberId + "");
 		NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(this,
@@ -119,7 +119,7 @@ public class CampaignActivity extends BaseUserCenterActivity implements View.OnC
 		}, new ErrorListener() {
 			@Override
 			public void onErrorBack() {
-				i = i > 0 ? i - 10 : i;
+				start = start > 0 ? start - 10 : start;
 				listView.onRefreshComplete();
 			}
 		}

@@ -168,15 +168,15 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 				time=0;
 				DialogUtil.getInstance().makeToast(getApplicationContext(),(String) msg.obj);
 				break;
-			case 5: {
+			case MSG_LOGIN_SUCCESS: {
 				DialogUtil.getInstance().makeToast(this, "登录成功");
 				//保存用户信息
-				saveUserInco();
+				saveUserInfo();
 				app.headfaceModify = false;
 				finish();
 			}
 			break;
-			case 6:
+			case MSG_LOGIN_FAILED:
 				DialogUtil.getInstance().makeToast(this,(String) msg.obj);
 				break;
 		}
@@ -314,7 +314,7 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 	/**
 	 * 保存登录用户的信息
 	 */
-	private void saveUserInco() {
+	private void saveUserInfo() {
 		User user = new User();
 		user.setMemberId(memberid);
 		user.setUserName(et_mobile.getText().toString().trim());

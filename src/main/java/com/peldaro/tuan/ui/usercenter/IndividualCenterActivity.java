@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.app.AppContext;
 import com.peldaro.tuan.beans.InfoIndvidual;
@@ -220,12 +221,12 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
     /**
      * Neither argument's memberid is sent; the upload carries only the secure params and the file.
      */
-    private void modifyHeadface(File filename, String memberid) {
+    private void modifyHeadface(File file, String memberid) {
         RequestParams params = NetUtils.setSecDataToParams();
         try {
             // If the file is missing the exception is only printed and the request still goes out
             // without a headface part.
-            params.put("headface", filename);
+            params.put("headface", file);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -288,7 +289,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
             // without a message.
             switch (requestCode) {
 
-                case 10:
+                case ConstantValues.PHOTO_REQUEST_GALLERY:
 
                     if (data != null && data.getData() != null) {
                         try {
@@ -299,7 +300,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                     }
 
                     break;
-                case 11:
+                case ConstantValues.PHOTO_REQUEST_TAKEPHOTO:
                     try {
                         // The camera writes to tempFile, so the crop reads from that file rather
                         // than from the returned intent.

@@ -100,7 +100,7 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
         handler = new Handler(this);
         // The first page is requested before the views exist. Its callbacks use mListView, tvNum
         // and mAdapter, so they depend on arriving after initView has run.
-        testGetData();
+        getNetData();
         initView();
 
     }
@@ -188,7 +188,7 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
                 // instead. A num of 0 means the total is unknown or empty, and no paging happens.
                 if (num > 0 && start + 10 < num) {//num：为总共的粉团数量
                     start = start + 10;
-                    testGetData();
+                    getNetData();
                 } else {
                     handler.sendEmptyMessage(2);
                 }
@@ -199,7 +199,7 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
     /**
      * 测试加载
      */
-    private void testGetData() {
+    private void getNetData() {
         RequestParams params = NetUtils.setSecDataToParams();
         params.put("memberid", AppContext.memberId + "");
         params.put("start", start + "");

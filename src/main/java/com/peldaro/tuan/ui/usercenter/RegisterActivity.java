@@ -258,7 +258,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, View
 									}
 									area = infoRegister.data.location;
 									DialogUtil.getInstance().makeToast(context, "\u767b\u5f55\u6210\u529f");
-									saveUserInco();
+									saveUserInfo();
 									app.headfaceModify = false;
 									finish();
 								}else{
@@ -271,7 +271,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, View
 	/**
 	 * 保存用户信息
 	 */
-	private void saveUserInco() {
+	private void saveUserInfo() {
 		User userInfo = new User();
 		userInfo.setMemberId(memberid);
 		userInfo.setUserName(etName.getText().toString().trim());

@@ -22,7 +22,7 @@ public class ReplyDetailActivity extends Activity implements
 	private TextView tv_title,tv_time,tv_nick,tv_group,tv_from_nick,tv_phone,tv_address,tv_sex,tv_name,tv_age,tv_content;
     private TextView tv_title_scan,tv_time_scan,tv_nick_scan,tv_content_scan;
     private LinearLayout ll_type_detail;
-    private RelativeLayout rl_type_detail;
+    private RelativeLayout rl_type_scan;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class ReplyDetailActivity extends Activity implements
         tv_name = (TextView)findViewById(R.id.tv_name);
         tv_age = (TextView)findViewById(R.id.tv_age);
         ll_type_detail = (LinearLayout)findViewById(R.id.ll_type_detail);
-        rl_type_detail = (RelativeLayout)findViewById(R.id.rl_type_scan);
+        rl_type_scan = (RelativeLayout)findViewById(R.id.rl_type_scan);
 
         ((TextView) findViewById(R.id.tv_title)).setText("\u6d88\u606f\u8be6\u60c5");
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -56,8 +56,8 @@ public class ReplyDetailActivity extends Activity implements
             tv_content.setText(data.con);
             tv_title.setText(data.title);
             tv_nick.setText(data.from_nick);
-            String crateTimeStr = DataUtils.formatDate(data.createtime, "yyyy-MM-dd");
-            tv_time.setText(crateTimeStr);
+            String createTimeStr = DataUtils.formatDate(data.createtime, "yyyy-MM-dd");
+            tv_time.setText(createTimeStr);
             tv_content.setTextColor(getResources().getColor(R.color.orange));
 
             InfoSystemMsg.Userdetail user = data.userdetail;
@@ -75,9 +75,9 @@ public class ReplyDetailActivity extends Activity implements
             tv_content_scan.setText(data.con);
             tv_title_scan.setText(data.title);
             tv_nick_scan.setText(data.from_nick);
-            String crateTimeStr = DataUtils.formatDate(data.createtime, "yyyy-MM-dd");
-            tv_time_scan.setText(crateTimeStr);
-            rl_type_detail.setVisibility(View.VISIBLE);
+            String createTimeStr = DataUtils.formatDate(data.createtime, "yyyy-MM-dd");
+            tv_time_scan.setText(createTimeStr);
+            rl_type_scan.setVisibility(View.VISIBLE);
 
             if(StringUtils.isNotEmpty(ConstantValues.GROUP_STATUS) && ConstantValues.GROUP_STATUS.equals("1")){ //申请加入小组
                 if(StringUtils.isNotEmpty(data.title) && data.title.contains("\u7533\u8bf7")){
