@@ -58,7 +58,7 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 	private MeFragment mMeFragment;//我的Fragment
 
 	/**
-	 * Registered in initDate and unregistered in onDestroy. It only refreshes the badge counts.
+	 * Registered in initData and unregistered in onDestroy. It only refreshes the badge counts.
 	 */
 	private OnMessageGetReceiver onMessageGetReceiver = new OnMessageGetReceiver();
 
@@ -87,7 +87,7 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 		setListener();
 		// Badges are read before the first fragment is added, and the receiver is registered last,
 		// so broadcasts can only arrive once the badges exist.
-		initDate();
+		initData();
 
 		//友盟统计
 		MobclickAgent.updateOnlineConfig(this);  //自动更新
@@ -136,7 +136,7 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 	/**
 	 * 初始化数据
 	 */
-	private void initDate() {
+	private void initData() {
 		//初始化角标
 		initNumView(); 
 		

@@ -81,8 +81,7 @@ public class WelcomeActivity extends BaseActivity {
 		initData();
 		packageInfo = CommonUtil.getPackageInfo(this);
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 
 		// getDeviceId and getSubscriberId need the phone-state permission, and the subscriber id
 		// can be null when no SIM is present.

@@ -214,7 +214,7 @@ public class SearchActivity extends BaseActivity {
      * star; tapping a tag fills the box and starts a full search for that name.
      */
     private void addHotSearch() {
-        TextView tv = new TextView(this);;
+        TextView tv = new TextView(this);
         tv.setText("热门搜索");
         ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.setMargins(CommonUtil.dip2px(this, 15), CommonUtil.dip2px(this, 10), 0, CommonUtil.dip2px(this, 5));

@@ -141,11 +141,10 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                     if (infoRegister.result == 1) {
                         apkUrl = infoRegister.data.url;
                         serverVersionCode = String.valueOf(infoRegister.data.version);
-                        String currentVersion = currentVersionCode;
                         if (infoRegister.data.version != null && !infoRegister.data.version.equals("")) {
                             // Compared part by part as numbers, so a server "1.10" is newer than
                             // an installed "1.9". Equal or older versions show the up-to-date dialog.
-                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersion) <= 0) {
+                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersionCode) <= 0) {
                                 showLatestOrFailDialog();
                             } else {
                                 showNoticeDialog(infoRegister.data.version);
