@@ -54,7 +54,7 @@ import org.apache.http.Header;
  */
 public class WelcomeActivity extends BaseActivity {
 	//服务器返回的Code
-	private String serverVersionCode;
+	private String serverVersionName;
 	// apk下载地址
 	private String apkUrl = "";
 	private File tempFile;
@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
 	private TelephonyManager tm;
 	PackageManager manager;
 	PackageInfo info;
-	private String currentVersionCode;
+	private String currentVersionName;
 
 	@Override
 	public int getLayoutId() {
@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		// The request is sent before currentVersionCode is set below, so parseResult relies on the
+		// The request is sent before currentVersionName is set below, so parseResult relies on the
 		// response arriving after initView has finished.
 		initData();
 		packageInfo = CommonUtil.getPackageInfo(this);
@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 		// If getPackageInfo threw, info is still null here and this line throws a
 		// NullPointerException.
-		currentVersionCode = info.versionName;
+		currentVersionName = info.versionName;
 	}
 
 	/**
@@ -179,11 +179,9 @@ public class WelcomeActivity extends BaseActivity {
 			DialogUtil.getInstance().makeToast(this, "您手机未安装sd卡，不能下载安装文件！");
 			return;
 		}
-		// The file name includes serverVersionCode, so every server version gets its own APK file
-		// under peldaro/Update.
 		File file = new File(Environment.getExternalStorageDirectory(), "/peldaro/Update");
 		file.mkdirs();
-		tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionCode + ".apk");
+		tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionName + ".apk");
 		// An older or partial file of the same name is removed so the new download is not mixed
 		// with old content.
 		if (tempFile.exists()) {
@@ -297,11 +295,11 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				apkUrl=data.url;
 				// A null version becomes the string "null" here; below it counts as no version.
-				serverVersionCode=data.version+"";
+				serverVersionName=data.version+"";
 			
 				if(StringUtils.isNotEmpty(data.version)){
 					// Compared part by part as numbers, so "1.10" is newer than "1.9".
-					if (CommonUtil.compareVersion(data.version, currentVersionCode) <= 0) {
+					if (CommonUtil.compareVersion(data.version, currentVersionName) <= 0) {
 						showImage(data);
 					} else {
 						// The notice dialog has no cancel button, and tapping outside does not

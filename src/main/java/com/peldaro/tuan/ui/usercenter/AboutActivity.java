@@ -63,9 +63,9 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
 
     private Dialog dialog;
     //  最新版本号
-    private String serverVersionCode;
+    private String serverVersionName;
     //  当前版本号
-    private String currentVersionCode;
+    private String currentVersionName;
 
     PackageInfo info;
     PackageManager manager;
@@ -110,11 +110,9 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // currentVersionCode holds versionName, not versionCode. It is compared part by part
-        // against the server's version.
-        currentVersionCode = String.valueOf(info.versionName);
+        currentVersionName = String.valueOf(info.versionName);
 
-        tv_version.setText("版本 " + currentVersionCode);
+        tv_version.setText("版本 " + currentVersionName);
 
     }
 
@@ -140,11 +138,11 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 if (infoRegister != null) {
                     if (infoRegister.result == 1) {
                         apkUrl = infoRegister.data.url;
-                        serverVersionCode = String.valueOf(infoRegister.data.version);
+                        serverVersionName = String.valueOf(infoRegister.data.version);
                         if (infoRegister.data.version != null && !infoRegister.data.version.equals("")) {
                             // Compared part by part as numbers, so a server "1.10" is newer than
                             // an installed "1.9". Equal or older versions show the up-to-date dialog.
-                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersionCode) <= 0) {
+                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersionName) <= 0) {
                                 showLatestOrFailDialog();
                             } else {
                                 showNoticeDialog(infoRegister.data.version);
@@ -227,7 +225,7 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         // version, and a stale file of the same name is deleted and recreated before the download.
         File file = new File(Environment.getExternalStorageDirectory(), "/peldaro/Update");
         file.mkdirs();
-        tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionCode + ".apk");
+        tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionName + ".apk");
         if (tempFile.exists())
             tempFile.delete();
         try {
