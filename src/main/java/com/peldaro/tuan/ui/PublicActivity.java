@@ -57,9 +57,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 	private EventFragment mEventFragment;//活动Fragment
 	private MeFragment mMeFragment;//我的Fragment
 
-	/**
-	 * Registered in initData and unregistered in onDestroy. It only refreshes the badge counts.
-	 */
 	private OnMessageGetReceiver onMessageGetReceiver = new OnMessageGetReceiver();
 
 	/**
@@ -81,7 +78,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 		app = (AppContext) this.getApplication();
 
 		mFragmentManager = this.getSupportFragmentManager();
-		// Replaced on every click in onClick, so this first transaction is never committed.
 		fragmentTransaction = mFragmentManager.beginTransaction();
 		findView();
 		setListener();
@@ -285,8 +281,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 			 * 条目点击后重置角标
 			 */
 			eventBadge.hide();
-			// Same bookkeeping for events. For example, total 4 with event 6 gives -2, which is
-			// stored as "0".
 			total = total - event;
 			event = 0;
 			PreferencesManager.getInstance().setConfigValue("Total"+ConstantValues.GROUPID, total > 0 ? total + "" : "0");
@@ -295,8 +289,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 			break;
 
 		case R.id.ll_base_me: // 个人中心
-			// When not logged in, no fragment changes. The empty transaction is still committed
-			// and the login screen opens.
 			if (app.isLogin()) {
 				// 隐藏分团Fragment
 				if (mFragmentFans != null)
@@ -325,8 +317,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 			fragmentTransaction.commitAllowingStateLoss();
 			break;
 		case R.id.iv_addgroup:
-			// A memberId of 0 is treated as not logged in here, unlike the app.isLogin() check
-			// used for the Me tab.
 			if(AppContext.memberId ==0 ){
 				startActivity(new Intent(this, LoginActivity.class));
 				return;
@@ -411,7 +401,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 	 * 初始化数量
 	 */
 	private void initNumView() {
-		// Badges are untouched when not logged in, so they keep whatever they last showed.
 		if(app.isLogin()){
 			PreferencesManager pref = PreferencesManager.getInstance();
 			String topic = pref.getConfigValue("Topic" + ConstantValues.GROUPID);		//话题
@@ -420,7 +409,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 			huati = NumberUtils.toInt(topic);
 			this.event = NumberUtils.toInt(event);
 			total = NumberUtils.toInt(pref.getConfigValue("Total" + ConstantValues.GROUPID));
-			// Badge visibility is based on the raw stored strings, not the parsed fields.
 			if(StringUtils.isEmpty(topic) || topic.equals("0")){
 				huatiBadge.hide();
 			}else{
@@ -435,7 +423,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 				eventBadge.show();
 			}
 			
-			// Unlike the other counters, this key is not specific to the group.
 			String me = PreferencesManager.getInstance().getConfigValue("ME");
 			if(StringUtils.isEmpty(me) || me.equals("0")){
 				meBadge.hide();
@@ -450,8 +437,6 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 	class OnMessageGetReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Checked even though the filter already limits the action, so only this action
-			// triggers a badge refresh.
 			if (intent.getAction().equals("com.peldaro.tuan.RECEIVER_MESSAGE_REFRESH")){
 				initNumView();
 			}

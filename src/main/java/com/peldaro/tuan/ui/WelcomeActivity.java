@@ -76,8 +76,6 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		// The request is sent before currentVersionName is set below, so parseResult relies on the
-		// response arriving after initView has finished.
 		initData();
 		packageInfo = CommonUtil.getPackageInfo(this);
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -99,8 +97,6 @@ public class WelcomeActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// If getPackageInfo threw, info is still null here and this line throws a
-		// NullPointerException.
 		currentVersionName = info.versionName;
 	}
 
@@ -202,8 +198,6 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				// The whole body arrives as one byte array, so the full APK is held in memory
-				// before it is written out.
 				CommonUtil.writeToFile(tempFile.getPath(), responseBody);
 				downloadDialog.dismiss();
 				installApk();
@@ -227,8 +221,6 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				// Example: 512000 of 1024000 bytes gives 50. If totalSize is 0 or -1 (length
-				// unknown), the double division yields NaN or a negative value, not an exception.
 				progress = (int) (((bytesWritten * 1.0) / totalSize) * 100);
 				mProgress.setProgress(progress);
 				mProgressText.setText(progress + "%");
@@ -294,7 +286,6 @@ public class WelcomeActivity extends BaseActivity {
 					ConstantValues.SHARE_PREFIX=data.share_domain;
 				}
 				apkUrl=data.url;
-				// A null version becomes the string "null" here; below it counts as no version.
 				serverVersionName=data.version+"";
 			
 				if(StringUtils.isNotEmpty(data.version)){
@@ -329,8 +320,6 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					// The delayed Runnable still runs if the activity has already been closed, and
-					// it will start HomeActivity again.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {

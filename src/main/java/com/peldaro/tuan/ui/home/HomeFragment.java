@@ -157,8 +157,6 @@ public class HomeFragment extends BaseFragment {
         mFragments.add(mPopularFragment);
         mFragments.add(mActiveFragment);
 
-        // The activity's fragment manager is used, so the three ranking pages belong to the
-        // activity and not to this fragment.
         MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(
                 ((FragmentActivity) context).getSupportFragmentManager(), mFragments);
         mViewPager.setAdapter(mAdapter);
@@ -325,8 +323,6 @@ public class HomeFragment extends BaseFragment {
             }
         }
         if (mRlMyGroupLayout.getVisibility() == View.VISIBLE) {
-            // This block is reached only after parseInitResult has made the layout visible, and
-            // that happens only when mMyGroupDomain.data is non-empty.
             for (int i = 0; i < mMyGroupDomain.data.size(); i++) {
                 String id = mMyGroupDomain.data.get(i).groupid;
                 String num = manager.getConfigValue("Total" + id);
@@ -566,7 +562,6 @@ public class HomeFragment extends BaseFragment {
      */
     private void startPublicActivity(String id) {
         Intent intent = new Intent(context, PublicActivity.class);
-        // The target group is passed through a static field, not an Intent extra.
         ConstantValues.GROUPID = id;
         startActivity(intent);
     }
@@ -769,8 +764,6 @@ public class HomeFragment extends BaseFragment {
                 // "(5|t5|t5,9|t9|t9)".
                 idBuffer.append(entry.getKey() + "|" + configTime + "|" + configTime + ",");
             }
-            // This drops the trailing comma left by the loop; it is reached only when the map has
-            // at least one entry.
             idBuffer.deleteCharAt(idBuffer.length() - 1);
             idBuffer.append(")");
         }
@@ -799,7 +792,6 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
         }
-        // This always ends the pull-to-refresh animation, whichever page is current.
         mScrollView.onRefreshComplete();
     }
 
