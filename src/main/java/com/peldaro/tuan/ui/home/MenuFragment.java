@@ -37,26 +37,16 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MenuFragment extends BaseFragment {
 
-    /**
-     * Assigned in onResume, not in initView or initData; the broadcast receiver reads it too, so a
-     * broadcast that arrives before the first onResume would find it null.
-     */
     private AppContext                 app;
 
     private RoundedImageView           rvHeadFace, rvUnLogin;
     private TextView                   tvName, tvScore;
     private Button                     btnTuanManage, btnMyFansTuan, btnMessage, btnParty, btnSave, btnSetting, btnHuati;
-    /**
-     * Created with the fragment so that onDestroy always has the same instance to unregister that
-     * initData registered.
-     */
     private OnIntegralChangeReceiver   onIntegralChangeReceiver = new OnIntegralChangeReceiver(); // 广播监听积分变化与数据初始化
 
     @Override
     public View initView(LayoutInflater inflater) {
 
-        // Inflated with a null parent, so layout params on the root of fragment_menu are not
-        // applied against a container.
         view = inflater.inflate(R.layout.fragment_menu, null);
 
         rvHeadFace = (RoundedImageView) view.findViewById(R.id.rv_faceview);
@@ -82,8 +72,6 @@ public class MenuFragment extends BaseFragment {
         btnSave.setOnClickListener(this);
         btnSetting.setOnClickListener(this);
 
-        // Icons are sized before the view is returned, so every button shows its left icon at a
-        // fixed size from the start.
         setIconSize();
         setTextStyle();
 
@@ -94,8 +82,6 @@ public class MenuFragment extends BaseFragment {
      * 设置文字字体
      */
     private void setTextStyle() {
-        // Loaded from assets on every initView call; the font file must exist under fonts/ or
-        // createFromAsset throws and the view is never returned.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SourceHanSansCN-Normal.ttf");
         tvName.setTypeface(typeface);
         tvScore.setTypeface(typeface);
@@ -144,15 +130,11 @@ public class MenuFragment extends BaseFragment {
      * 为控件赋值
      */
     private void setViewValue() {
-        // Any exception, such as a missing login field, is swallowed, which leaves the views in
-        // whatever state the last refresh set.
         try {
             if (app.isLogin()) { // 已登录
                 tvName.setText(app.getLoginInfo("nick"));
                 tvScore.setVisibility(View.VISIBLE);
                 String jifen = "0";
-                // An empty integral value shows as "0积分"; a null value throws here and lands in
-                // the empty catch, so the score line keeps its old text.
                 if (app.getLoginInfo("integral").equals("")) {
                 } else {
                     jifen = app.getLoginInfo("integral");
@@ -179,8 +161,6 @@ public class MenuFragment extends BaseFragment {
             } else { // 未登录的情况
                 tvName.setText("立即登录");
                 tvScore.setVisibility(View.GONE);
-                // Sets a background on the avatar view even though it is hidden on the next line;
-                // only rvUnLogin is visible while logged out.
                 rvHeadFace.setBackgroundResource(R.drawable.unlogin);
                 rvHeadFace.setVisibility(View.GONE);
 
@@ -271,8 +251,6 @@ public class MenuFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // The application object is fetched again before every refresh, so setViewValue and the
-        // receiver always have it after the first resume.
         app = (AppContext) getActivity().getApplication();
         // Runs on every resume, so login, logout, nickname or avatar changes made on other screens
         // appear when the user comes back.
@@ -304,15 +282,10 @@ public class MenuFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    /**
-     * Runs on the main thread, so it can update views directly. It assumes initView has run and
-     * app has been set.
-     */
     class OnIntegralChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast intent with a null action would throw a NullPointerException here.
             if (intent.getAction().equals("com.peldaro.tuan.RECEIVER_INTEGRAL_CHANGE")) {
                 tvScore.setVisibility(View.VISIBLE);
                 String jifen = "0";

@@ -33,7 +33,6 @@ public class RankPopularFragment extends BaseFragment implements Callback {
 
 	@Override
 	public View initView(LayoutInflater inflater) {
-		// Shares fragment_rank and the gv_pic grid with the other ranking tabs.
 		view = inflater.inflate(R.layout.fragment_rank, null);
 		mGridView = (MyHuaTiGirdView)view.findViewById(R.id.gv_pic);
 		return view;

@@ -100,7 +100,6 @@ public class SearchActivity extends BaseActivity {
         mLvResult.getRefreshableView().addFooterView(footer);
         mResultAdapter = new SearchListAdapter(this, mResultList);
         mLvResult.setAdapter(mResultAdapter);
-        // The empty view shows whenever the result adapter has no items.
         mLvResult.setEmptyView(mRlEmpty);
         mStarAdapter = new StarListAdapter(this, mStarList);
         mLvStar.setAdapter(mStarAdapter);
@@ -221,7 +220,6 @@ public class SearchActivity extends BaseActivity {
         mFlowLayout.addView(tv, p);
         ViewGroup.MarginLayoutParams p2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p2.setMargins(CommonUtil.dip2px(this, 10), CommonUtil.dip2px(this, 10), 0, 0);
-        // All tags share one layout params object p2, giving each a 10dp left and top margin.
         for (int i = 0; i < mRecommendDomain.data.size(); i++) {
             View view = View.inflate(this, R.layout.layout_search_text, null);
             final RecommendDomain.RecommendData mData = mRecommendDomain.data.get(i);
@@ -331,8 +329,6 @@ public class SearchActivity extends BaseActivity {
             // When result is not 1, no items are added, but the result panel is still shown with
             // whatever the list already holds.
             if (mSearchDomain.result == 1) {
-                // A successful reply without data hides the star list and returns before the
-                // refresh indicator is ended.
                 if (mSearchDomain.data == null) {
                     mLvStar.setVisibility(View.GONE);
                     return;
