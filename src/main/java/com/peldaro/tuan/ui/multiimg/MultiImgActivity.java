@@ -178,8 +178,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
 
     /**
      * Returns one entry per non-empty file ending in .jpg, .png or .jpeg, newest modification time
-     * first. The match is case-sensitive, so ".JPG" is skipped. The FilenameFilter is used only to
-     * collect entries, and the String[] that list() returns is ignored.
+     * first.
      */
     private List<ImageFloder> filterImg(File file) {
         final List<ImageFloder> mFloders = new ArrayList<ImageFloder>();
@@ -208,9 +207,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
     }
 
     /**
-     * Sorts in descending order of modified time. For example, entries modified at 200 and 100
-     * come out as 200, 100. It compares values rather than subtracting them, so large long values
-     * cannot overflow an int.
+     * Sorts in descending order of modified time.
      */
     private class FileComparator implements Comparator<ImageFloder> {
         public int compare(ImageFloder lhs, ImageFloder rhs) {

@@ -127,8 +127,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 LaunchAppDomain infoRegister = new LaunchAppDomain();
                 Gson gson = new Gson();
                 try {
-                    // If parsing fails, infoRegister keeps the empty instance created above. Its
-                    // result is then compared against 1 and falls through to the failure toast.
                     infoRegister = gson.fromJson(result, LaunchAppDomain.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -275,9 +273,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
-                // Percentage from the byte counts. For example, 3,000,000 of 12,000,000 bytes
-                // gives 25. The multiply by 1.0 forces floating-point division, so the result does
-                // not truncate to 0 before the *100.
                 progress = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                 //  更新进度值和进度框
                 mProgress.setProgress(progress);
@@ -296,8 +291,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         }
         try {
             Signature[] installed = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-            // Arrays.equals compares the installed and archive signer arrays element by element
-            // and in order.
             return installed != null && Arrays.equals(installed, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -333,9 +326,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.iv_banner:
-                // The banner opens an intent built for the package "com.peldaro.fansheadlines". It
-                // is started only when GetUri.judge returns false. ActivityNotFoundException is
-                // caught and shown as a toast.
                 Intent i = GetUri.getIntent(this, "com.peldaro.fansheadlines");
                 boolean b = GetUri.judge(this,i);
                 if (!b){
@@ -348,8 +338,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 break;
 
             case R.id.tv_cancel:
-                // tv_cancel is wired up only by showPayDialog, which sets dialog, so this branch
-                // runs only after that dialog exists.
                 dialog.dismiss();
                 break;
 
@@ -369,9 +357,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         tv_cancel.setOnClickListener(this);
         tv_wxpay.setOnClickListener(this);
         tv_zhifubao.setOnClickListener(this);
-        // setContentView is given the layout id, so a fresh copy of dialog_pay is inflated. The
-        // listeners above were set on views from the separately inflated `view`, not on the views
-        // now shown.
         dialog.setContentView(R.layout.dialog_pay);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -380,8 +365,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        // The width is 60% of GobalValues.width. For example, 1080 gives 648 px. It is applied
-        // after show() so the window attributes exist.
         params.width = (int) (GobalValues.width * 0.6);
         window.setAttributes(params);
     }

@@ -175,9 +175,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                                 InfoIndvidual infoIndvidual = new InfoIndvidual();
                                 Gson gson = new Gson();
                                 try {
-                                    // On malformed JSON the pre-built empty object stays in place,
-                                    // so its default result is compared against 1; when Gson
-                                    // returns null for empty input, nothing happens at all.
                                     infoIndvidual = gson.fromJson(result, InfoIndvidual.class);
                                 } catch (JsonSyntaxException e) {
                                     e.printStackTrace();
@@ -207,8 +204,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                                         }
                                         DialogUtil.getInstance().makeToast(context, "修改成功");
                                     } else {
-                                        // This reads error_msg while the avatar response reads
-                                        // errmsg; both fields are on InfoIndvidual.
                                         DialogUtil.getInstance().makeToast(context, infoIndvidual.error_msg);
                                     }
                                 }
@@ -218,14 +213,9 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                 ));
     }
 
-    /**
-     * Neither argument's memberid is sent; the upload carries only the secure params and the file.
-     */
     private void modifyHeadface(File file, String memberid) {
         RequestParams params = NetUtils.setSecDataToParams();
         try {
-            // If the file is missing the exception is only printed and the request still goes out
-            // without a headface part.
             params.put("headface", file);
 
         } catch (FileNotFoundException e) {
@@ -277,7 +267,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
     private void showDialog() {
         String path = DialogUtil.getInstance().showCameraDialog(IndividualCenterActivity.this, null,
                 "头像设置", false);
-        // Assumes showCameraDialog returns a non-null path; new File(null) throws.
         tempFile = new File(path);
     }
 
@@ -310,7 +299,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                     }
                     break;
                 case PHOTO_REQUEST_CUT:
-                    // Without braces, the if guards only the try block that follows.
                     if (data != null)
                         try {
                             setPicToView(data);
@@ -353,8 +341,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
         Bundle bundle = picdata.getExtras();
         if (bundle != null) {
             Bitmap photo = bundle.getParcelable("data");
-            // Stored before the upload finishes, so a failed upload still leaves this bitmap on
-            // the app object while headfaceModify stays false.
             app.headfaceDrawable = photo;
             // Quality 100 means no extra lossy loss when the bitmap is written to the app's
             // external pictures folder for upload.
@@ -394,8 +380,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
             dialogUtil.showEditDialog(context, "email", lis);
 
         } else if (v.getId() == R.id.btn_exit) {
-            // The mobile row and text are registered as click listeners but have no branch here,
-            // so tapping them does nothing.
             app.Logout();
             finish();
         }
@@ -414,8 +398,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                     }
                 } else if (key.equals("gender")) {
                     String gender;
-                    // Any label other than 男 is sent as 2; a null info throws here, because this
-                    // branch calls equals on info.
                     if (info.equals("男")) {
                         gender = "1";
                     } else {

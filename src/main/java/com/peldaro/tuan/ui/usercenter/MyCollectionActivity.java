@@ -72,8 +72,6 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection);
-        // Kept so the anonymous listeners and network callbacks can show toasts and start
-        // activities from this screen.
         context = this;
         initView();
         // The first load shows a progress dialog; later pull refreshes pass false because the list
@@ -260,8 +258,6 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
 
                     @Override
                     public void onSuccessDataBack(String url, String result) {
-                        // If the JSON is malformed, the exception is swallowed and this empty
-                        // BaseBean is kept, so its default result decides the branch.
                         BaseBean infoRegister = new BaseBean();
                         Gson gson = new Gson();
                         try {

@@ -87,8 +87,6 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
             default:
                 break;
         }
-        // Returning false lets the Handler also run its own handleMessage, which does nothing for
-        // this plain Handler.
         return false;
     }
 
@@ -98,8 +96,6 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
         setContentView(R.layout.activity_fansgroup);
         context = this;
         handler = new Handler(this);
-        // The first page is requested before the views exist. Its callbacks use mListView, tvNum
-        // and mAdapter, so they depend on arriving after initView has run.
         getNetData();
         initView();
 
@@ -170,8 +166,6 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the list header, so data rows are offset by one.
                 InfoMyGroup.Data item = sourceData.get(position - 1);
-                // The selected group is handed to PublicActivity through this static field rather
-                // than an intent extra.
                 ConstantValues.GROUPID = item.groupid;
 
                 Intent intent = new Intent(context, PublicActivity.class);
