@@ -137,7 +137,7 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 		initNumView(); 
 		
 		//初始化第一个fragment
-		GoToFragmentFans();
+		goToFragmentFans();
 		
 		//注册广播（控制角标）
 		registerReceiver(onMessageGetReceiver, new IntentFilter("com.peldaro.tuan.RECEIVER_MESSAGE_REFRESH"));
@@ -171,7 +171,7 @@ public class PublicActivity extends FragmentActivity implements View.OnClickList
 	/**
 	 * fragment跳转实现
 	 */
-	private void GoToFragmentFans() {
+	private void goToFragmentFans() {
 		mFragmentFans = new FragmentFans();
 		FragmentTransaction fragmentTransaction = mFragmentManager
 				.beginTransaction();

@@ -242,7 +242,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
             // tapping the bottom bar before this point opens nothing.
             mProgressDialog.dismiss();
             data2View();
-            initListDirPopupWindw();
+            initListDirPopupWindow();
         }
     };
 
@@ -259,7 +259,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
         mImageCount.setText(totalCount + "张");
     }
 
-    private void initListDirPopupWindw() {
+    private void initListDirPopupWindow() {
         mListImageDirPopupWindow = new ListImageDirPopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
                 mPopFloders, LayoutInflater.from(this).inflate(R.layout.list_dir, null));

@@ -160,7 +160,7 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
                 switch (index) {
                     case 0:
                         String contentid = data.get(position).id;
-                        int type = Integer.valueOf(data.get(position).reltype);
+                        int type = data.get(position).reltype;
                         deleteCollection(type, contentid, position);
                         break;
                 }
