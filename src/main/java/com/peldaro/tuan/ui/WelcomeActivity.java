@@ -54,7 +54,7 @@ import org.apache.http.Header;
  */
 public class WelcomeActivity extends BaseActivity {
 	//服务器返回的Code
-	private String serverVersionCode;
+	private String serverVersionName;
 	// apk下载地址
 	private String apkUrl = "";
 	private File tempFile;
@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
 	private TelephonyManager tm;
 	PackageManager manager;
 	PackageInfo info;
-	private String currentVersionCode;
+	private String currentVersionName;
 
 	@Override
 	public int getLayoutId() {
@@ -76,13 +76,10 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		// The request is sent before currentVersionCode is set below, so parseResult relies on the
-		// response arriving after initView has finished.
 		initData();
 		packageInfo = CommonUtil.getPackageInfo(this);
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 
 		// getDeviceId and getSubscriberId need the phone-state permission, and the subscriber id
 		// can be null when no SIM is present.
@@ -100,9 +97,7 @@ public class WelcomeActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// If getPackageInfo threw, info is still null here and this line throws a
-		// NullPointerException.
-		currentVersionCode = info.versionName;
+		currentVersionName = info.versionName;
 	}
 
 	/**
@@ -137,11 +132,11 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 显示软件更新对话框
 	 */
-	private void showNoticeDialog(String versinName) {
+	private void showNoticeDialog(String versionName) {
 		// 构造对话框
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("软件版本更新");
-		builder.setMessage("当前最新版本v" + versinName);
+		builder.setMessage("当前最新版本v" + versionName);
 		// 更新
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override
@@ -180,11 +175,9 @@ public class WelcomeActivity extends BaseActivity {
 			DialogUtil.getInstance().makeToast(this, "您手机未安装sd卡，不能下载安装文件！");
 			return;
 		}
-		// The file name includes serverVersionCode, so every server version gets its own APK file
-		// under peldaro/Update.
 		File file = new File(Environment.getExternalStorageDirectory(), "/peldaro/Update");
 		file.mkdirs();
-		tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionCode + ".apk");
+		tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionName + ".apk");
 		// An older or partial file of the same name is removed so the new download is not mixed
 		// with old content.
 		if (tempFile.exists()) {
@@ -205,8 +198,6 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				// The whole body arrives as one byte array, so the full APK is held in memory
-				// before it is written out.
 				CommonUtil.writeToFile(tempFile.getPath(), responseBody);
 				downloadDialog.dismiss();
 				installApk();
@@ -230,8 +221,6 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				// Example: 512000 of 1024000 bytes gives 50. If totalSize is 0 or -1 (length
-				// unknown), the double division yields NaN or a negative value, not an exception.
 				progress = (int) (((bytesWritten * 1.0) / totalSize) * 100);
 				mProgress.setProgress(progress);
 				mProgressText.setText(progress + "%");
@@ -297,12 +286,11 @@ public class WelcomeActivity extends BaseActivity {
 					ConstantValues.SHARE_PREFIX=data.share_domain;
 				}
 				apkUrl=data.url;
-				// A null version becomes the string "null" here; below it counts as no version.
-				serverVersionCode=data.version+"";
+				serverVersionName=data.version+"";
 			
 				if(StringUtils.isNotEmpty(data.version)){
 					// Compared part by part as numbers, so "1.10" is newer than "1.9".
-					if (CommonUtil.compareVersion(data.version, currentVersionCode) <= 0) {
+					if (CommonUtil.compareVersion(data.version, currentVersionName) <= 0) {
 						showImage(data);
 					} else {
 						// The notice dialog has no cancel button, and tapping outside does not
@@ -332,8 +320,6 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					// The delayed Runnable still runs if the activity has already been closed, and
-					// it will start HomeActivity again.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {

@@ -37,26 +37,16 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MenuFragment extends BaseFragment {
 
-    /**
-     * Assigned in onResume, not in initView or initData; the broadcast receiver reads it too, so a
-     * broadcast that arrives before the first onResume would find it null.
-     */
     private AppContext                 app;
 
     private RoundedImageView           rvHeadFace, rvUnLogin;
     private TextView                   tvName, tvScore;
     private Button                     btnTuanManage, btnMyFansTuan, btnMessage, btnParty, btnSave, btnSetting, btnHuati;
-    /**
-     * Created with the fragment so that onDestroy always has the same instance to unregister that
-     * initData registered.
-     */
     private OnIntegralChangeReceiver   onIntegralChangeReceiver = new OnIntegralChangeReceiver(); // 广播监听积分变化与数据初始化
 
     @Override
     public View initView(LayoutInflater inflater) {
 
-        // Inflated with a null parent, so layout params on the root of fragment_menu are not
-        // applied against a container.
         view = inflater.inflate(R.layout.fragment_menu, null);
 
         rvHeadFace = (RoundedImageView) view.findViewById(R.id.rv_faceview);
@@ -82,8 +72,6 @@ public class MenuFragment extends BaseFragment {
         btnSave.setOnClickListener(this);
         btnSetting.setOnClickListener(this);
 
-        // Icons are sized before the view is returned, so every button shows its left icon at a
-        // fixed size from the start.
         setIconSize();
         setTextStyle();
 
@@ -94,18 +82,16 @@ public class MenuFragment extends BaseFragment {
      * 设置文字字体
      */
     private void setTextStyle() {
-        // Loaded from assets on every initView call; the font file must exist under fonts/ or
-        // createFromAsset throws and the view is never returned.
-        Typeface typeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/SourceHanSansCN-Normal.ttf");
-        tvName.setTypeface(typeface2);
-        tvScore.setTypeface(typeface2);
-        btnTuanManage.setTypeface(typeface2);
-        btnMyFansTuan.setTypeface(typeface2);
-        btnMessage.setTypeface(typeface2);
-        btnParty.setTypeface(typeface2);
-        btnSave.setTypeface(typeface2);
-        btnSetting.setTypeface(typeface2);
-        btnHuati.setTypeface(typeface2);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SourceHanSansCN-Normal.ttf");
+        tvName.setTypeface(typeface);
+        tvScore.setTypeface(typeface);
+        btnTuanManage.setTypeface(typeface);
+        btnMyFansTuan.setTypeface(typeface);
+        btnMessage.setTypeface(typeface);
+        btnParty.setTypeface(typeface);
+        btnSave.setTypeface(typeface);
+        btnSetting.setTypeface(typeface);
+        btnHuati.setTypeface(typeface);
     }
 
     /**
@@ -144,15 +130,11 @@ public class MenuFragment extends BaseFragment {
      * 为控件赋值
      */
     private void setViewValue() {
-        // Any exception, such as a missing login field, is swallowed, which leaves the views in
-        // whatever state the last refresh set.
         try {
             if (app.isLogin()) { // 已登录
                 tvName.setText(app.getLoginInfo("nick"));
                 tvScore.setVisibility(View.VISIBLE);
                 String jifen = "0";
-                // An empty integral value shows as "0积分"; a null value throws here and lands in
-                // the empty catch, so the score line keeps its old text.
                 if (app.getLoginInfo("integral").equals("")) {
                 } else {
                     jifen = app.getLoginInfo("integral");
@@ -179,8 +161,6 @@ public class MenuFragment extends BaseFragment {
             } else { // 未登录的情况
                 tvName.setText("立即登录");
                 tvScore.setVisibility(View.GONE);
-                // Sets a background on the avatar view even though it is hidden on the next line;
-                // only rvUnLogin is visible while logged out.
                 rvHeadFace.setBackgroundResource(R.drawable.unlogin);
                 rvHeadFace.setVisibility(View.GONE);
 
@@ -208,9 +188,9 @@ public class MenuFragment extends BaseFragment {
         // logged in, otherwise the login screen.
         if (v.getId() == R.id.rv_faceview || v.getId() == R.id.rv_unLogin || v.getId() == R.id.tv_name) { // 头像或名称
             if (app.isLogin()) {
-                getActivity(IndividualCenterActivity.class);
+                startActivity(IndividualCenterActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_tuanManage) { // 后台管理
             // PublicActivity reads the shared static GROUPID, so it is pointed at the admin group
@@ -221,39 +201,39 @@ public class MenuFragment extends BaseFragment {
             startActivity(intentToPublic);
         } else if (v.getId() == R.id.btn_myFansTuan) { // 我的偶像团
             if (app.isLogin()) {
-                getActivity(MyFansGroupActivity.class);
+                startActivity(MyFansGroupActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_party) { // 我的活动
             if (app.isLogin()) {
-                getActivity(CampaignActivity.class);
+                startActivity(CampaignActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_save) { // 收藏夹
             if (app.isLogin()) {
-                getActivity(MyCollectionActivity.class);
+                startActivity(MyCollectionActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_setting) { // 系統設置
             if (app.isLogin()) {
-                getActivity(SettingActivity.class);
+                startActivity(SettingActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_message) { // 消息
             if (app.isLogin()) {
-                getActivity(NewsActivity.class);
+                startActivity(NewsActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         } else if (v.getId() == R.id.btn_huati) { // 话题
             if (app.isLogin()) {
-                getActivity(TalkActivity.class);
+                startActivity(TalkActivity.class);
             } else {
-                getActivity(LoginActivity.class);
+                startActivity(LoginActivity.class);
             }
         }
 
@@ -262,9 +242,7 @@ public class MenuFragment extends BaseFragment {
     /**
      * 页面跳转
      */
-    private void getActivity(Class<?> cl) {
-        // This private overload takes a Class, so it does not clash with Fragment.getActivity(),
-        // which is still used on the next line.
+    private void startActivity(Class<?> cl) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), cl);
         startActivity(intent);
@@ -273,8 +251,6 @@ public class MenuFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // The application object is fetched again before every refresh, so setViewValue and the
-        // receiver always have it after the first resume.
         app = (AppContext) getActivity().getApplication();
         // Runs on every resume, so login, logout, nickname or avatar changes made on other screens
         // appear when the user comes back.
@@ -306,15 +282,10 @@ public class MenuFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    /**
-     * Runs on the main thread, so it can update views directly. It assumes initView has run and
-     * app has been set.
-     */
     class OnIntegralChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast intent with a null action would throw a NullPointerException here.
             if (intent.getAction().equals("com.peldaro.tuan.RECEIVER_INTEGRAL_CHANGE")) {
                 tvScore.setVisibility(View.VISIBLE);
                 String jifen = "0";

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.adapter.ImgGridAdapter;
 import com.peldaro.tuan.beans.ImageFloder;
@@ -177,8 +178,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
 
     /**
      * Returns one entry per non-empty file ending in .jpg, .png or .jpeg, newest modification time
-     * first. The match is case-sensitive, so ".JPG" is skipped. The FilenameFilter is used only to
-     * collect entries, and the String[] that list() returns is ignored.
+     * first.
      */
     private List<ImageFloder> filterImg(File file) {
         final List<ImageFloder> mFloders = new ArrayList<ImageFloder>();
@@ -207,9 +207,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
     }
 
     /**
-     * Sorts in descending order of modified time. For example, entries modified at 200 and 100
-     * come out as 200, 100. It compares values rather than subtracting them, so large long values
-     * cannot overflow an int.
+     * Sorts in descending order of modified time.
      */
     private class FileComparator implements Comparator<ImageFloder> {
         public int compare(ImageFloder lhs, ImageFloder rhs) {
@@ -244,7 +242,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
             // tapping the bottom bar before this point opens nothing.
             mProgressDialog.dismiss();
             data2View();
-            initListDirPopupWindw();
+            initListDirPopupWindow();
         }
     };
 
@@ -261,7 +259,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
         mImageCount.setText(totalCount + "张");
     }
 
-    private void initListDirPopupWindw() {
+    private void initListDirPopupWindow() {
         mListImageDirPopupWindow = new ListImageDirPopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
                 mPopFloders, LayoutInflater.from(this).inflate(R.layout.list_dir, null));
@@ -282,25 +280,25 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
     @Override
     public void selected(int position, ImageFloder floder) {
         // Exactly one folder stays marked as chosen at a time.
-        for (ImageFloder floder1 : mPopFloders) {
-            floder1.setChoose(false);
+        for (ImageFloder item : mPopFloders) {
+            item.setChoose(false);
         }
         floder.setChoose(true);
         mPopFloders.set(position, floder);
 
         mImgDir.clear();
-        boolean b = false;
+        boolean showCamera = false;
         // Position 0 reuses the list already scanned. Any other folder is listed again from disk,
         // so files that changed since the scan show up.
         if (position == 0) {
             mImgDir.addAll(mTotalImgs);
-            b = true;
+            showCamera = true;
         } else {
             File mDirFile = new File(floder.getDir());
             List<ImageFloder> mImgs = filterImg(mDirFile);
             mImgDir.addAll(mImgs);
         }
-        mAdapter.setSource(b, mImgDir);
+        mAdapter.setSource(showCamera, mImgDir);
 
         mImageCount.setText(floder.getCount() + "张");
         mChooseDir.setText(floder.getName());
@@ -340,7 +338,7 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 11) {
+        if (requestCode == ConstantValues.PHOTO_REQUEST_TAKEPHOTO) {
             // Request code 11 is handled as the adapter's camera capture. The adapter owns the
             // temp file path.
             mTempFile = mAdapter.getTmpFile();
@@ -352,11 +350,11 @@ public class MultiImgActivity extends Activity implements ListImageDirPopupWindo
                     Uri localUri = Uri.fromFile(mTempFile);
                     intent.setData(localUri);
                     sendBroadcast(intent);
-                    Intent intent1 = new Intent();
+                    Intent result = new Intent();
                     mSelectImgs = mAdapter.getSelectImgs();
                     mSelectImgs.add(mTempFile.getAbsolutePath());
-                    intent1.putStringArrayListExtra("DATA", mSelectImgs);
-                    setResult(RESULT_OK, intent1);
+                    result.putStringArrayListExtra("DATA", mSelectImgs);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             } else {

@@ -63,9 +63,9 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
 
     private Dialog dialog;
     //  最新版本号
-    private String serverVersionCode;
+    private String serverVersionName;
     //  当前版本号
-    private String currentVersionCode;
+    private String currentVersionName;
 
     PackageInfo info;
     PackageManager manager;
@@ -110,11 +110,9 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // currentVersionCode holds versionName, not versionCode. It is compared part by part
-        // against the server's version.
-        currentVersionCode = String.valueOf(info.versionName);
+        currentVersionName = String.valueOf(info.versionName);
 
-        tv_version.setText("版本 " + currentVersionCode);
+        tv_version.setText("版本 " + currentVersionName);
 
     }
 
@@ -129,8 +127,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 LaunchAppDomain infoRegister = new LaunchAppDomain();
                 Gson gson = new Gson();
                 try {
-                    // If parsing fails, infoRegister keeps the empty instance created above. Its
-                    // result is then compared against 1 and falls through to the failure toast.
                     infoRegister = gson.fromJson(result, LaunchAppDomain.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -140,12 +136,11 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 if (infoRegister != null) {
                     if (infoRegister.result == 1) {
                         apkUrl = infoRegister.data.url;
-                        serverVersionCode = String.valueOf(infoRegister.data.version);
-                        String currentVersion = currentVersionCode;
+                        serverVersionName = String.valueOf(infoRegister.data.version);
                         if (infoRegister.data.version != null && !infoRegister.data.version.equals("")) {
                             // Compared part by part as numbers, so a server "1.10" is newer than
                             // an installed "1.9". Equal or older versions show the up-to-date dialog.
-                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersion) <= 0) {
+                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersionName) <= 0) {
                                 showLatestOrFailDialog();
                             } else {
                                 showNoticeDialog(infoRegister.data.version);
@@ -178,10 +173,10 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
     }
 
     //  网络请求成功且数据解析后且判断有更新时显示的提示框
-    private void showNoticeDialog(String versinName) {
+    private void showNoticeDialog(String versionName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("软件版本更新");
-        builder.setMessage("当前最新版本v" + versinName);
+        builder.setMessage("当前最新版本v" + versionName);
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
@@ -228,7 +223,7 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         // version, and a stale file of the same name is deleted and recreated before the download.
         File file = new File(Environment.getExternalStorageDirectory(), "/peldaro/Update");
         file.mkdirs();
-        tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionCode + ".apk");
+        tempFile = new File(file.getPath(), "FenSiTuan_" + serverVersionName + ".apk");
         if (tempFile.exists())
             tempFile.delete();
         try {
@@ -278,9 +273,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
-                // Percentage from the byte counts. For example, 3,000,000 of 12,000,000 bytes
-                // gives 25. The multiply by 1.0 forces floating-point division, so the result does
-                // not truncate to 0 before the *100.
                 progress = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                 //  更新进度值和进度框
                 mProgress.setProgress(progress);
@@ -299,8 +291,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         }
         try {
             Signature[] installed = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-            // Arrays.equals compares the installed and archive signer arrays element by element
-            // and in order.
             return installed != null && Arrays.equals(installed, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -336,9 +326,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.iv_banner:
-                // The banner opens an intent built for the package "com.peldaro.fansheadlines". It
-                // is started only when GetUri.judge returns false. ActivityNotFoundException is
-                // caught and shown as a toast.
                 Intent i = GetUri.getIntent(this, "com.peldaro.fansheadlines");
                 boolean b = GetUri.judge(this,i);
                 if (!b){
@@ -351,8 +338,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
                 break;
 
             case R.id.tv_cancel:
-                // tv_cancel is wired up only by showPayDialog, which sets dialog, so this branch
-                // runs only after that dialog exists.
                 dialog.dismiss();
                 break;
 
@@ -372,9 +357,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         tv_cancel.setOnClickListener(this);
         tv_wxpay.setOnClickListener(this);
         tv_zhifubao.setOnClickListener(this);
-        // setContentView is given the layout id, so a fresh copy of dialog_pay is inflated. The
-        // listeners above were set on views from the separately inflated `view`, not on the views
-        // now shown.
         dialog.setContentView(R.layout.dialog_pay);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -383,8 +365,6 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        // The width is 60% of GobalValues.width. For example, 1080 gives 648 px. It is applied
-        // after show() so the window attributes exist.
         params.width = (int) (GobalValues.width * 0.6);
         window.setAttributes(params);
     }

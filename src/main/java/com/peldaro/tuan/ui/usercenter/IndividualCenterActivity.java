@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.app.AppContext;
 import com.peldaro.tuan.beans.InfoIndvidual;
@@ -174,9 +175,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                                 InfoIndvidual infoIndvidual = new InfoIndvidual();
                                 Gson gson = new Gson();
                                 try {
-                                    // On malformed JSON the pre-built empty object stays in place,
-                                    // so its default result is compared against 1; when Gson
-                                    // returns null for empty input, nothing happens at all.
                                     infoIndvidual = gson.fromJson(result, InfoIndvidual.class);
                                 } catch (JsonSyntaxException e) {
                                     e.printStackTrace();
@@ -206,8 +204,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                                         }
                                         DialogUtil.getInstance().makeToast(context, "修改成功");
                                     } else {
-                                        // This reads error_msg while the avatar response reads
-                                        // errmsg; both fields are on InfoIndvidual.
                                         DialogUtil.getInstance().makeToast(context, infoIndvidual.error_msg);
                                     }
                                 }
@@ -217,15 +213,10 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                 ));
     }
 
-    /**
-     * Neither argument's memberid is sent; the upload carries only the secure params and the file.
-     */
-    private void modifyHeadface(File filename, String memberid) {
+    private void modifyHeadface(File file, String memberid) {
         RequestParams params = NetUtils.setSecDataToParams();
         try {
-            // If the file is missing the exception is only printed and the request still goes out
-            // without a headface part.
-            params.put("headface", filename);
+            params.put("headface", file);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -276,7 +267,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
     private void showDialog() {
         String path = DialogUtil.getInstance().showCameraDialog(IndividualCenterActivity.this, null,
                 "头像设置", false);
-        // Assumes showCameraDialog returns a non-null path; new File(null) throws.
         tempFile = new File(path);
     }
 
@@ -288,7 +278,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
             // without a message.
             switch (requestCode) {
 
-                case 10:
+                case ConstantValues.PHOTO_REQUEST_GALLERY:
 
                     if (data != null && data.getData() != null) {
                         try {
@@ -299,7 +289,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                     }
 
                     break;
-                case 11:
+                case ConstantValues.PHOTO_REQUEST_TAKEPHOTO:
                     try {
                         // The camera writes to tempFile, so the crop reads from that file rather
                         // than from the returned intent.
@@ -309,7 +299,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                     }
                     break;
                 case PHOTO_REQUEST_CUT:
-                    // Without braces, the if guards only the try block that follows.
                     if (data != null)
                         try {
                             setPicToView(data);
@@ -352,8 +341,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
         Bundle bundle = picdata.getExtras();
         if (bundle != null) {
             Bitmap photo = bundle.getParcelable("data");
-            // Stored before the upload finishes, so a failed upload still leaves this bitmap on
-            // the app object while headfaceModify stays false.
             app.headfaceDrawable = photo;
             // Quality 100 means no extra lossy loss when the bitmap is written to the app's
             // external pictures folder for upload.
@@ -393,8 +380,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
             dialogUtil.showEditDialog(context, "email", lis);
 
         } else if (v.getId() == R.id.btn_exit) {
-            // The mobile row and text are registered as click listeners but have no branch here,
-            // so tapping them does nothing.
             app.Logout();
             finish();
         }
@@ -413,8 +398,6 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                     }
                 } else if (key.equals("gender")) {
                     String gender;
-                    // Any label other than 男 is sent as 2; a null info throws here, because this
-                    // branch calls equals on info.
                     if (info.equals("男")) {
                         gender = "1";
                     } else {
