@@ -416,7 +416,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 10: // 相册
+			case ConstantValues.PHOTO_REQUEST_GALLERY: // 相册
 				if (data != null && data.getData() == null) {
 					return;
 				}
@@ -426,7 +426,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 					e.printStackTrace();
 				}
 				break;
-			case 11: // 相机
+			case ConstantValues.PHOTO_REQUEST_TAKEPHOTO: // 相机
 				try {
 					startPhotoZoom(Uri.fromFile(cameraFile));
 				} catch (Exception e) {
@@ -731,7 +731,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	 */
 	private void paserFansResult(String result) {
 		try {
-			ft = (FansTuan) JSONParser.getData(result, FansTuan.class);
+			ft = JSONParser.getData(result, FansTuan.class);
 			if (ft != null) {
 				thumb = ft.getThumb();
 				name = ft.getName();
@@ -877,8 +877,8 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 
 	@Override
 	public void onDestroy() {
-		if (cameraFile != null && ((File) cameraFile).getParentFile().exists()) {
-			CommonUtil.deleteFile(((File) cameraFile).getParentFile());
+		if (cameraFile != null && cameraFile.getParentFile().exists()) {
+			CommonUtil.deleteFile(cameraFile.getParentFile());
 		}
 		try {
 			context.unregisterReceiver(onLoginReceiver);
@@ -1019,7 +1019,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			mCityWheel.setCurrentItem(0);
 		}
 		int mPCurrent = mProvinceWheel.getCurrentItem();
-		String province = (String) mProvinces.get(mPCurrent).mText;
+		String province = mProvinces.get(mPCurrent).mText;
 		List<WheelTextInfo> mCities = ((WheelViewAdapter) mCityWheel
 				.getViewAdapter()).getData();
 		String city = mCities.get(mCityWheel.getCurrentItem()).mText;

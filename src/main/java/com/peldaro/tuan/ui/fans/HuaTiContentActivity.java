@@ -376,7 +376,7 @@ public class HuaTiContentActivity extends BaseActivity {
 
                 Intent intent = new Intent(context, TuanPagerActivity.class);
                 intent.putExtra("position", i);
-                intent.putExtra("ACTION", 2);
+                intent.putExtra("ACTION", ConstantValues.ACTION_PREVIEW);
                 startActivity(intent);
             }
         });
@@ -566,7 +566,7 @@ public class HuaTiContentActivity extends BaseActivity {
             int resultcode = JSONParser.getResult(result);
 
             if (resultcode == 1) {
-                mTopicContent = (HuaTiContentDomain) JSONParser.getData(result, HuaTiContentDomain.class);
+                mTopicContent = JSONParser.getData(result, HuaTiContentDomain.class);
                 if (mTopicContent != null) {
                     if (StringUtils.isNotEmpty(mTopicContent.getRoleid())) {
                         if (mTopicContent.getRoleid().equals("3") || mTopicContent.getRoleid().equals("2")) {

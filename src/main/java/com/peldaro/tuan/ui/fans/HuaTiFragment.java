@@ -139,7 +139,7 @@ public class HuaTiFragment extends BaseFragment
 					@Override
 					public void onErrorBack() 
 					{
-						start = (start >0) ? (start = start - 10) : start;
+						start = (start >0) ? (start - 10) : start;
 						ptrlv_huati.onRefreshComplete();
 					}
 				}));
@@ -356,7 +356,7 @@ public class HuaTiFragment extends BaseFragment
 		cb_huati_guanli = (CheckBox) view.findViewById(R.id.cb_huati_guanli);
 		lv_huati_list = ptrlv_huati.getRefreshableView();
 
-		if ((ConstantValues.ISADMIN))
+		if (ConstantValues.ISADMIN)
 		{
 			cb_huati_guanli.setVisibility(View.VISIBLE);
 		}else{

@@ -210,7 +210,7 @@ public class IDoActivity extends BaseActivity
 	 */
 	private void paseInitIDoData(String json) {
 		try {
-			ft = (FansTuan) JSONParser.getData(json, FansTuan.class);
+			ft = JSONParser.getData(json, FansTuan.class);
 			if(ft != null){
 				
 				thumb = ft.getThumb();

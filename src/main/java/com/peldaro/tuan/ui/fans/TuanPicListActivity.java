@@ -178,7 +178,7 @@ public class TuanPicListActivity extends BaseActivity {
 
 				list.addAll(list2);
 
-				tv_load.setVisibility(0);
+				tv_load.setVisibility(View.VISIBLE);
 
 			} else {// 没有更多相片
 

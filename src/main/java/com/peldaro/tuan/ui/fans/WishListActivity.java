@@ -90,7 +90,7 @@ public class WishListActivity extends BaseActivity {
                     CommentListDomain.CommentData.class);
             if (mCommentData != null) {
                 if (mCommentData.result == 1) {
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).setSelection(0);
+                    mPullToRefreshListView.getRefreshableView().setSelection(0);
                     etWish.setText("");
                     tvSay.setVisibility(View.VISIBLE);
                     llWish.setVisibility(View.GONE);
