@@ -193,18 +193,16 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				return;
 			}
 			if (tags.length > 0 && tags.length < 6) {
-				// This local flag shadows the field flag, so setting it here does not change which
-				// site field the city dialog fills.
-				boolean flag = true;
+				boolean valid = true;
 				for (int i = 0; i < tags.length; i++) {
 					// Each tag may hold at most 5 characters. The check only runs when there are 1
 					// to 5 tags, and the count limit is checked next.
 					if (tags[i].length() > 5) {
-						flag = false;
+						valid = false;
 						break;
 					}
 				}
-				if (!flag) {
+				if (!valid) {
 					DialogUtil.getInstance().makeToast(this, "团标签格式不正确");
 					mLlGroupTag.setBackgroundResource(R.drawable.bg_red_option);
 					return;

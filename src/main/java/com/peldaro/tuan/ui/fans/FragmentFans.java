@@ -222,8 +222,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			break;
 		case R.id.iv_guanlidialog_guanli:// 团队管理
 			mDialog.dismiss();
-			Intent it = new Intent(context, TuanListActivity.class);
-			startActivity(it);
+			startActivity(new Intent(context, TuanListActivity.class));
 			break;
 		case R.id.iv_guanlidialog_gonggao:// 修改公告
 			mDialog.dismiss();
@@ -335,9 +334,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				startActivity(new Intent(context, LoginActivity.class));
 				break;
 			}
-			Intent it2 = new Intent(context, TuanListActivity.class);
-
-			startActivity(it2);
+			startActivity(new Intent(context, TuanListActivity.class));
 			break;
 
 		case R.id.rl_fans_pic: // 团相册RelativeLayout
@@ -346,9 +343,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				break;
 			}
 
-			Intent it3 = new Intent(context, TuanPicActivity.class);
-
-			startActivity(it3);
+			startActivity(new Intent(context, TuanPicActivity.class));
 			break;
 		}
 	}

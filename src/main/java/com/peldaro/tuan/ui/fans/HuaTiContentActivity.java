@@ -367,9 +367,9 @@ public class HuaTiContentActivity extends BaseActivity {
     }
 
     private void addImage(final int i) {
-        View inflate = View.inflate(this, R.layout.layout_event_image, null);
-        ImageView img = (ImageView) inflate.findViewById(R.id.iv_event_fuli);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        View item = View.inflate(this, R.layout.layout_event_image, null);
+        ImageView img = (ImageView) item.findViewById(R.id.iv_event_fuli);
+        item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ConstantValues.TUANPICURL = mImglist;
@@ -395,24 +395,24 @@ public class HuaTiContentActivity extends BaseActivity {
         layoutParams.height = (int) ((height) * scale);
         img.setLayoutParams(layoutParams);
         imageLoader.displayImage(groupalbum.getUrl(), img, fangOptions);
-        mLlImgs.addView(inflate);
+        mLlImgs.addView(item);
     }
 
      private AbstractNetCallBack commentCallBack = new AbstractNetCallBack(HuaTiContentActivity.this, new SuccessListener() {
          @Override
          public void onSuccessDataBack(String url, String result) {
-             HuatiPinglun mCommentListDomain = GsonUtils.jsonToBean(result, HuatiPinglun.class);
-             if (mCommentListDomain != null) {
-                 if (mCommentListDomain.result == 1) {
+             HuatiPinglun comments = GsonUtils.jsonToBean(result, HuatiPinglun.class);
+             if (comments != null) {
+                 if (comments.result == 1) {
                      if (mStart == 0) {
                          mCommentList.clear();
                      }
-                     mCommentList.addAll(mCommentListDomain.data);
+                     mCommentList.addAll(comments.data);
                      mCommentList = CommonUtil.removeDuplicationWithList(mCommentList);
-                     mContentAdapter.setCommentList(mCommentList, mTopicContent != null ? mTopicContent.getRoleid() : null, mCommentListDomain.total);
+                     mContentAdapter.setCommentList(mCommentList, mTopicContent != null ? mTopicContent.getRoleid() : null, comments.total);
                  } else {
                      if (!mIsFirst) {
-                         DialogUtil.getInstance().makeToast(context, mCommentListDomain.errmsg);
+                         DialogUtil.getInstance().makeToast(context, comments.errmsg);
                      }
                  }
              }

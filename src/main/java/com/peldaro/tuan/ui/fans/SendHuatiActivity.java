@@ -253,8 +253,8 @@ public class SendHuatiActivity extends Activity implements
                             // Each image is compressed into the app's external pictures directory
                             // with the arguments 480, 800 and 50. The upload chains start only
                             // after the last file has been added, so they see the complete list.
-                            String s = ImageUtils.compressImage(getExternalFilesDir(Environment.DIRECTORY_PICTURES), 480, 800, mImgUrl.get(i), 50);
-                            mImgFilelist.add(new File(s));
+                            String path = ImageUtils.compressImage(getExternalFilesDir(Environment.DIRECTORY_PICTURES), 480, 800, mImgUrl.get(i), 50);
+                            mImgFilelist.add(new File(path));
                             if (i == mImgUrl.size() - 1)
                                 sendHuaTiImg();
                         }
@@ -378,21 +378,21 @@ public class SendHuatiActivity extends Activity implements
                         // Responses that arrive after the screen has started finishing are
                         // ignored.
                         if (!isFinishing()) {
-                            BaseBean infoRegister = new BaseBean();
+                            BaseBean baseBean = new BaseBean();
                             Gson gson = new Gson();
                             try {
-                                infoRegister = gson.fromJson(responseString,BaseBean.class);
+                                baseBean = gson.fromJson(responseString,BaseBean.class);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
 
-                            if (infoRegister != null) {
+                            if (baseBean != null) {
                                 // Once every file has a URL the loading dialog closes and the
                                 // topic is posted. Only the chain that completes the set reaches
                                 // this branch.
-                                if (infoRegister.result == 1) {
+                                if (baseBean.result == 1) {
                                     // i代表上传的不同图片,及保持mImgUrl的顺序
-                                    mImgSparseArray.put(i, infoRegister.url);
+                                    mImgSparseArray.put(i, baseBean.url);
                                     if (mImgSparseArray.size() == mImgFilelist
                                             .size()) {
                                         DialogUtil.getInstance().dismissLoadingDialog();
@@ -407,7 +407,7 @@ public class SendHuatiActivity extends Activity implements
                                     // pressed again.
                                     mIsUpload = false;
                                     DialogUtil.getInstance().dismissLoadingDialog();
-                                    DialogUtil.getInstance().makeToast(context, infoRegister.errmsg);
+                                    DialogUtil.getInstance().makeToast(context, baseBean.errmsg);
                                 }
                             }
                         }
@@ -484,7 +484,6 @@ public class SendHuatiActivity extends Activity implements
         @SuppressLint("NewApi")
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int pos = position;
             View view = LayoutInflater.from(context).inflate(
                     R.layout.item_grid_photo, parent, false);
             ImageView ivAdd = (ImageView) view.findViewById(R.id.iv_add_photo);
@@ -503,7 +502,7 @@ public class SendHuatiActivity extends Activity implements
                 public void onClick(View v) {
                     // A position past the last image is the add cell. Request code 10 links the
                     // picker result back to onActivityResult.
-                    if (pos > mImgUrl.size() - 1) {
+                    if (position > mImgUrl.size() - 1) {
                         // 当角标大于集合大小时（0为开始）,进入多选界面,其角标即为加号图片
                         Intent intent = new Intent(context,
                                 MultiImgActivity.class
@@ -511,7 +510,7 @@ public class SendHuatiActivity extends Activity implements
                         startActivityForResult(intent, 10);
                     } else {
                         //点击已选图片,弹出删除对话框
-                        dialog(pos);
+                        dialog(position);
                     }
                 }
             });

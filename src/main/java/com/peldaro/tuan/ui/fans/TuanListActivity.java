@@ -66,7 +66,7 @@ public class TuanListActivity extends BaseActivity {
 	private Dialog			mDialog;						// 等级管理弹框
 	private View			mContentView;					// 等级管理视图
 	private RoundedImageView mRivHeadface;					// 团成员头像
-	private TextView		mTvGroupName;					// 成员名称
+	private TextView		mTvUserName;					// 成员名称
 	private TextView		mTvScore;						// 积分
 	private ImageView		mIvQiShi;						// 升降级按钮
 	private ImageView		mIvSure;						// 升降级确认图标
@@ -251,10 +251,10 @@ public class TuanListActivity extends BaseActivity {
 			mContentView.setMinimumWidth(GobalValues.width);
 			mContentView.setMinimumHeight(GobalValues.height);
 			mRivHeadface = (RoundedImageView) mContentView.findViewById(R.id.riv_dengji_touxiang);
-			mTvGroupName = (TextView) mContentView.findViewById(R.id.tv_dengji_groupname);
+			mTvUserName = (TextView) mContentView.findViewById(R.id.tv_dengji_groupname);
 			mTvScore =(TextView) mContentView.findViewById(R.id.tv_dengji_jifen);
 			imageLoader.displayImage(g.headface, mRivHeadface, smallOptions);
-			mTvGroupName.setText(g.getUsername());
+			mTvUserName.setText(g.getUsername());
 			mTvScore.setText(g.getIntegral()+"积分");
 			mIvQiShi = (ImageView) mContentView.findViewById(R.id.iv_dengji_qishi);
 			mIvRemove =(ImageView) mContentView.findViewById(R.id.iv_dengji_remove);

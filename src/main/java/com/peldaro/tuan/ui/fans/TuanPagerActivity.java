@@ -111,8 +111,8 @@ public class TuanPagerActivity extends BaseActivity {
 		ibt_tuanpic_delete.setOnClickListener(this);
 		vp_tuanlist_pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				position = arg0;
+			public void onPageSelected(int page) {
+				position = page;
 				showInfo();
 			}
 		});
@@ -175,9 +175,9 @@ public class TuanPagerActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 				CommonUtil.writeToFile(tempFile.getPath(), binaryData);
 				DialogUtil.getInstance().makeToast(context, "\u4e0b\u8f7d\u6210\u529f\uff01");
-				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				localIntent.setData(Uri.fromFile(tempFile));
-				sendBroadcast(localIntent);
+				Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				scanIntent.setData(Uri.fromFile(tempFile));
+				sendBroadcast(scanIntent);
 			}
 
 			@Override

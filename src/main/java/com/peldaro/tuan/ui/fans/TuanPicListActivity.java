@@ -171,12 +171,12 @@ public class TuanPicListActivity extends BaseActivity {
 
 			if (JSONParser.getResult(result) == 1) {
 
-				List<Groupalbum> list2 = JSONParser
+				List<Groupalbum> page = JSONParser
 						.getDataList(result,
 								new TypeToken<List<Groupalbum>>() {
 								}.getType());
 
-				list.addAll(list2);
+				list.addAll(page);
 
 				tv_load.setVisibility(View.VISIBLE);
 
@@ -251,9 +251,9 @@ public class TuanPicListActivity extends BaseActivity {
 				// url opens MultiImgActivity with request code 10.
 				Groupalbum mGroupalbum = list.get(position);
 				if (StringUtils.isEmpty(mGroupalbum.getUrl())) {
-					Intent inPload = new Intent(context,
+					Intent intent = new Intent(context,
 							MultiImgActivity.class);
-					startActivityForResult(inPload, 10);
+					startActivityForResult(intent, 10);
 
 				} else {// 相片
 
@@ -264,14 +264,14 @@ public class TuanPicListActivity extends BaseActivity {
 						// a copy that clearing list leaves whole.
 						ConstantValues.TUANPICURL = new ArrayList<Groupalbum>(list);
 
-						Intent inin = new Intent(context,
+						Intent intent = new Intent(context,
 								TuanPagerActivity.class);
 
-						inin.putExtra("position", position);
+						intent.putExtra("position", position);
 
-						inin.putExtra("ACTION", action);
+						intent.putExtra("ACTION", action);
 
-						startActivity(inin);
+						startActivity(intent);
 					} else if (lookselectload == 2) {
 
 						if (mGroupalbum.isSelected()) {
@@ -482,11 +482,10 @@ public class TuanPicListActivity extends BaseActivity {
 					DialogUtil.getInstance().makeToast(context, "\u4e0b\u8f7d\u6210\u529f\uff01");
 					// Asks the media scanner to index the new file so the picture shows up in the
 					// gallery.
-					Intent localIntent = new Intent(
+					Intent scanIntent = new Intent(
 							"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-					Uri localUri = Uri.fromFile(tempFile);
-					localIntent.setData(localUri);
-					sendBroadcast(localIntent);
+					scanIntent.setData(Uri.fromFile(tempFile));
+					sendBroadcast(scanIntent);
 
 					// The batch is over only when every selected picture has succeeded. After any
 					// failure the counts never match and the button stays at state 3 until
@@ -600,21 +599,21 @@ public class TuanPicListActivity extends BaseActivity {
 
 							if (!TuanPicListActivity.this.isFinishing()) {
 
-								BaseBean infoRegister = new BaseBean();
+								BaseBean baseBean = new BaseBean();
 
 								Gson gson = new Gson();
 								try {
 									// 用Gosn 解析json
-									infoRegister = gson.fromJson(responseString,BaseBean.class);
+									baseBean = gson.fromJson(responseString,BaseBean.class);
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}
 
-								if (infoRegister != null) {
+								if (baseBean != null) {
 
-									if (infoRegister.result == 1) {
+									if (baseBean.result == 1) {
 
-										imglist.add(infoRegister.url);
+										imglist.add(baseBean.url);
 										// One server URL per uploaded file, so equal sizes mean
 										// the whole batch is done. The list then reloads from the
 										// first page, keeping the placeholder when allowed.
@@ -638,7 +637,7 @@ public class TuanPicListActivity extends BaseActivity {
 									} else {// 失败
 										// A non-1 result stops the chain: the files after this one
 										// are not sent and the loading dialog stays up.
-										DialogUtil.getInstance().makeToast(context,infoRegister.errmsg);
+										DialogUtil.getInstance().makeToast(context,baseBean.errmsg);
 									}
 
 								}

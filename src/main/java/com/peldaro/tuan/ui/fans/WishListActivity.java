@@ -113,16 +113,16 @@ public class WishListActivity extends BaseActivity {
             mCommentListDomain = GsonUtils.jsonToBean(result, CommentListDomain.class);
             if (mCommentListDomain != null) {
                 if (mCommentListDomain.result == 1) {
-                    List<CommentListDomain.CommentData> newsList = mCommentListDomain.data;
+                    List<CommentListDomain.CommentData> page = mCommentListDomain.data;
                     // A reply for offset 0 replaces the list; any other offset appends to it.
                     if(start==0){
                         wishDatas.clear();
                     }
                     // A missing data array counts as an empty page, so addAll never gets null.
-                    if (newsList == null){
-                        newsList = new ArrayList<CommentListDomain.CommentData>();
+                    if (page == null){
+                        page = new ArrayList<CommentListDomain.CommentData>();
                     }
-                    wishDatas.addAll(newsList);
+                    wishDatas.addAll(page);
                     // Overlapping pages can repeat entries, so duplicates are dropped after every
                     // merge; the result is a new reference handed to the adapter.
                     wishDatas = CommonUtil.removeDuplicationWithList(wishDatas);
