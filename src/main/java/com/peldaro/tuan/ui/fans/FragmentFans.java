@@ -848,7 +848,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				image.setOval(true);
 				int width = CommonUtil.dip2px(context, 30);
-				android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						width, width);
 				params.leftMargin = CommonUtil.dip2px(context, 10);
 				image.setLayoutParams(params);
@@ -949,7 +949,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 
 	public void showCityDialog() {
 
-		final Dialog mDialog = new Dialog(context, R.style.BottomDialogStyle);
+		final Dialog cityDialog = new Dialog(context, R.style.BottomDialogStyle);
 		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.select_city_layout, null);
 		middleTv = (TextView) contentView.findViewById(R.id.title_middle_tv);
@@ -960,7 +960,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				cityDialog.dismiss();
 			}
 		});
 
@@ -972,7 +972,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 					DialogUtil.getInstance().makeToast(context, "请选择所在地");
 				} else {
 					updateSite();
-					mDialog.dismiss();
+					cityDialog.dismiss();
 				}
 			}
 		});
@@ -985,12 +985,12 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		mProvinceWheel.addScrollingListener(this);
 		mCityWheel.addScrollingListener(this);
 
-		mDialog.setCanceledOnTouchOutside(true); // 触摸弹框以外的地方，弹框消失
-		mDialog.setCancelable(true);
-		mDialog.setContentView(contentView);
-		mDialog.show();
+		cityDialog.setCanceledOnTouchOutside(true); // 触摸弹框以外的地方，弹框消失
+		cityDialog.setCancelable(true);
+		cityDialog.setContentView(contentView);
+		cityDialog.show();
 
-		Window window = mDialog.getWindow();
+		Window window = cityDialog.getWindow();
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = window.getAttributes();
