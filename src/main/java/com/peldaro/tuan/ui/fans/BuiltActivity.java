@@ -91,11 +91,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		initDatas();
 	}
 
-	/**
-	 * Builds the province list and a map from province id to its cities out of the two asset
-	 * files. On an IOException the stack trace is printed and whatever was parsed so far is kept,
-	 * so the wheels may end up with partial or empty data.
-	 */
 	private void initDatas() {
 		// 解析xml格式的省份地区信息
 		AssetManager asset = getAssets();
@@ -118,8 +113,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 					mDatas = new ArrayList<WheelTextInfo>();
 				}
 				mDatas.add(mCities.get(j));
-				// Putting the same list again for an existing key is harmless, because the map
-				// just keeps pointing at that list.
 				mProvinceCityArray.put(pid, mDatas);
 			}
 
@@ -184,8 +177,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				mLlGroupTag.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// Tags are split on single spaces. "追星 应援" gives 2 tags, but two spaces in a row
-			// produce an empty tag, which passes the length check.
 			String[] tags = groupTag.split(" ");
 			if (tags == null || tags.length == 0) {
 				DialogUtil.getInstance().makeToast(this, "团标签格式不正确");
@@ -208,15 +199,11 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 					return;
 				}
 			}
-			// More than 5 tags is rejected here. A six-tag input never reaches the per-tag length
-			// check above.
 			if (tags.length > 5) {
 				DialogUtil.getInstance().makeToast(this, "最多只能输入5个团标签");
 				mLlGroupTag.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// The site rows are TextViews filled only from the wheel dialog, so they stay empty
-			// until the user picks a location.
 			groupSite = mTvGroupSite.getText().toString();
 			if (StringUtils.isEmpty(groupSite)) {
 				DialogUtil.getInstance().makeToast(this, "请输入团所在地");
@@ -236,8 +223,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				mLlGroupReason.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// The reason is accepted only if CommonUtil.checkNameChese passes, and the toast tells
-			// the user that only Chinese is allowed.
 			if (!CommonUtil.checkNameChese(groupReason)) {
 				DialogUtil.getInstance().makeToast(this, "建团理由只支持中文，请重新输入");
 				mLlGroupReason.setBackgroundResource(R.drawable.bg_red_option);
@@ -295,9 +280,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				mLlIdCard.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// The request is sent only after the verification dialog reports an edit. The key and
-			// info it passes are not used; buildGroup reads the values stored in the fields during
-			// validation.
 			DialogUtil.getInstance().showBuiltVeryfiyDialog(this, new DialogUtil.OnEditListener() {
 				
 				@Override
@@ -311,10 +293,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		}
 	}
 
-	/**
-	 * Sends the validated form values. The parameters start from NetUtils.setSecDataToParams, and
-	 * the personal location is sent under "city" while the group location goes under "site".
-	 */
 	private void buildGroup() {
 		RequestParams params = NetUtils.setSecDataToParams();
 		params.put("groupname", groupName);

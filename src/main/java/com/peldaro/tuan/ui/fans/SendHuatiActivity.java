@@ -190,8 +190,6 @@ public class SendHuatiActivity extends Activity implements
                     mImgUrl.addAll(data.getStringArrayListExtra("DATA"));
                     break;
             }
-            // The shared image count is kept equal to the local list size after every add or
-            // remove.
             ConstantValues.mImageSize = mImgUrl.size();
             mGridAdapter.notifyDataSetChanged();
         }
@@ -229,8 +227,6 @@ public class SendHuatiActivity extends Activity implements
             case R.id.tv_sendhuati_send:
                 mTitle = mEtTitle.getText().toString();
                 mContent = mEtContent.getText().toString();
-                // Title and content must both be non-empty. With no images the topic is posted
-                // immediately.
                 if (StringUtils.isEmpty(mTitle)) {
                     /** Tip: Title is Empty */
                     DialogUtil.getInstance().makeToast(this, "标题不能为空！");
@@ -375,8 +371,6 @@ public class SendHuatiActivity extends Activity implements
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,String responseString) {
-                        // Responses that arrive after the screen has started finishing are
-                        // ignored.
                         if (!isFinishing()) {
                             BaseBean baseBean = new BaseBean();
                             Gson gson = new Gson();

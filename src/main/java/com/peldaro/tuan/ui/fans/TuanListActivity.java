@@ -157,8 +157,6 @@ public class TuanListActivity extends BaseActivity {
 			
 			@Override
 			public void onErrorBack() {
-				// Only decrements while positive, so a failed first page leaves mStart at 0 rather
-				// than going negative.
 				mStart = mStart>0?mStart-10:mStart;
 				mPlistView.onRefreshComplete();
 			}
@@ -178,16 +176,11 @@ public class TuanListActivity extends BaseActivity {
 			if(mPageBean.getResult()==1){
 				if(mPageBean.getData()!=null){
 					
-					// A response at offset 0 replaces the list, while later pages append. The
-					// adapter is then given the de-duplicated result, so overlapping pages do not
-					// show a member twice.
 					if (mStart==0) {
 						mGroupList = mPageBean.getData();	 
 					}else {
 						mGroupList.addAll(mPageBean.getData());
 					}
-					// Reassigns mGroupList, so the list the adapter holds, and that item clicks
-					// index into, stays the same object after each load.
 					mGroupList = CommonUtil.removeDuplicationWithList(mGroupList);
 					mAdapter.setList(mGroupList);
 					
@@ -200,10 +193,6 @@ public class TuanListActivity extends BaseActivity {
 		}
 	}
 	
-	/**
-	 * Sends a change for mToMemberId, which is the member last clicked in the list, not the one
-	 * tagged on the view. The view argument is not read.
-	 */
 	private void updateMember(View v,final int type){
 		
 		RequestParams params = NetUtils.setSecDataToParams();
@@ -244,8 +233,6 @@ public class TuanListActivity extends BaseActivity {
 	
 	private void showMemberManage(GroupList g, int visibility) {
 		if (g!=null) {
-			// A new dialog and view are built on every open, and the fields are overwritten.
-			// onClick always acts on the most recently shown dialog.
 			mDialog = new Dialog(context, R.style.TuanGuanLiDialog);
 			mContentView 	= LayoutInflater.from(context).inflate(R.layout.dialog_dengji, null);
 			mContentView.setMinimumWidth(GobalValues.width);
@@ -291,8 +278,6 @@ public class TuanListActivity extends BaseActivity {
 	
 	private void pullDownRefresh() {
 		mStart = 0;
-		// Clearing here empties the adapter's list at once, before the reload returns. If the
-		// request fails, the list stays empty until the next refresh.
 		mGroupList.clear();
 		mAdapter.notifyDataSetChanged();
 		getGroupList(false);
@@ -308,8 +293,6 @@ public class TuanListActivity extends BaseActivity {
 			break;
 			
 		case R.id.iv_dengji_qishi:	// 升降级
-			// Clicking the toggle switches the dialog into a confirm state. Toggle, remove and
-			// close are hidden, and the cancel/ok bar is shown.
 			if (mRoleId.equals("2")) {
 				mIvSure.setVisibility(View.VISIBLE);
 				mIvSure.setImageResource(R.drawable.suretuanyuan);

@@ -383,10 +383,6 @@ public class TuanPicListActivity extends BaseActivity {
 
 	}
 
-	/**
-	 * Resets the flags on every item in list, not only the selected ones, and redraws only when
-	 * something was selected. Both lists are cleared in every case.
-	 */
 	private void CanceLoad() {
 		if (!listselected.isEmpty()) {
 
@@ -439,8 +435,6 @@ public class TuanPicListActivity extends BaseActivity {
 			}
 
 			File path = new File(Environment.getExternalStorageDirectory(), "/PeldaRo_DownLoad");
-			// Each download gets its own file name from ImageUtils.getPhotoFileName under
-			// PeldaRo_DownLoad on external storage.
 			final File tempFile = new File(path.getPath(), ImageUtils.getPhotoFileName());
 
 			// 创建文件
@@ -487,9 +481,6 @@ public class TuanPicListActivity extends BaseActivity {
 					scanIntent.setData(Uri.fromFile(tempFile));
 					sendBroadcast(scanIntent);
 
-					// The batch is over only when every selected picture has succeeded. After any
-					// failure the counts never match and the button stays at state 3 until
-					// cancelled.
 					if (listSuccess.size() == listselected.size()) {
 						tv_load.setText("\u4e0b\u8f7d");
 						lookselectload = 1;
@@ -532,9 +523,6 @@ public class TuanPicListActivity extends BaseActivity {
 			switch (requestCode) {
 
 				case 10:
-					// A result from request code 10 fills images from the "DATA" extra. Any other
-					// code leaves images empty, so the loop below does not run and no upload
-					// starts.
 					ArrayList<String> list = data.getStringArrayListExtra("DATA");
 					images.addAll(list);
 					break;
@@ -635,8 +623,6 @@ public class TuanPicListActivity extends BaseActivity {
 											uploadImg();
 										}
 									} else {// 失败
-										// A non-1 result stops the chain: the files after this one
-										// are not sent and the loading dialog stays up.
 										DialogUtil.getInstance().makeToast(context,baseBean.errmsg);
 									}
 

@@ -99,8 +99,6 @@ public class WishListActivity extends BaseActivity {
                     commentListCallBack.setShowLoading(false);
                     NetUtils.getCommentListData(start, "4", ConstantValues.GROUPID, "0", "", commentListCallBack, null);
                 }
-                // errmsg is toasted whether or not the post succeeded, so the server's success
-                // text is also shown.
                 DialogUtil.getInstance().makeToast(context, mCommentData.errmsg);
             }
         }
@@ -114,7 +112,6 @@ public class WishListActivity extends BaseActivity {
             if (mCommentListDomain != null) {
                 if (mCommentListDomain.result == 1) {
                     List<CommentListDomain.CommentData> page = mCommentListDomain.data;
-                    // A reply for offset 0 replaces the list; any other offset appends to it.
                     if(start==0){
                         wishDatas.clear();
                     }
@@ -181,7 +178,6 @@ public class WishListActivity extends BaseActivity {
                 }
             });
         }
-        // starname is put into the text as it stands; if the extra is missing it reads "null".
         tvHead.setText(starname + "魅力又神秘，那些想问不敢问，欲言又止的小心思，我们帮你实现~\n大胆写出你的疑问、心声，只要超过1万人支持你，我们就特派小记者让"
                         + starname + "亲自回答你哦！");
 
@@ -202,8 +198,6 @@ public class WishListActivity extends BaseActivity {
                 if(AppContext.memberId ==0){
                     startActivity(new Intent(context, LoginActivity.class));
                 }else {
-                    // Only members who have joined the group (ISCHECK) get the input box; the
-                    // others get a toast.
                     if (!ConstantValues.ISCHECK){
                         DialogUtil.getInstance().makeToast(this, "请加入该团再来发表问题哟！");
                     } else {
