@@ -100,20 +100,20 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 			input.close();
 
 			InputStream cityInput = asset.open("Cities.xml");
-			List<WheelTextInfo> mCities = XmlParser.parseCity(cityInput);
+			List<WheelTextInfo> cities = XmlParser.parseCity(cityInput);
 			cityInput.close();
 
-			List<WheelTextInfo> mDatas = null;
+			List<WheelTextInfo> provinceCities = null;
 			// A new list is started only the first time a province id is seen; every later city is
 			// appended to the most recently created list. Cities.xml therefore has to keep each
 			// province's cities together in one run, or a city ends up under the wrong province.
-			for (int j = 0; j < mCities.size(); j++) {
-				int pid = mCities.get(j).mIndex;
+			for (int j = 0; j < cities.size(); j++) {
+				int pid = cities.get(j).mIndex;
 				if (mProvinceCityArray.indexOfKey(pid) < 0) {
-					mDatas = new ArrayList<WheelTextInfo>();
+					provinceCities = new ArrayList<WheelTextInfo>();
 				}
-				mDatas.add(mCities.get(j));
-				mProvinceCityArray.put(pid, mDatas);
+				provinceCities.add(cities.get(j));
+				mProvinceCityArray.put(pid, provinceCities);
 			}
 
 		} catch (IOException e) {
@@ -381,8 +381,8 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 			// The wheel position indexes mProvinces, and that entry's mIndex is the key into
 			// mProvinceCityArray, so the two files must agree on ids.
 			int pid = mProvinces.get(current).mIndex;
-			List<WheelTextInfo> mInfos = mProvinceCityArray.get(pid);
-			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(mInfos);
+			List<WheelTextInfo> provinceCities = mProvinceCityArray.get(pid);
+			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(provinceCities);
 			// Resetting the city wheel to 0 keeps its index inside the new, possibly shorter, city
 			// list before it is read below.
 			mCityWheel.setCurrentItem(0);
@@ -390,8 +390,8 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		// Both wheels are read after either one stops, so the shown text always pairs the current
 		// province with the current city, for example "广东 深圳".
 		province = mProvinces.get(mProvinceWheel.getCurrentItem()).mText;
-		List<WheelTextInfo> mCities = ((WheelViewAdapter) mCityWheel.getViewAdapter()).getData();
-		city = mCities.get(mCityWheel.getCurrentItem()).mText;
+		List<WheelTextInfo> cities = ((WheelViewAdapter) mCityWheel.getViewAdapter()).getData();
+		city = cities.get(mCityWheel.getCurrentItem()).mText;
 		String text = province + " " + city;
 		// flag, set by whichever site field opened the dialog, decides which field receives the
 		// text: 0 for the group site, 1 for the personal site.

@@ -665,16 +665,16 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			mProvinces = XmlParser.parseProvince(input);
 			input.close();
 			input = asset.open("Cities.xml");
-			List<WheelTextInfo> mCities = XmlParser.parseCity(input);
+			List<WheelTextInfo> cities = XmlParser.parseCity(input);
 			input.close();
-			List<WheelTextInfo> mDatas = null;
-			for (int j = 0; j < mCities.size(); j++) {
-				int pid = mCities.get(j).mIndex;
+			List<WheelTextInfo> provinceCities = null;
+			for (int j = 0; j < cities.size(); j++) {
+				int pid = cities.get(j).mIndex;
 				if (mProvinceCityArray.indexOfKey(pid) < 0) {
-					mDatas = new ArrayList<WheelTextInfo>();
+					provinceCities = new ArrayList<WheelTextInfo>();
 				}
-				mDatas.add(mCities.get(j));
-				mProvinceCityArray.put(pid, mDatas);
+				provinceCities.add(cities.get(j));
+				mProvinceCityArray.put(pid, provinceCities);
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -926,16 +926,16 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				ConstantValues.TUANSCORE = integral;
 				ib_fans_sign.setImageResource(R.drawable.signed);
 
-				int score = 0;
+				int memberIntegral = 0;
 				try {
-					score = Integer.parseInt(app.getLoginInfo("integral"));
+					memberIntegral = Integer.parseInt(app.getLoginInfo("integral"));
 				} catch (Exception e) {
 
 				}
-				score++;
-				app.saveInfo("integral", score + "");
+				memberIntegral++;
+				app.saveInfo("integral", memberIntegral + "");
 				DialogUtil.getInstance().showSucceedDialog(context, "签到成功",
-						score);
+						memberIntegral);
 			}
 
 		} catch (JSONException e) {
@@ -1009,15 +1009,15 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		int id = wheel.getCurrentItem();
 		if (wheel == mProvinceWheel) {
 			int pid = mProvinces.get(id).mIndex;
-			List<WheelTextInfo> mInfos = mProvinceCityArray.get(pid);
-			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(mInfos);
+			List<WheelTextInfo> provinceCities = mProvinceCityArray.get(pid);
+			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(provinceCities);
 			mCityWheel.setCurrentItem(0);
 		}
-		int mPCurrent = mProvinceWheel.getCurrentItem();
-		String province = mProvinces.get(mPCurrent).mText;
-		List<WheelTextInfo> mCities = ((WheelViewAdapter) mCityWheel
+		int provinceIndex = mProvinceWheel.getCurrentItem();
+		String province = mProvinces.get(provinceIndex).mText;
+		List<WheelTextInfo> cities = ((WheelViewAdapter) mCityWheel
 				.getViewAdapter()).getData();
-		String city = mCities.get(mCityWheel.getCurrentItem()).mText;
+		String city = cities.get(mCityWheel.getCurrentItem()).mText;
 		site = province + city;
 		middleTv.setText(site);
 
