@@ -365,8 +365,8 @@ public class SendHuatiActivity extends Activity implements
         params.put("type", "1");
         params.put("nick",mUserName);
         params.put("headface", app.getLoginInfo("headface"));
-        AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://api.fanclub.example/index.php?m=topic&c=api_2_6&a=upimg", params,
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post("http://api.fanclub.example/index.php?m=topic&c=api_2_6&a=upimg", params,
                 new TextHttpResponseHandler() {
 
                     @Override

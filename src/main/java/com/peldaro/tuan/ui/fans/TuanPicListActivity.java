@@ -249,8 +249,8 @@ public class TuanPicListActivity extends BaseActivity {
 
 				// Position indexes list directly, so the placeholder at 0 is the item whose empty
 				// url opens MultiImgActivity with request code 10.
-				Groupalbum mGroupalbum = list.get(position);
-				if (StringUtils.isEmpty(mGroupalbum.getUrl())) {
+				Groupalbum groupalbum = list.get(position);
+				if (StringUtils.isEmpty(groupalbum.getUrl())) {
 					Intent intent = new Intent(context,
 							MultiImgActivity.class);
 					startActivityForResult(intent, 10);
@@ -274,13 +274,13 @@ public class TuanPicListActivity extends BaseActivity {
 						startActivity(intent);
 					} else if (lookselectload == 2) {
 
-						if (mGroupalbum.isSelected()) {
+						if (groupalbum.isSelected()) {
 
 							TuanPicListAdapter.ViewHolder holder = (TuanPicListAdapter.ViewHolder) view.getTag();
 
 							holder.ll_piclist_selected.setVisibility(View.GONE);
 
-							listselected.remove(mGroupalbum);
+							listselected.remove(groupalbum);
 
 						} else {
 
@@ -290,7 +290,7 @@ public class TuanPicListActivity extends BaseActivity {
 								TuanPicListAdapter.ViewHolder holder = (TuanPicListAdapter.ViewHolder) view.getTag();
 								holder.ll_piclist_selected
 										.setVisibility(View.VISIBLE);
-								listselected.add(mGroupalbum);
+								listselected.add(groupalbum);
 							} else {
 								DialogUtil.getInstance().makeToast(context,
 										"\u4e00\u6b21\u6700\u591a\u53ea\u80fd\u4e0b\u8f7d20\u4e2a\uff01");
@@ -301,7 +301,7 @@ public class TuanPicListActivity extends BaseActivity {
 
 						// The flag flips only after the holder and listselected have been updated
 						// from its old value, so both branches above depend on this order.
-						mGroupalbum.setSelected(!mGroupalbum.isSelected());
+						groupalbum.setSelected(!groupalbum.isSelected());
 
 						tv_piclistnum
 								.setText(listselected.size() + "/20");
@@ -388,11 +388,11 @@ public class TuanPicListActivity extends BaseActivity {
 
 			for (int j = 0; j < list.size(); j++) {
 
-				Groupalbum mGroupalbum = list.get(j);
+				Groupalbum groupalbum = list.get(j);
 
-				mGroupalbum.setSelected(false);
+				groupalbum.setSelected(false);
 
-				mGroupalbum.setLoadenum(Groupalbum.LoadEnum.noload);
+				groupalbum.setLoadenum(Groupalbum.LoadEnum.noload);
 
 			}
 
@@ -412,19 +412,17 @@ public class TuanPicListActivity extends BaseActivity {
 			// completion is judged by listSuccess catching up with listselected.
 			for (int i = 0; i < listselected.size(); i++) {
 
-				Groupalbum mGroupalbum = listselected.get(i);
+				Groupalbum groupalbum = listselected.get(i);
 
-				DownLoad(i, mGroupalbum);
+				DownLoad(i, groupalbum);
 			}
 
 		}
 	}
 
-	private void DownLoad(int i,Groupalbum mGroupalbum) {
+	private void DownLoad(int i,final Groupalbum groupalbum) {
 
-		final Groupalbum groupalbum = mGroupalbum;
-
-		String url = mGroupalbum.getUrl();
+		String url = groupalbum.getUrl();
 
 		if (StringUtils.isNotEmpty(url)) {
 
@@ -450,8 +448,8 @@ public class TuanPicListActivity extends BaseActivity {
 			/**
 			 * Http请求
 			 */
-			AsyncHttpClient mHttpClient = new AsyncHttpClient();
-			mHttpClient.get(url, new BinaryHttpResponseHandler() {
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.get(url, new BinaryHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -577,8 +575,8 @@ public class TuanPicListActivity extends BaseActivity {
 			}
 			params.put("type", "5");
 
-			AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-			mAsyncHttpClient.post("http://v2.api.example/index.php?m=topic&c=api_2_6&a=upimg", params,
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.post("http://v2.api.example/index.php?m=topic&c=api_2_6&a=upimg", params,
 					new TextHttpResponseHandler() {
 
 						@Override
