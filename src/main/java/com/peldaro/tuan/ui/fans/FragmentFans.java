@@ -135,8 +135,8 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	private File cameraFile;
 	private File zoomFile;
 	private static final int PHOTO_REQUEST_CUT = 3;
-	private int DIALOG = 1;
-	private int UPDATE_IMG = 0;
+	private int editDialog = 1;
+	private int imageToUpdate = 0;
 
 	private OnLoginReceiver onLoginReceiver = new OnLoginReceiver();
 
@@ -226,32 +226,32 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			break;
 		case R.id.iv_guanlidialog_gonggao:// 修改公告
 			mDialog.dismiss();
-			DIALOG = 2;
+			editDialog = 2;
 			showXiuGaiDialog();
 			break;
 		case R.id.iv_guanlidialog_xiugaitouxiang:// 修改头像
 			mDialog.dismiss();
-			UPDATE_IMG = 1;
+			imageToUpdate = 1;
 			showDialog("头像设置");
 			break;
 		case R.id.iv_guanlidialog_adress:// 修改所在地
 			mDialog.dismiss();
-			DIALOG = 3;
+			editDialog = 3;
 			showCityDialog();
 			break;
 		case R.id.iv_guanlidialog_xiugaituanmingcheng:// 修改团名称
-			DIALOG = 4;
+			editDialog = 4;
 			showXiuGaiDialog();
 			tv_dialogxiugai_title.setText("修改团名称");
 			break;
 		case R.id.iv_guanlidialog_xiugairank: // 修改排行榜头像
 			mDialog.dismiss();
-			UPDATE_IMG = 4;
+			imageToUpdate = 4;
 			showDialog("排行榜图片设置");
 			break;
 		case R.id.iv_guanlidialog_xiugaipic: // 修改相册封面
 			mDialog.dismiss();
-			UPDATE_IMG = 2;
+			imageToUpdate = 2;
 			showDialog("相册封面设置");
 			break;
 		case R.id.iv_guanlidialog_close: // 关闭管理按钮弹出来的dialog
@@ -262,13 +262,13 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			break;
 		case R.id.iv_dialogxiugai_ok: // 确认修改
 			String content = et_dialogxiugai_context.getText().toString();
-			if(DIALOG == 2){
+			if(editDialog == 2){
 				if(content.length() > 12){
 					DialogUtil.getInstance().makeToast(context, "不能超过12个汉字");
 					break;
 				}
 				updateAnnouncement();
-			}else if(DIALOG == 4){
+			}else if(editDialog == 4){
 				if(content.length() > 12){
 					DialogUtil.getInstance().makeToast(context, "不能超过12个汉字");
 					break;
@@ -283,7 +283,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				break;
 			}
 			if(ConstantValues.ISADMIN){
-				UPDATE_IMG = 3;
+				imageToUpdate = 3;
 				showDialog("团封面设置");
 			}
 			break;
@@ -430,13 +430,13 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				break;
 			case PHOTO_REQUEST_CUT:
 				if (zoomFile != null) {//修改头像
-					if(UPDATE_IMG == 1){
+					if(imageToUpdate == 1){
 						updatePic(zoomFile,"4");
-					}else if(UPDATE_IMG == 2){//修改相册封面
+					}else if(imageToUpdate == 2){//修改相册封面
 						updateXiangCe(zoomFile);
-					}else if(UPDATE_IMG == 3){//修改团封面
+					}else if(imageToUpdate == 3){//修改团封面
 						updateBeiJing(zoomFile);
-					}else if(UPDATE_IMG == 4){//修改排行榜头像
+					}else if(imageToUpdate == 4){//修改排行榜头像
 						updatePic(zoomFile,"6");
 					}
 				}
@@ -449,20 +449,20 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	private void startPhotoZoom(Uri uri) {
 		if (uri != null) {
 			int width = 0, height = 0, optionX = 0, optionY = 0;
-			if(UPDATE_IMG == 1){
+			if(imageToUpdate == 1){
 				width = height = 600;
 				optionX = optionY = 1;
-			}else if(UPDATE_IMG == 2){
+			}else if(imageToUpdate == 2){
 				width = 620;
 				height = 400;
 				optionX = 3;
 				optionY = 2;
-			}else if(UPDATE_IMG == 3){
+			}else if(imageToUpdate == 3){
 				width = 620;
 				height = 490;
 				optionX = 5;
 				optionY = 4;
-			}else if(UPDATE_IMG == 4){
+			}else if(imageToUpdate == 4){
 				width = 640;
 				height = 800;
 				optionX = 4;
@@ -592,10 +592,10 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		et_dialogxiugai_context = (EditText) contentView
 				.findViewById(R.id.et_dialogxiugai_context);
 		String content = "";
-		if (DIALOG == 2) {
+		if (editDialog == 2) {
 			content += announcement;
 			et_dialogxiugai_context.setHint("喊出你的心声~！");
-		} else if (DIALOG == 4) {
+		} else if (editDialog == 4) {
 			content += name;
 			et_dialogxiugai_context.setHint("来个响亮的名字！");
 		}
@@ -890,11 +890,11 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		BaseBean baseBean = GsonUtils.jsonToBean(result, BaseBean.class);
 		if (baseBean != null) {
 			if (baseBean.result == 1) {
-				if (DIALOG == 2) {// 修改的公告
+				if (editDialog == 2) {// 修改的公告
 					tv_fans_gonggao.setText(announcement + "");
-				} else if (DIALOG == 3) {// 修改的地址
+				} else if (editDialog == 3) {// 修改的地址
 					tv_fans_adress.setText(site);
-				} else if (DIALOG == 4) {// 修改的团名称
+				} else if (editDialog == 4) {// 修改的团名称
 					tv_fans_name.setText(name);
 					tv_base_header.setText(name);
 					Intent intent = new Intent(
@@ -1062,10 +1062,10 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			if(baseBean != null){
 				if (baseBean.result == 1) { // 加载成功,解析数据
 
-					if (UPDATE_IMG == 3) { // 团封面
+					if (imageToUpdate == 3) { // 团封面
 						imageLoader.displayImage("file://" + zoomFile.getPath(),
 								iv_fans_beijing, notRGBOptions);
-					} else if (UPDATE_IMG == 2) { // 相册封面
+					} else if (imageToUpdate == 2) { // 相册封面
 						imageLoader.displayImage("file://" + zoomFile.getPath(),
 								iv_fans_xiangceface, notRGBOptions);
 					}
@@ -1090,7 +1090,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			if(baseBean != null){
 				if (baseBean.result == 1) { // 加载成功,解析数据
 
-					if (UPDATE_IMG == 1) { // 头像
+					if (imageToUpdate == 1) { // 头像
 						imageLoader.displayImage("file://" + zoomFile.getPath(),
 								iv_fans_tuantouxiang, smallOptions);
 						//发送改编头像广播
