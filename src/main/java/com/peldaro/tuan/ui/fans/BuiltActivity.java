@@ -342,7 +342,7 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 	 * the scroll callback always compares against the wheels of the dialog currently open.
 	 */
 	public void showCityDialog() {
-		final Dialog mDialog = new Dialog(this, R.style.BottomDialogStyle);
+		final Dialog cityDialog = new Dialog(this, R.style.BottomDialogStyle);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.select_country_layout, null);
 		mProvinceWheel = (WheelView) contentView.findViewById(R.id.wl_province);
 		mCityWheel = (WheelView) contentView.findViewById(R.id.wl_city);
@@ -353,11 +353,11 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		mProvinceWheel.addScrollingListener(this);
 		mCityWheel.addScrollingListener(this);
 
-		mDialog.setCanceledOnTouchOutside(true);
-		mDialog.setCancelable(true);
-		mDialog.setContentView(contentView);
-		mDialog.show();
-		Window window = mDialog.getWindow();
+		cityDialog.setCanceledOnTouchOutside(true);
+		cityDialog.setCancelable(true);
+		cityDialog.setContentView(contentView);
+		cityDialog.show();
+		Window window = cityDialog.getWindow();
 		// The decor padding is removed and the width set to MATCH_PARENT so the bottom sheet spans
 		// the full screen width. This is done after show() so that getWindow attributes apply to
 		// the created window.

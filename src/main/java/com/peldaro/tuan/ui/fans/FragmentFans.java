@@ -950,11 +950,11 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	public void showCityDialog() {
 
 		final Dialog cityDialog = new Dialog(context, R.style.BottomDialogStyle);
-		View contentView = LayoutInflater.from(context).inflate(
+		View cityView = LayoutInflater.from(context).inflate(
 				R.layout.select_city_layout, null);
-		middleTv = (TextView) contentView.findViewById(R.id.title_middle_tv);
-		Button left = (Button) contentView.findViewById(R.id.title_left_Btn);
-		Button right = (Button) contentView.findViewById(R.id.title_right_Btn);
+		middleTv = (TextView) cityView.findViewById(R.id.title_middle_tv);
+		Button left = (Button) cityView.findViewById(R.id.title_left_Btn);
+		Button right = (Button) cityView.findViewById(R.id.title_right_Btn);
 
 		left.setOnClickListener(new View.OnClickListener() {
 
@@ -977,8 +977,8 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			}
 		});
 
-		mProvinceWheel = (WheelView) contentView.findViewById(R.id.wl_province);
-		mCityWheel = (WheelView) contentView.findViewById(R.id.wl_city);
+		mProvinceWheel = (WheelView) cityView.findViewById(R.id.wl_province);
+		mCityWheel = (WheelView) cityView.findViewById(R.id.wl_city);
 		mProvinceWheel.setViewAdapter(new WheelViewAdapter(context, mProvinces));
 		mCityWheel.setViewAdapter(new WheelViewAdapter(context,
 				mProvinceCityArray.get(1)));
@@ -987,7 +987,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 
 		cityDialog.setCanceledOnTouchOutside(true); // 触摸弹框以外的地方，弹框消失
 		cityDialog.setCancelable(true);
-		cityDialog.setContentView(contentView);
+		cityDialog.setContentView(cityView);
 		cityDialog.show();
 
 		Window window = cityDialog.getWindow();
