@@ -138,7 +138,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	private int editDialog = 1;
 	private int imageToUpdate = 0;
 
-	private OnLoginReceiver onLoginReceiver = new OnLoginReceiver();
+	private RefreshReceiver refreshReceiver = new RefreshReceiver();
 
 	@Override
 	public void onResume() {
@@ -699,7 +699,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		filter.addAction("com.peldaro.tuan.RECEIVER_TUAN_XIANGCE_DELETE");
 		filter.addAction("com.peldaro.tuan.RECEIVER_LOGIN");
 		filter.addAction("com.peldaro.tuan.RECEIVER_GROUP_CHANGE");
-		context.registerReceiver(onLoginReceiver, filter);
+		context.registerReceiver(refreshReceiver, filter);
 		initFansData(true);
 	}
 
@@ -876,7 +876,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			CommonUtil.deleteFile(cameraFile.getParentFile());
 		}
 		try {
-			context.unregisterReceiver(onLoginReceiver);
+			context.unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {
 		}
 		super.onDestroy();
@@ -1123,7 +1123,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	/**
 	 * 广播监听类
 	 */
-	class OnLoginReceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

@@ -199,7 +199,7 @@ public class HuaTiContentActivity extends BaseActivity {
                 deleteZhiDing();
                 break;
             case R.id.tv_huaticontent_delete://删除话题
-                getDelete();
+                deleteTopic();
                 break;
             case R.id.tv_huaticontent_zhiding://置顶
                 setZhiDing();
@@ -284,7 +284,7 @@ public class HuaTiContentActivity extends BaseActivity {
     /**
      * 删除话题
      */
-    private void getDelete() {
+    private void deleteTopic() {
         RequestParams params = NetUtils.setSecDataToParams();
         params.put("groupid", mGroupId + "");
         params.put("topicid", mTopicId + "");

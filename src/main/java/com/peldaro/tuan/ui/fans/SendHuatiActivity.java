@@ -197,7 +197,7 @@ public class SendHuatiActivity extends Activity implements
     }
 
     /** 是否删除照片 */
-    protected void dialog(final int position) {
+    protected void showRemoveDialog(final int position) {
 
         DialogUtil.getInstance().showRemoveImgDialog(this, new DialogUtil.OnEditListener() {
             @Override
@@ -504,7 +504,7 @@ public class SendHuatiActivity extends Activity implements
                         startActivityForResult(intent, 10);
                     } else {
                         //点击已选图片,弹出删除对话框
-                        dialog(position);
+                        showRemoveDialog(position);
                     }
                 }
             });
