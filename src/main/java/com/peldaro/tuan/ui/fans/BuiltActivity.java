@@ -91,11 +91,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		initDatas();
 	}
 
-	/**
-	 * Builds the province list and a map from province id to its cities out of the two asset
-	 * files. On an IOException the stack trace is printed and whatever was parsed so far is kept,
-	 * so the wheels may end up with partial or empty data.
-	 */
 	private void initDatas() {
 		// 解析xml格式的省份地区信息
 		AssetManager asset = getAssets();
@@ -105,22 +100,20 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 			input.close();
 
 			InputStream cityInput = asset.open("Cities.xml");
-			List<WheelTextInfo> mCities = XmlParser.parseCity(cityInput);
+			List<WheelTextInfo> cities = XmlParser.parseCity(cityInput);
 			cityInput.close();
 
-			List<WheelTextInfo> mDatas = null;
+			List<WheelTextInfo> provinceCities = null;
 			// A new list is started only the first time a province id is seen; every later city is
 			// appended to the most recently created list. Cities.xml therefore has to keep each
 			// province's cities together in one run, or a city ends up under the wrong province.
-			for (int j = 0; j < mCities.size(); j++) {
-				int pid = mCities.get(j).mIndex;
+			for (int j = 0; j < cities.size(); j++) {
+				int pid = cities.get(j).mIndex;
 				if (mProvinceCityArray.indexOfKey(pid) < 0) {
-					mDatas = new ArrayList<WheelTextInfo>();
+					provinceCities = new ArrayList<WheelTextInfo>();
 				}
-				mDatas.add(mCities.get(j));
-				// Putting the same list again for an existing key is harmless, because the map
-				// just keeps pointing at that list.
-				mProvinceCityArray.put(pid, mDatas);
+				provinceCities.add(cities.get(j));
+				mProvinceCityArray.put(pid, provinceCities);
 			}
 
 		} catch (IOException e) {
@@ -184,8 +177,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				mLlGroupTag.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// Tags are split on single spaces. "追星 应援" gives 2 tags, but two spaces in a row
-			// produce an empty tag, which passes the length check.
 			String[] tags = groupTag.split(" ");
 			if (tags == null || tags.length == 0) {
 				DialogUtil.getInstance().makeToast(this, "团标签格式不正确");
@@ -193,32 +184,26 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				return;
 			}
 			if (tags.length > 0 && tags.length < 6) {
-				// This local flag shadows the field flag, so setting it here does not change which
-				// site field the city dialog fills.
-				boolean flag = true;
+				boolean valid = true;
 				for (int i = 0; i < tags.length; i++) {
 					// Each tag may hold at most 5 characters. The check only runs when there are 1
 					// to 5 tags, and the count limit is checked next.
 					if (tags[i].length() > 5) {
-						flag = false;
+						valid = false;
 						break;
 					}
 				}
-				if (!flag) {
+				if (!valid) {
 					DialogUtil.getInstance().makeToast(this, "团标签格式不正确");
 					mLlGroupTag.setBackgroundResource(R.drawable.bg_red_option);
 					return;
 				}
 			}
-			// More than 5 tags is rejected here. A six-tag input never reaches the per-tag length
-			// check above.
 			if (tags.length > 5) {
 				DialogUtil.getInstance().makeToast(this, "最多只能输入5个团标签");
 				mLlGroupTag.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// The site rows are TextViews filled only from the wheel dialog, so they stay empty
-			// until the user picks a location.
 			groupSite = mTvGroupSite.getText().toString();
 			if (StringUtils.isEmpty(groupSite)) {
 				DialogUtil.getInstance().makeToast(this, "请输入团所在地");
@@ -238,8 +223,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				mLlGroupReason.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// The reason is accepted only if CommonUtil.checkNameChese passes, and the toast tells
-			// the user that only Chinese is allowed.
 			if (!CommonUtil.checkNameChese(groupReason)) {
 				DialogUtil.getInstance().makeToast(this, "建团理由只支持中文，请重新输入");
 				mLlGroupReason.setBackgroundResource(R.drawable.bg_red_option);
@@ -297,9 +280,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 				mLlIdCard.setBackgroundResource(R.drawable.bg_red_option);
 				return;
 			}
-			// The request is sent only after the verification dialog reports an edit. The key and
-			// info it passes are not used; buildGroup reads the values stored in the fields during
-			// validation.
 			DialogUtil.getInstance().showBuiltVeryfiyDialog(this, new DialogUtil.OnEditListener() {
 				
 				@Override
@@ -313,10 +293,6 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		}
 	}
 
-	/**
-	 * Sends the validated form values. The parameters start from NetUtils.setSecDataToParams, and
-	 * the personal location is sent under "city" while the group location goes under "site".
-	 */
 	private void buildGroup() {
 		RequestParams params = NetUtils.setSecDataToParams();
 		params.put("groupname", groupName);
@@ -366,7 +342,7 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 	 * the scroll callback always compares against the wheels of the dialog currently open.
 	 */
 	public void showCityDialog() {
-		final Dialog mDialog = new Dialog(this, R.style.BottomDialogStyle);
+		final Dialog cityDialog = new Dialog(this, R.style.BottomDialogStyle);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.select_country_layout, null);
 		mProvinceWheel = (WheelView) contentView.findViewById(R.id.wl_province);
 		mCityWheel = (WheelView) contentView.findViewById(R.id.wl_city);
@@ -377,11 +353,11 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		mProvinceWheel.addScrollingListener(this);
 		mCityWheel.addScrollingListener(this);
 
-		mDialog.setCanceledOnTouchOutside(true);
-		mDialog.setCancelable(true);
-		mDialog.setContentView(contentView);
-		mDialog.show();
-		Window window = mDialog.getWindow();
+		cityDialog.setCanceledOnTouchOutside(true);
+		cityDialog.setCancelable(true);
+		cityDialog.setContentView(contentView);
+		cityDialog.show();
+		Window window = cityDialog.getWindow();
 		// The decor padding is removed and the width set to MATCH_PARENT so the bottom sheet spans
 		// the full screen width. This is done after show() so that getWindow attributes apply to
 		// the created window.
@@ -405,8 +381,8 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 			// The wheel position indexes mProvinces, and that entry's mIndex is the key into
 			// mProvinceCityArray, so the two files must agree on ids.
 			int pid = mProvinces.get(current).mIndex;
-			List<WheelTextInfo> mInfos = mProvinceCityArray.get(pid);
-			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(mInfos);
+			List<WheelTextInfo> provinceCities = mProvinceCityArray.get(pid);
+			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(provinceCities);
 			// Resetting the city wheel to 0 keeps its index inside the new, possibly shorter, city
 			// list before it is read below.
 			mCityWheel.setCurrentItem(0);
@@ -414,8 +390,8 @@ public class BuiltActivity extends BaseActivity implements OnWheelScrollListener
 		// Both wheels are read after either one stops, so the shown text always pairs the current
 		// province with the current city, for example "广东 深圳".
 		province = mProvinces.get(mProvinceWheel.getCurrentItem()).mText;
-		List<WheelTextInfo> mCities = ((WheelViewAdapter) mCityWheel.getViewAdapter()).getData();
-		city = mCities.get(mCityWheel.getCurrentItem()).mText;
+		List<WheelTextInfo> cities = ((WheelViewAdapter) mCityWheel.getViewAdapter()).getData();
+		city = cities.get(mCityWheel.getCurrentItem()).mText;
 		String text = province + " " + city;
 		// flag, set by whichever site field opened the dialog, decides which field receives the
 		// text: 0 for the group site, 1 for the personal site.

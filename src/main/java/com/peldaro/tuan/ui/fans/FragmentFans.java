@@ -135,10 +135,10 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	private File cameraFile;
 	private File zoomFile;
 	private static final int PHOTO_REQUEST_CUT = 3;
-	private int DIALOG = 1;
-	private int UPDATE_IMG = 0;
+	private int editDialog = 1;
+	private int imageToUpdate = 0;
 
-	private OnLoginReceiver onLoginReceiver = new OnLoginReceiver();
+	private RefreshReceiver refreshReceiver = new RefreshReceiver();
 
 	@Override
 	public void onResume() {
@@ -222,37 +222,36 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			break;
 		case R.id.iv_guanlidialog_guanli:// 团队管理
 			mDialog.dismiss();
-			Intent it = new Intent(context, TuanListActivity.class);
-			startActivity(it);
+			startActivity(new Intent(context, TuanListActivity.class));
 			break;
 		case R.id.iv_guanlidialog_gonggao:// 修改公告
 			mDialog.dismiss();
-			DIALOG = 2;
+			editDialog = 2;
 			showXiuGaiDialog();
 			break;
 		case R.id.iv_guanlidialog_xiugaitouxiang:// 修改头像
 			mDialog.dismiss();
-			UPDATE_IMG = 1;
+			imageToUpdate = 1;
 			showDialog("头像设置");
 			break;
 		case R.id.iv_guanlidialog_adress:// 修改所在地
 			mDialog.dismiss();
-			DIALOG = 3;
+			editDialog = 3;
 			showCityDialog();
 			break;
 		case R.id.iv_guanlidialog_xiugaituanmingcheng:// 修改团名称
-			DIALOG = 4;
+			editDialog = 4;
 			showXiuGaiDialog();
 			tv_dialogxiugai_title.setText("修改团名称");
 			break;
 		case R.id.iv_guanlidialog_xiugairank: // 修改排行榜头像
 			mDialog.dismiss();
-			UPDATE_IMG = 4;
+			imageToUpdate = 4;
 			showDialog("排行榜图片设置");
 			break;
 		case R.id.iv_guanlidialog_xiugaipic: // 修改相册封面
 			mDialog.dismiss();
-			UPDATE_IMG = 2;
+			imageToUpdate = 2;
 			showDialog("相册封面设置");
 			break;
 		case R.id.iv_guanlidialog_close: // 关闭管理按钮弹出来的dialog
@@ -263,13 +262,13 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			break;
 		case R.id.iv_dialogxiugai_ok: // 确认修改
 			String content = et_dialogxiugai_context.getText().toString();
-			if(DIALOG == 2){
+			if(editDialog == 2){
 				if(content.length() > 12){
 					DialogUtil.getInstance().makeToast(context, "不能超过12个汉字");
 					break;
 				}
 				updateAnnouncement();
-			}else if(DIALOG == 4){
+			}else if(editDialog == 4){
 				if(content.length() > 12){
 					DialogUtil.getInstance().makeToast(context, "不能超过12个汉字");
 					break;
@@ -284,7 +283,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				break;
 			}
 			if(ConstantValues.ISADMIN){
-				UPDATE_IMG = 3;
+				imageToUpdate = 3;
 				showDialog("团封面设置");
 			}
 			break;
@@ -335,9 +334,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				startActivity(new Intent(context, LoginActivity.class));
 				break;
 			}
-			Intent it2 = new Intent(context, TuanListActivity.class);
-
-			startActivity(it2);
+			startActivity(new Intent(context, TuanListActivity.class));
 			break;
 
 		case R.id.rl_fans_pic: // 团相册RelativeLayout
@@ -346,9 +343,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				break;
 			}
 
-			Intent it3 = new Intent(context, TuanPicActivity.class);
-
-			startActivity(it3);
+			startActivity(new Intent(context, TuanPicActivity.class));
 			break;
 		}
 	}
@@ -416,7 +411,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 10: // 相册
+			case ConstantValues.PHOTO_REQUEST_GALLERY: // 相册
 				if (data != null && data.getData() == null) {
 					return;
 				}
@@ -426,7 +421,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 					e.printStackTrace();
 				}
 				break;
-			case 11: // 相机
+			case ConstantValues.PHOTO_REQUEST_TAKEPHOTO: // 相机
 				try {
 					startPhotoZoom(Uri.fromFile(cameraFile));
 				} catch (Exception e) {
@@ -435,13 +430,13 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				break;
 			case PHOTO_REQUEST_CUT:
 				if (zoomFile != null) {//修改头像
-					if(UPDATE_IMG == 1){
+					if(imageToUpdate == 1){
 						updatePic(zoomFile,"4");
-					}else if(UPDATE_IMG == 2){//修改相册封面
+					}else if(imageToUpdate == 2){//修改相册封面
 						updateXiangCe(zoomFile);
-					}else if(UPDATE_IMG == 3){//修改团封面
+					}else if(imageToUpdate == 3){//修改团封面
 						updateBeiJing(zoomFile);
-					}else if(UPDATE_IMG == 4){//修改排行榜头像
+					}else if(imageToUpdate == 4){//修改排行榜头像
 						updatePic(zoomFile,"6");
 					}
 				}
@@ -454,20 +449,20 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	private void startPhotoZoom(Uri uri) {
 		if (uri != null) {
 			int width = 0, height = 0, optionX = 0, optionY = 0;
-			if(UPDATE_IMG == 1){
+			if(imageToUpdate == 1){
 				width = height = 600;
 				optionX = optionY = 1;
-			}else if(UPDATE_IMG == 2){
+			}else if(imageToUpdate == 2){
 				width = 620;
 				height = 400;
 				optionX = 3;
 				optionY = 2;
-			}else if(UPDATE_IMG == 3){
+			}else if(imageToUpdate == 3){
 				width = 620;
 				height = 490;
 				optionX = 5;
 				optionY = 4;
-			}else if(UPDATE_IMG == 4){
+			}else if(imageToUpdate == 4){
 				width = 640;
 				height = 800;
 				optionX = 4;
@@ -597,10 +592,10 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		et_dialogxiugai_context = (EditText) contentView
 				.findViewById(R.id.et_dialogxiugai_context);
 		String content = "";
-		if (DIALOG == 2) {
+		if (editDialog == 2) {
 			content += announcement;
 			et_dialogxiugai_context.setHint("喊出你的心声~！");
-		} else if (DIALOG == 4) {
+		} else if (editDialog == 4) {
 			content += name;
 			et_dialogxiugai_context.setHint("来个响亮的名字！");
 		}
@@ -670,16 +665,16 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			mProvinces = XmlParser.parseProvince(input);
 			input.close();
 			input = asset.open("Cities.xml");
-			List<WheelTextInfo> mCities = XmlParser.parseCity(input);
+			List<WheelTextInfo> cities = XmlParser.parseCity(input);
 			input.close();
-			List<WheelTextInfo> mDatas = null;
-			for (int j = 0; j < mCities.size(); j++) {
-				int pid = mCities.get(j).mIndex;
+			List<WheelTextInfo> provinceCities = null;
+			for (int j = 0; j < cities.size(); j++) {
+				int pid = cities.get(j).mIndex;
 				if (mProvinceCityArray.indexOfKey(pid) < 0) {
-					mDatas = new ArrayList<WheelTextInfo>();
+					provinceCities = new ArrayList<WheelTextInfo>();
 				}
-				mDatas.add(mCities.get(j));
-				mProvinceCityArray.put(pid, mDatas);
+				provinceCities.add(cities.get(j));
+				mProvinceCityArray.put(pid, provinceCities);
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -704,7 +699,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		filter.addAction("com.peldaro.tuan.RECEIVER_TUAN_XIANGCE_DELETE");
 		filter.addAction("com.peldaro.tuan.RECEIVER_LOGIN");
 		filter.addAction("com.peldaro.tuan.RECEIVER_GROUP_CHANGE");
-		context.registerReceiver(onLoginReceiver, filter);
+		context.registerReceiver(refreshReceiver, filter);
 		initFansData(true);
 	}
 
@@ -731,7 +726,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	 */
 	private void paserFansResult(String result) {
 		try {
-			ft = (FansTuan) JSONParser.getData(result, FansTuan.class);
+			ft = JSONParser.getData(result, FansTuan.class);
 			if (ft != null) {
 				thumb = ft.getThumb();
 				name = ft.getName();
@@ -853,7 +848,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				image.setOval(true);
 				int width = CommonUtil.dip2px(context, 30);
-				android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						width, width);
 				params.leftMargin = CommonUtil.dip2px(context, 10);
 				image.setLayoutParams(params);
@@ -877,11 +872,11 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 
 	@Override
 	public void onDestroy() {
-		if (cameraFile != null && ((File) cameraFile).getParentFile().exists()) {
-			CommonUtil.deleteFile(((File) cameraFile).getParentFile());
+		if (cameraFile != null && cameraFile.getParentFile().exists()) {
+			CommonUtil.deleteFile(cameraFile.getParentFile());
 		}
 		try {
-			context.unregisterReceiver(onLoginReceiver);
+			context.unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {
 		}
 		super.onDestroy();
@@ -895,11 +890,11 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		BaseBean baseBean = GsonUtils.jsonToBean(result, BaseBean.class);
 		if (baseBean != null) {
 			if (baseBean.result == 1) {
-				if (DIALOG == 2) {// 修改的公告
+				if (editDialog == 2) {// 修改的公告
 					tv_fans_gonggao.setText(announcement + "");
-				} else if (DIALOG == 3) {// 修改的地址
+				} else if (editDialog == 3) {// 修改的地址
 					tv_fans_adress.setText(site);
-				} else if (DIALOG == 4) {// 修改的团名称
+				} else if (editDialog == 4) {// 修改的团名称
 					tv_fans_name.setText(name);
 					tv_base_header.setText(name);
 					Intent intent = new Intent(
@@ -931,16 +926,16 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 				ConstantValues.TUANSCORE = integral;
 				ib_fans_sign.setImageResource(R.drawable.signed);
 
-				int score = 0;
+				int memberIntegral = 0;
 				try {
-					score = Integer.parseInt(app.getLoginInfo("integral"));
+					memberIntegral = Integer.parseInt(app.getLoginInfo("integral"));
 				} catch (Exception e) {
 
 				}
-				score++;
-				app.saveInfo("integral", score + "");
+				memberIntegral++;
+				app.saveInfo("integral", memberIntegral + "");
 				DialogUtil.getInstance().showSucceedDialog(context, "签到成功",
-						score);
+						memberIntegral);
 			}
 
 		} catch (JSONException e) {
@@ -954,18 +949,18 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 
 	public void showCityDialog() {
 
-		final Dialog mDialog = new Dialog(context, R.style.BottomDialogStyle);
-		View contentView = LayoutInflater.from(context).inflate(
+		final Dialog cityDialog = new Dialog(context, R.style.BottomDialogStyle);
+		View cityView = LayoutInflater.from(context).inflate(
 				R.layout.select_city_layout, null);
-		middleTv = (TextView) contentView.findViewById(R.id.title_middle_tv);
-		Button left = (Button) contentView.findViewById(R.id.title_left_Btn);
-		Button right = (Button) contentView.findViewById(R.id.title_right_Btn);
+		middleTv = (TextView) cityView.findViewById(R.id.title_middle_tv);
+		Button left = (Button) cityView.findViewById(R.id.title_left_Btn);
+		Button right = (Button) cityView.findViewById(R.id.title_right_Btn);
 
 		left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				cityDialog.dismiss();
 			}
 		});
 
@@ -977,25 +972,25 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 					DialogUtil.getInstance().makeToast(context, "请选择所在地");
 				} else {
 					updateSite();
-					mDialog.dismiss();
+					cityDialog.dismiss();
 				}
 			}
 		});
 
-		mProvinceWheel = (WheelView) contentView.findViewById(R.id.wl_province);
-		mCityWheel = (WheelView) contentView.findViewById(R.id.wl_city);
+		mProvinceWheel = (WheelView) cityView.findViewById(R.id.wl_province);
+		mCityWheel = (WheelView) cityView.findViewById(R.id.wl_city);
 		mProvinceWheel.setViewAdapter(new WheelViewAdapter(context, mProvinces));
 		mCityWheel.setViewAdapter(new WheelViewAdapter(context,
 				mProvinceCityArray.get(1)));
 		mProvinceWheel.addScrollingListener(this);
 		mCityWheel.addScrollingListener(this);
 
-		mDialog.setCanceledOnTouchOutside(true); // 触摸弹框以外的地方，弹框消失
-		mDialog.setCancelable(true);
-		mDialog.setContentView(contentView);
-		mDialog.show();
+		cityDialog.setCanceledOnTouchOutside(true); // 触摸弹框以外的地方，弹框消失
+		cityDialog.setCancelable(true);
+		cityDialog.setContentView(cityView);
+		cityDialog.show();
 
-		Window window = mDialog.getWindow();
+		Window window = cityDialog.getWindow();
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = window.getAttributes();
@@ -1014,15 +1009,15 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 		int id = wheel.getCurrentItem();
 		if (wheel == mProvinceWheel) {
 			int pid = mProvinces.get(id).mIndex;
-			List<WheelTextInfo> mInfos = mProvinceCityArray.get(pid);
-			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(mInfos);
+			List<WheelTextInfo> provinceCities = mProvinceCityArray.get(pid);
+			((WheelViewAdapter) mCityWheel.getViewAdapter()).setData(provinceCities);
 			mCityWheel.setCurrentItem(0);
 		}
-		int mPCurrent = mProvinceWheel.getCurrentItem();
-		String province = (String) mProvinces.get(mPCurrent).mText;
-		List<WheelTextInfo> mCities = ((WheelViewAdapter) mCityWheel
+		int provinceIndex = mProvinceWheel.getCurrentItem();
+		String province = mProvinces.get(provinceIndex).mText;
+		List<WheelTextInfo> cities = ((WheelViewAdapter) mCityWheel
 				.getViewAdapter()).getData();
-		String city = mCities.get(mCityWheel.getCurrentItem()).mText;
+		String city = cities.get(mCityWheel.getCurrentItem()).mText;
 		site = province + city;
 		middleTv.setText(site);
 
@@ -1067,10 +1062,10 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			if(baseBean != null){
 				if (baseBean.result == 1) { // 加载成功,解析数据
 
-					if (UPDATE_IMG == 3) { // 团封面
+					if (imageToUpdate == 3) { // 团封面
 						imageLoader.displayImage("file://" + zoomFile.getPath(),
 								iv_fans_beijing, notRGBOptions);
-					} else if (UPDATE_IMG == 2) { // 相册封面
+					} else if (imageToUpdate == 2) { // 相册封面
 						imageLoader.displayImage("file://" + zoomFile.getPath(),
 								iv_fans_xiangceface, notRGBOptions);
 					}
@@ -1095,7 +1090,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 			if(baseBean != null){
 				if (baseBean.result == 1) { // 加载成功,解析数据
 
-					if (UPDATE_IMG == 1) { // 头像
+					if (imageToUpdate == 1) { // 头像
 						imageLoader.displayImage("file://" + zoomFile.getPath(),
 								iv_fans_tuantouxiang, smallOptions);
 						//发送改编头像广播
@@ -1128,7 +1123,7 @@ public class FragmentFans extends BaseFragment implements OnWheelScrollListener 
 	/**
 	 * 广播监听类
 	 */
-	class OnLoginReceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

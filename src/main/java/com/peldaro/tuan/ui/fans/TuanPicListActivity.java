@@ -171,14 +171,14 @@ public class TuanPicListActivity extends BaseActivity {
 
 			if (JSONParser.getResult(result) == 1) {
 
-				List<Groupalbum> list2 = JSONParser
+				List<Groupalbum> page = JSONParser
 						.getDataList(result,
 								new TypeToken<List<Groupalbum>>() {
 								}.getType());
 
-				list.addAll(list2);
+				list.addAll(page);
 
-				tv_load.setVisibility(0);
+				tv_load.setVisibility(View.VISIBLE);
 
 			} else {// 没有更多相片
 
@@ -249,11 +249,11 @@ public class TuanPicListActivity extends BaseActivity {
 
 				// Position indexes list directly, so the placeholder at 0 is the item whose empty
 				// url opens MultiImgActivity with request code 10.
-				Groupalbum mGroupalbum = list.get(position);
-				if (StringUtils.isEmpty(mGroupalbum.getUrl())) {
-					Intent inPload = new Intent(context,
+				Groupalbum groupalbum = list.get(position);
+				if (StringUtils.isEmpty(groupalbum.getUrl())) {
+					Intent intent = new Intent(context,
 							MultiImgActivity.class);
-					startActivityForResult(inPload, 10);
+					startActivityForResult(intent, 10);
 
 				} else {// 相片
 
@@ -264,23 +264,23 @@ public class TuanPicListActivity extends BaseActivity {
 						// a copy that clearing list leaves whole.
 						ConstantValues.TUANPICURL = new ArrayList<Groupalbum>(list);
 
-						Intent inin = new Intent(context,
+						Intent intent = new Intent(context,
 								TuanPagerActivity.class);
 
-						inin.putExtra("position", position);
+						intent.putExtra("position", position);
 
-						inin.putExtra("ACTION", action);
+						intent.putExtra("ACTION", action);
 
-						startActivity(inin);
+						startActivity(intent);
 					} else if (lookselectload == 2) {
 
-						if (mGroupalbum.isSelected()) {
+						if (groupalbum.isSelected()) {
 
 							TuanPicListAdapter.ViewHolder holder = (TuanPicListAdapter.ViewHolder) view.getTag();
 
 							holder.ll_piclist_selected.setVisibility(View.GONE);
 
-							listselected.remove(mGroupalbum);
+							listselected.remove(groupalbum);
 
 						} else {
 
@@ -290,7 +290,7 @@ public class TuanPicListActivity extends BaseActivity {
 								TuanPicListAdapter.ViewHolder holder = (TuanPicListAdapter.ViewHolder) view.getTag();
 								holder.ll_piclist_selected
 										.setVisibility(View.VISIBLE);
-								listselected.add(mGroupalbum);
+								listselected.add(groupalbum);
 							} else {
 								DialogUtil.getInstance().makeToast(context,
 										"\u4e00\u6b21\u6700\u591a\u53ea\u80fd\u4e0b\u8f7d20\u4e2a\uff01");
@@ -301,7 +301,7 @@ public class TuanPicListActivity extends BaseActivity {
 
 						// The flag flips only after the holder and listselected have been updated
 						// from its old value, so both branches above depend on this order.
-						mGroupalbum.setSelected(!mGroupalbum.isSelected());
+						groupalbum.setSelected(!groupalbum.isSelected());
 
 						tv_piclistnum
 								.setText(listselected.size() + "/20");
@@ -383,20 +383,16 @@ public class TuanPicListActivity extends BaseActivity {
 
 	}
 
-	/**
-	 * Resets the flags on every item in list, not only the selected ones, and redraws only when
-	 * something was selected. Both lists are cleared in every case.
-	 */
 	private void CanceLoad() {
 		if (!listselected.isEmpty()) {
 
 			for (int j = 0; j < list.size(); j++) {
 
-				Groupalbum mGroupalbum = list.get(j);
+				Groupalbum groupalbum = list.get(j);
 
-				mGroupalbum.setSelected(false);
+				groupalbum.setSelected(false);
 
-				mGroupalbum.setLoadenum(Groupalbum.LoadEnum.noload);
+				groupalbum.setLoadenum(Groupalbum.LoadEnum.noload);
 
 			}
 
@@ -416,19 +412,17 @@ public class TuanPicListActivity extends BaseActivity {
 			// completion is judged by listSuccess catching up with listselected.
 			for (int i = 0; i < listselected.size(); i++) {
 
-				Groupalbum mGroupalbum = listselected.get(i);
+				Groupalbum groupalbum = listselected.get(i);
 
-				DownLoad(i, mGroupalbum);
+				DownLoad(i, groupalbum);
 			}
 
 		}
 	}
 
-	private void DownLoad(int i,Groupalbum mGroupalbum) {
+	private void DownLoad(int i,final Groupalbum groupalbum) {
 
-		final Groupalbum groupalbum = mGroupalbum;
-
-		String url = mGroupalbum.getUrl();
+		String url = groupalbum.getUrl();
 
 		if (StringUtils.isNotEmpty(url)) {
 
@@ -439,8 +433,6 @@ public class TuanPicListActivity extends BaseActivity {
 			}
 
 			File path = new File(Environment.getExternalStorageDirectory(), "/PeldaRo_DownLoad");
-			// Each download gets its own file name from ImageUtils.getPhotoFileName under
-			// PeldaRo_DownLoad on external storage.
 			final File tempFile = new File(path.getPath(), ImageUtils.getPhotoFileName());
 
 			// 创建文件
@@ -456,8 +448,8 @@ public class TuanPicListActivity extends BaseActivity {
 			/**
 			 * Http请求
 			 */
-			AsyncHttpClient mHttpClient = new AsyncHttpClient();
-			mHttpClient.get(url, new BinaryHttpResponseHandler() {
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.get(url, new BinaryHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -482,15 +474,11 @@ public class TuanPicListActivity extends BaseActivity {
 					DialogUtil.getInstance().makeToast(context, "\u4e0b\u8f7d\u6210\u529f\uff01");
 					// Asks the media scanner to index the new file so the picture shows up in the
 					// gallery.
-					Intent localIntent = new Intent(
+					Intent scanIntent = new Intent(
 							"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-					Uri localUri = Uri.fromFile(tempFile);
-					localIntent.setData(localUri);
-					sendBroadcast(localIntent);
+					scanIntent.setData(Uri.fromFile(tempFile));
+					sendBroadcast(scanIntent);
 
-					// The batch is over only when every selected picture has succeeded. After any
-					// failure the counts never match and the button stays at state 3 until
-					// cancelled.
 					if (listSuccess.size() == listselected.size()) {
 						tv_load.setText("\u4e0b\u8f7d");
 						lookselectload = 1;
@@ -533,9 +521,6 @@ public class TuanPicListActivity extends BaseActivity {
 			switch (requestCode) {
 
 				case 10:
-					// A result from request code 10 fills images from the "DATA" extra. Any other
-					// code leaves images empty, so the loop below does not run and no upload
-					// starts.
 					ArrayList<String> list = data.getStringArrayListExtra("DATA");
 					images.addAll(list);
 					break;
@@ -590,8 +575,8 @@ public class TuanPicListActivity extends BaseActivity {
 			}
 			params.put("type", "5");
 
-			AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-			mAsyncHttpClient.post("http://v2.api.example/index.php?m=topic&c=api_2_6&a=upimg", params,
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.post("http://v2.api.example/index.php?m=topic&c=api_2_6&a=upimg", params,
 					new TextHttpResponseHandler() {
 
 						@Override
@@ -600,21 +585,21 @@ public class TuanPicListActivity extends BaseActivity {
 
 							if (!TuanPicListActivity.this.isFinishing()) {
 
-								BaseBean infoRegister = new BaseBean();
+								BaseBean baseBean = new BaseBean();
 
 								Gson gson = new Gson();
 								try {
 									// 用Gosn 解析json
-									infoRegister = gson.fromJson(responseString,BaseBean.class);
+									baseBean = gson.fromJson(responseString,BaseBean.class);
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}
 
-								if (infoRegister != null) {
+								if (baseBean != null) {
 
-									if (infoRegister.result == 1) {
+									if (baseBean.result == 1) {
 
-										imglist.add(infoRegister.url);
+										imglist.add(baseBean.url);
 										// One server URL per uploaded file, so equal sizes mean
 										// the whole batch is done. The list then reloads from the
 										// first page, keeping the placeholder when allowed.
@@ -636,9 +621,7 @@ public class TuanPicListActivity extends BaseActivity {
 											uploadImg();
 										}
 									} else {// 失败
-										// A non-1 result stops the chain: the files after this one
-										// are not sent and the loading dialog stays up.
-										DialogUtil.getInstance().makeToast(context,infoRegister.errmsg);
+										DialogUtil.getInstance().makeToast(context,baseBean.errmsg);
 									}
 
 								}
