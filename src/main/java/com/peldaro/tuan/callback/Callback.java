@@ -1,8 +1,8 @@
 package com.peldaro.tuan.callback;
 
 /**
- * Receives a raw JSON response body together with a status code.
+ * Passes an action ("1" preview, "2" submit, "" refresh) and an event type to a fragment or screen.
  */
 public interface Callback {
-	public void onCallBack(String json, int status);
+	public void onCallBack(String msg, int type);
 }

@@ -1,8 +1,8 @@
 package com.peldaro.tuan.callback;
 
 /**
- * Receives a message plus a type string that tells callers which result came back.
+ * Receives the request url (as set on the AbstractNetCallBack) and the response body.
  */
 public interface SuccessListener {
-    public void onSuccessDataBack(String message, String type);
+    public void onSuccessDataBack(String url, String response);
 }
