@@ -129,7 +129,7 @@ public class AppContext extends Application implements
 				user.getMobile());
 		preferencesManager.setValue("area", user.getArea());
 
-		Intent intent = new Intent("com.peldaro.tuan.RECEIVER_LOGIN");
+		Intent intent = new Intent(ConstantValues.RECEIVER_LOGIN);
 		sendBroadcast(intent);
 	}
 	

@@ -94,8 +94,8 @@ public class CommonAlert {
 		// Calendar.HOUR runs 0-11, so PM adds 12 to get 0-23 as wheel indices. For example, 3 PM
 		// gives 3 + 12 = 15.
 		int hour = calendar.get(Calendar.HOUR);
-		int status = calendar.get(Calendar.AM_PM);
-		if (status == 1) {
+		int amPm = calendar.get(Calendar.AM_PM);
+		if (amPm == Calendar.PM) {
 			hour += 12;
 		}
 		int minute = calendar.get(Calendar.MINUTE);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.peldaro.tuan.ConstantValues;
 import com.peldaro.tuan.GobalValues;
 import com.peldaro.tuan.R;
 import com.peldaro.tuan.app.AppContext;
@@ -140,9 +141,9 @@ public class DialogUtil {
 				// A fragment caller receives onActivityResult itself; request code 11 means camera
 				// capture.
 				if (fragment == null) {
-                	context.startActivityForResult(intent, 11);
+                	context.startActivityForResult(intent, ConstantValues.PHOTO_REQUEST_TAKEPHOTO);
 				} else {
-					fragment.startActivityForResult(intent, 11);
+					fragment.startActivityForResult(intent, ConstantValues.PHOTO_REQUEST_TAKEPHOTO);
 				}
             }
         }).setNegativeButton("相册", new DialogInterface.OnClickListener() {
@@ -158,9 +159,9 @@ public class DialogUtil {
 					intent.setType("image/*");
 				}
 				if (fragment == null) {
-					context.startActivityForResult(intent, 10);
+					context.startActivityForResult(intent, ConstantValues.PHOTO_REQUEST_GALLERY);
 				} else {
-					fragment.startActivityForResult(intent, 10);
+					fragment.startActivityForResult(intent, ConstantValues.PHOTO_REQUEST_GALLERY);
 				}
             }
         }).show();
