@@ -43,12 +43,12 @@ public class ConstantValues {
     public static int mImageSize = 0;
     public static String SHARE_PREFIX = "http://t.fanclub.example/";
 
-    public static void setAdmin(String tag) {
-        ADMIN = tag;
-        ISADMIN = StringUtils.isNotEmpty(tag) && ("3".equals(tag) || "2".equals(tag));
+    public static void setAdmin(String roleid) {
+        ADMIN = roleid;
+        ISADMIN = StringUtils.isNotEmpty(roleid) && ("3".equals(roleid) || "2".equals(roleid));
     }
 
-    public static void setCheck(String tag) {
-        ISCHECK = StringUtils.isNotEmpty(tag) && "1".equals(tag);
+    public static void setCheck(String check) {
+        ISCHECK = StringUtils.isNotEmpty(check) && "1".equals(check);
     }
 }

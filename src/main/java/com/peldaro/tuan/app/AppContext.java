@@ -37,7 +37,7 @@ public class AppContext extends Application implements
 	public static boolean baiduBangding = false;
 	public static boolean wxBangding = false;
 	public PreferencesManager preferencesManager;
-	public Bitmap headfaceDrawable;
+	public Bitmap headfaceBitmap;
 
 	public String forget_mobile; // 重置密码是输入手机号用到
 	public int totalSms;// 还可以发送短信数

@@ -21,10 +21,7 @@ public class SecDataDomain {
     public String appid; // 客户端应用id
     public String from;
 
-    /**
-     * The systemversion argument is stored in appversion, not in a field of the same name.
-     */
-    public SecDataDomain(String did, String dname, String requesttime, String language, String version, String systemversion, String model, String devicetoken, String systemtype, String network, String memberid,
+    public SecDataDomain(String did, String dname, String requesttime, String language, String version, String appversion, String model, String devicetoken, String systemtype, String network, String memberid,
             String appid, String from) {
         super();
         this.did = did;
@@ -32,7 +29,7 @@ public class SecDataDomain {
         this.requesttime = requesttime;
         this.language = language;
         this.version = version;
-        this.appversion = systemversion;
+        this.appversion = appversion;
         this.model = model;
         this.devicetoken = devicetoken;
         this.systemtype = systemtype;

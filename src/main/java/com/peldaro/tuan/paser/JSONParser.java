@@ -23,12 +23,12 @@ public class JSONParser {
 		// Returns -100 when the input is null or empty, so callers can tell "no response" apart
 		// from a parsed code. A non-empty body without a "result" key throws JSONException
 		// instead.
-		int rut = -100;
+		int code = -100;
 		if(StringUtils.isNotEmpty(result)) {
 			JSONObject object = new JSONObject(result);
-			rut = object.getInt("result");
+			code = object.getInt("result");
 		}
-		return rut;
+		return code;
 	}
 
 	/**

@@ -235,7 +235,7 @@ public class CommonAlert {
 		private WheelView mMinuteWheel;
 
 		public OnScrollFinishedListener(Context mContext, TextView textView,
-										String date, String mongth, String year, String hour,
+										String date, String month, String year, String hour,
 										String minute, ArrayList<WheelTextInfo> mMonths,
 										ArrayList<WheelTextInfo> mYears, ArrayList<WheelTextInfo> mDates,
 										ArrayList<WheelTextInfo> mHours, ArrayList<WheelTextInfo> mMinutes,
@@ -246,7 +246,7 @@ public class CommonAlert {
 			// Suffixes are added so the stored values have the same form as the wheel texts (for
 			// example "5日" and "2024年"). The equals checks in onScrollingFinished depend on this.
 			this.date = date + "日";
-			this.month = mongth + "月";
+			this.month = month + "月";
 			this.year = year + "年";
 			this.hour = hour;
 			this.minute = minute;

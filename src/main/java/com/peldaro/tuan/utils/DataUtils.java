@@ -285,20 +285,20 @@ public class DataUtils {
 
 	/**
 	 * 倒计时
-	 * @param OpenTime 目标时间
+	 * @param openTime 目标时间
 	 * @return 剩余天数，小时，分钟
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String convertTimeToSpecialStr3(String OpenTime) {
+	public static String convertTimeToSpecialStr3(String openTime) {
 		int minutes, hours;
 		String restTime = null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date openDate = sdf.parse(OpenTime);
-			Date closeDate = new Date();
-			long time = openDate.getTime() - closeDate.getTime();
+			Date openDate = sdf.parse(openTime);
+			Date now = new Date();
+			long time = openDate.getTime() - now.getTime();
 			// minutes is the remainder within the hour, while hours is the total. For example, 26
-			// h 30 m gives "1天2小时". The method returns null if OpenTime cannot be parsed.
+			// h 30 m gives "1天2小时". The method returns null if openTime cannot be parsed.
 			minutes = (int) ((time / 1000 / 60) % 60);
 			hours = (int) (time / 1000 / 60 / 60);
 

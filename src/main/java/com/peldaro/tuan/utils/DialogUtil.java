@@ -107,7 +107,7 @@ public class DialogUtil {
 	/**
 	 * 弹出拍相片的对话框
 	 */
-	public String showCameraDialog(final Activity context, final Fragment fragment, final String title, final boolean isIntent) {
+	public String showCameraDialog(final Activity context, final Fragment fragment, final String title, final boolean useMultiPicker) {
 		// The capture file is created before the dialog opens, and its path is returned at once,
 		// even if the user cancels or picks from the gallery.
 		final File tempFile;
@@ -119,8 +119,8 @@ public class DialogUtil {
 		} else {
 			destDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/peldaro/img");
 		}
-		String file = ImageUtils.getPhotoFileName();
-		tempFile = new File(destDir.getPath(), file);
+		String fileName = ImageUtils.getPhotoFileName();
+		tempFile = new File(destDir.getPath(), fileName);
         // Failure to create the directory or file is only logged; the returned path may then not
         // exist.
         try {
@@ -150,9 +150,9 @@ public class DialogUtil {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 				Intent intent = new Intent();
-				// isIntent picks the in-app multi-image picker; otherwise the system picker.
+				// useMultiPicker picks the in-app multi-image picker; otherwise the system picker.
 				// Request code 10 means gallery either way.
-				if (isIntent) {
+				if (useMultiPicker) {
 					intent.setClass(context, MultiImgActivity.class);
 				} else {
 					intent.setAction(Intent.ACTION_PICK);
@@ -205,8 +205,8 @@ public class DialogUtil {
 			view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_sex, null);
 			ImageView iv_sex_green = (ImageView) view.findViewById(R.id.iv_sex_green);
 			ImageView iv_sex_red = (ImageView) view.findViewById(R.id.iv_sex_red);
-			TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-			TextView textView2 = (TextView) view.findViewById(R.id.textView2);
+			TextView tv_male = (TextView) view.findViewById(R.id.textView1);
+			TextView tv_female = (TextView) view.findViewById(R.id.textView2);
 			if (value.equals("女")) {
 				iv_sex_red.setBackgroundResource(R.drawable.sex_xuanzhong_red);
 			} else if (value.equals("男")) {
@@ -215,8 +215,8 @@ public class DialogUtil {
 			Listener listener = new Listener(onEditListener, key);
 			iv_sex_green.setOnClickListener(listener);
 			iv_sex_red.setOnClickListener(listener);
-			textView1.setOnClickListener(listener);
-			textView2.setOnClickListener(listener);
+			tv_male.setOnClickListener(listener);
+			tv_female.setOnClickListener(listener);
 		} else {
 			view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_indi, null);
 			View line = view.findViewById(R.id.line);
@@ -405,25 +405,25 @@ public class DialogUtil {
 	public void showSucceedDialog(final Context context, String title, int num){
 		// A local dialog that leaves the shared mDialog untouched, so it can coexist with another
 		// shown dialog.
-		final Dialog mDialog = new Dialog(context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_sign_dialog, null);
 		// Width is enforced via the stored global screen width, since the dialog style alone would
 		// wrap content.
 		contentView.setMinimumWidth(GobalValues.width);
 		TextView tv_title = (TextView) contentView.findViewById(R.id.tv_title);
-		TextView tv = (TextView) contentView.findViewById(R.id.tv_sign_integral);
+		TextView tv_integral = (TextView) contentView.findViewById(R.id.tv_sign_integral);
 		tv_title.setText(title);
-		tv.setText("• 当前拥有"+ num +"积分   •");
+		tv_integral.setText("• 当前拥有"+ num +"积分   •");
 		Button button = (Button) contentView.findViewById(R.id.btn_sign_go);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		mDialog.setCanceledOnTouchOutside(true);
-		mDialog.setContentView(contentView);
-		mDialog.show();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setContentView(contentView);
+		dialog.show();
 	}
 
 	/**

@@ -48,23 +48,23 @@ public class NetUtils {
 		NetUtils_FansTuan.getInstance().doPost(callBackListener);
 	}
 	
-	public static void getSearchListData(int start, String SearchStr,AbstractNetCallBack callBackListener) {
+	public static void getSearchListData(int start, String searchStr,AbstractNetCallBack callBackListener) {
 		// 创建一个参数集合
 
 		RequestParams params = NetUtils.setSecDataToParams();
 
-		params.put("search", SearchStr);
+		params.put("search", searchStr);
 		params.put("starid", "0");
 		params.put("startnum", Integer.toString(start));
 		params.put("limit", "10");
 		callBackListener.setUrl("http://v2.api.fanstuan.example/index.php?m=fansorg&c=api_2_6&a=fans_search").setParams(params);
 		NetUtils_FansTuan.getInstance().doPost(callBackListener);
 	}
-	public static void getSearchStartData(String SearchStr,AbstractNetCallBack callBackListener) {
+	public static void getSearchStartData(String searchStr,AbstractNetCallBack callBackListener) {
 		// 创建一个参数集合
 		RequestParams params = NetUtils.setSecDataToParams();
 
-		params.put("name", SearchStr);
+		params.put("name", searchStr);
 		callBackListener.setUrl("http://v2.api.fanstuan.example/index.php?m=fansorg&c=api_2_6&a=search_stars").setParams(params);
 		NetUtils_FansTuan.getInstance().doPost(callBackListener);
 	}

@@ -162,7 +162,7 @@ public class MenuFragment extends BaseFragment {
                 // A freshly changed avatar is taken from the bitmap held in AppContext instead of
                 // loading the headface URL again, so the new picture shows straight away.
                 if (app.headfaceModify) { // 头像修改
-                    rvHeadFace.setImageBitmap(app.headfaceDrawable);
+                    rvHeadFace.setImageBitmap(app.headfaceBitmap);
                 } else {
                     imageLoader.displayImage(app.getLoginInfo("headface"), rvHeadFace, NetUtils_FansTuan.getInstance().getUnloginOptions());
                 }

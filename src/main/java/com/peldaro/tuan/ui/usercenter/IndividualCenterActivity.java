@@ -122,7 +122,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
         // After an upload in this session the avatar bitmap held on the app object is shown, not
         // the cached headface URL.
         if (app.headfaceModify) {
-            ivHeadView.setImageBitmap(app.headfaceDrawable);
+            ivHeadView.setImageBitmap(app.headfaceBitmap);
         } else {
 
             imageLoader.displayImage(app.getLoginInfo("headface"), ivHeadView, options);
@@ -249,7 +249,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                                 if (modifyHeadFace != null) {
                                     if (modifyHeadFace.result == 1) {
                                         // The flag makes later openings of this screen show
-                                        // app.headfaceDrawable, which setPicToView set before the
+                                        // app.headfaceBitmap, which setPicToView set before the
                                         // upload.
                                         app.headfaceModify = true;
                                         // 修改头像成功
@@ -259,7 +259,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
                                                 modifyHeadFace.data.headface);
                                         DialogUtil.getInstance().makeToast(context, "修改成功");
 
-                                        ivHeadViewModify.setImageBitmap(app.headfaceDrawable);
+                                        ivHeadViewModify.setImageBitmap(app.headfaceBitmap);
 
                                     } else {
                                         DialogUtil.getInstance().makeToast(context, modifyHeadFace.errmsg);
@@ -354,7 +354,7 @@ public class IndividualCenterActivity extends BaseUserCenterActivity implements 
             Bitmap photo = bundle.getParcelable("data");
             // Stored before the upload finishes, so a failed upload still leaves this bitmap on
             // the app object while headfaceModify stays false.
-            app.headfaceDrawable = photo;
+            app.headfaceBitmap = photo;
             // Quality 100 means no extra lossy loss when the bitmap is written to the app's
             // external pictures folder for upload.
             String filename = ImageUtils.compressImage(getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo, 100);

@@ -69,7 +69,7 @@ public class MeFragment extends BaseFragment {
         super.onResume();
         tvName.setText(app.getLoginInfo("nick"));
         if (app.headfaceModify) {
-            rvHeadView.setImageBitmap(app.headfaceDrawable);
+            rvHeadView.setImageBitmap(app.headfaceBitmap);
         } else {
             imageLoader.displayImage(app.getLoginInfo("headface"), rvHeadView, NetUtils_FansTuan.getInstance().getUnloginOptions());
         }
