@@ -79,8 +79,7 @@ public class AppContext extends Application implements
 
 	private String getRegistrationId() {
 
-		String str = preferencesManager.getValue("registrationId");
-		return str;
+		return preferencesManager.getValue("registrationId");
 
 	}
 
@@ -168,10 +167,8 @@ public class AppContext extends Application implements
 	}
 
 	public String getLoginInfo(String name) {
-		String s = preferencesManager
+		return preferencesManager
 				.getValue(name);
-
-		return s;
 	}
 	
 

@@ -58,22 +58,19 @@ public class JSONParser {
 		Gson gson = new Gson();
 		// The type must be a full generic list type, so Gson builds elements of T and not untyped
 		// maps.
-		List<T> fromJson = gson.fromJson(data, type);
-		return fromJson;
+		return gson.fromJson(data, type);
 	}
 	
 	public static <T> PageBean<T> getPageBean(String result, Type type) throws JSONException {
 		Gson gson = new Gson();
 		// The whole response is mapped to the page type, not just the "data" member, so the type
 		// must describe the outer envelope.
-		PageBean<T> fromJson = gson.fromJson(result, type);
-		return fromJson;
+		return gson.fromJson(result, type);
 	}
 
 	public static <T>PageBeanObject<T> getPageBeanObject(String result, Type type)throws JSONException {
 		Gson gson = new Gson();
-		PageBeanObject<T> fromJson = gson.fromJson(result, type);
-		return fromJson;
+		return gson.fromJson(result, type);
 	}
 
 
