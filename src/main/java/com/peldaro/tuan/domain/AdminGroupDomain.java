@@ -1,7 +1,7 @@
 package com.peldaro.tuan.domain;
 
 /**
- * Admin group reference with public fields, filled directly by field assignment.
+ * The group the user administers.
  */
 public class AdminGroupDomain {
     public String id;

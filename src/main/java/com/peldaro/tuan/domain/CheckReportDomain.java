@@ -10,9 +10,6 @@ public class CheckReportDomain {
     public CheckReportData data;
 
 
-    /**
-     * Inner classes are non-static, so each instance is tied to an outer CheckReportDomain.
-     */
     public class  CheckReportData{
         public int tcount;//不用填
         public int acount;//总评论

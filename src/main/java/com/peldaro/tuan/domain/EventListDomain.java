@@ -35,9 +35,6 @@ public class EventListDomain {
 		public String memberid;
 		public List<Picture> picture;
 		public ext1 ext1;
-		/**
-		 * isAnimation and noShow are not assigned in this class and default to false.
-		 */
 		public boolean isAnimation;
 		public boolean noShow;
 		/**

@@ -4,17 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Single event detail; only the inner classes implement Serializable, not this wrapper.
+ * Single event detail.
  */
 public class EventOneDomain {
 	public int result;
 	public EventOneData data;
 	public String errmsg;
 
-	/**
-	 * Serializable, but as a non-static inner class it needs an instance of the outer class to
-	 * exist.
-	 */
 	public class EventOneData implements Serializable{
 		public String scope; // 是否面向全屏用户 1、超市（是）2、组内粉丝（否）
 		public String nums;// 参与人数
@@ -43,16 +39,10 @@ public class EventOneDomain {
 		public String roleid; // 身份id
 		public String site;
 		public String username;
-		/**
-		 * Serializing this class also requires the Groupalbum elements to be serializable.
-		 */
 		public ArrayList<Groupalbum> picture;
 		public ext1 ext1;
 	}
 
-	/**
-	 * contact defaults to an empty string rather than null; site defaults to "Online".
-	 */
 	public class ext1 implements Serializable{
 		public String site="Online";
 		public String contact = "";

@@ -13,9 +13,6 @@ public class FansListDomain {
 	public int count;
 	public List<FansListData> data;
 	
-	/**
-	 * Static nested class, so it can be created without an outer instance.
-	 */
 	public static class FansListData {
 		public String id;
 		public String name;
@@ -23,9 +20,6 @@ public class FansListDomain {
 		public String activity;
 		public String score;// 活跃度
 		public String info;
-		/**
-		 * Included in the parent toString output through the data list.
-		 */
 		@Override
 		public String toString() {
 			return "FansListData [id=" + id + ", name=" + name + ", bgcover="

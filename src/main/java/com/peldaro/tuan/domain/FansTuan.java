@@ -6,9 +6,6 @@ import java.util.List;
  * 固定圈子实体类
  */
 public class FansTuan {
-    /**
-     * Most fields are private behind getters and setters; smsnums and starname are public.
-     */
     private String id;      //: 第二超市的吖么ID,
     private String name;        //: 第二超市,
     private String cover;       //: 封面图225*225,
@@ -17,14 +14,8 @@ public class FansTuan {
     private String create_userid;     //: 创建人ID,
     private String create_user_name;       //: 创建人昵称,
     private String announcement;      //: 公告,
-    /**
-     * users is a List while admins is a single String, even though both are described as ID lists.
-     */
     private List<String> users;       //: 管理员ID[]），
     private String admins;       //: 版主ID[],
-    /**
-     * Kept as a string; the comment lists the values 0 and 1.
-     */
     private String check;         //: 是否需要验证0:否1是,
     private String administer;      //: 超市标语,
     private String site;     //: 超市所属站点,
@@ -35,14 +26,8 @@ public class FansTuan {
     private String  memberid ;  //:查询人id
     private String  sign ;  //:备注信息字段
 
-    /**
-     * smsnums has no getter or setter and is not part of toString.
-     */
     public String smsnums;   // 未读消息数 app自用
     public String starname;  //绑定明星的名字
-    /**
-     * photos is a string count and has no numeric check.
-     */
     private String photos;   //照片数
 
     /**
@@ -315,9 +300,6 @@ public class FansTuan {
         this.photos = photos;
     }
 
-    /**
-     * Leaves out smsnums.
-     */
     @Override
     public String toString() {
         return "FansTuan [id=" + id + ", name=" + name + ", cover=" + cover + ", indexcover=" + indexcover + ", albumcover=" + albumcover + ", create_userid=" + create_userid

@@ -3,7 +3,7 @@ package com.peldaro.tuan.domain;
 import java.util.List;
 
 /**
- * Page of groups; MyGroupData is a non-static inner class.
+ * Page of groups.
  */
 public class MyGroupDomain {
 	public int result;

@@ -3,7 +3,7 @@ package com.peldaro.tuan.domain;
 import java.util.List;
 
 /**
- * Unread message count plus ext1 and a roll list.
+ * Remaining SMS count plus the sign-up figures (ext1) and the sign-up roll.
  */
 public class NumsMenuDomain {
     private int smsnums;
@@ -34,9 +34,6 @@ public class NumsMenuDomain {
         this.roll = roll;
     }
 
-    /**
-     * Prints ext1 and roll using their own toString output.
-     */
     @Override
     public String toString() {
         return "NumsMenuDomain [smsnums=" + smsnums + ", ext1=" + ext1 + ", roll=" + roll + "]";

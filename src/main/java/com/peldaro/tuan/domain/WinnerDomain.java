@@ -4,9 +4,6 @@ import com.peldaro.tuan.beans.BaseBean;
 
 import java.util.List;
 
-/**
- * Inherits the common response fields from BaseBean.
- */
 public class WinnerDomain extends BaseBean {
 	public WinnerListData data;
 	public class WinnerListData {
