@@ -1,7 +1,7 @@
 package com.peldaro.tuan.callback;
 
 /**
- * Called with no arguments, so the failure cause is not passed on.
+ * Told when a request fails, after the failure toast.
  */
 public interface ErrorListener {
 	public void onErrorBack();

@@ -23,8 +23,6 @@ public class XmlParser {
 	 */
 	public static List<WheelTextInfo> parseProvince(InputStream inputStream) {
 
-		// The three parsers differ only in tag name and attribute positions. Every failure path
-		// returns an empty list instead of null.
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		List<WheelTextInfo> infos = null;
 		WheelTextInfo info = null;
@@ -35,8 +33,6 @@ public class XmlParser {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					// The list is created on START_DOCUMENT. If setInput fails first, the catch
-					// blocks below supply the empty list instead.
 					infos = new ArrayList<WheelTextInfo>();
 					break;
 				case XmlPullParser.START_TAG:
@@ -44,17 +40,13 @@ public class XmlParser {
 					if (name.equals("Province")) {
 						info = new WheelTextInfo();
 						// Attributes are read by position, not name: index 0 is the number and
-						// index 1 the text. A reordered attribute list or a non-numeric value
-						// breaks this, and NumberFormatException is not caught here.
+						// index 1 the text.
 						info.mIndex = Integer.parseInt(xmlPullParser.getAttributeValue(0));
 						info.mText = xmlPullParser.getAttributeValue(1);
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					if (xmlPullParser.getName().equals("Province")) {
-						// Adds the entry built at the matching start tag. Province elements are
-						// assumed not to nest, otherwise an inner one would overwrite info before
-						// the outer one closes.
 						infos.add(info);
 					}
 					break;
@@ -63,7 +55,6 @@ public class XmlParser {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			// A malformed document discards any entries already parsed and yields an empty list.
 			infos = new ArrayList<WheelTextInfo>();
 		} catch (IOException e) {
 			e.printStackTrace();

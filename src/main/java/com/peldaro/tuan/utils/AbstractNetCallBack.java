@@ -163,7 +163,6 @@ public class AbstractNetCallBack extends TextHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-        // Returning here also skips dismissing the loading dialog and calling errorListener.
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
@@ -175,11 +174,9 @@ public class AbstractNetCallBack extends TextHttpResponseHandler {
         } else if (statusCode == 500 || statusCode == 502) {
             DialogUtil.getInstance().makeToast(context, "服务器异常！");
         } else {
-            // For any other status, the raw response body becomes the toast text.
             DialogUtil.getInstance().makeToast(context, responseBody);
         }
 
-        // The error listener runs after the toast and is optional.
         if (errorListener != null)
             errorListener.onErrorBack();
     }

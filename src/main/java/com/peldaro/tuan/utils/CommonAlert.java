@@ -58,8 +58,6 @@ public class CommonAlert {
 				if (!flag)
 					DialogUtil.getInstance().makeToast(mContext, "时间无效！发起时间不能超过半年！");
 				else {
-					// The year and month markers become "-" and the day marker is dropped before
-					// the text is shown in timeTv.
 					timeStr = timeStr.replace("年", "-").replace("月", "-").replace("日", "");
 					mDialog.dismiss();
 					timeTv.setText(timeStr);
@@ -194,7 +192,6 @@ public class CommonAlert {
 		mHourWheel.addScrollingListener(mListen);
 		mMinuteWheel.addScrollingListener(mListen);
 
-		// Tapping outside the dialog closes it without changing timeTv.
 		mDialog.setCanceledOnTouchOutside(true);
 		mDialog.setContentView(contentView);
 		mDialog.show();
@@ -333,7 +330,6 @@ public class CommonAlert {
 			}else if (wheel == mMinuteWheel) {
 				minute = mMinutes.get(pos).mText;
 			}
-			// This uses pk_time_example, not the pk_time_example_word used for the initial text.
 			textView.setText(String.format(mContext
 							.getString(R.string.pk_time_example),
 					year, month, date, hour, minute));

@@ -121,8 +121,6 @@ public class DialogUtil {
 		}
 		String fileName = ImageUtils.getPhotoFileName();
 		tempFile = new File(destDir.getPath(), fileName);
-        // Failure to create the directory or file is only logged; the returned path may then not
-        // exist.
         try {
             destDir.mkdirs();
             if (!tempFile.exists()) {
@@ -290,8 +288,6 @@ public class DialogUtil {
 			String info;
 			switch (v.getId()) {
 				case R.id.btn_sure:
-					// Content is read untrimmed, so whitespace-only input passes the emptiness
-					// checks.
 					info = content.getText().toString();
 					Context context = content.getContext();
 					if (key.equals("nick")) {
@@ -313,7 +309,6 @@ public class DialogUtil {
 							return;
 						}
 					}
-					// Keys without a check here, such as "mobile", are passed on unvalidated.
 					listener.onEdit(key, info);
 					break;
 				case R.id.iv_sex_green:
@@ -329,8 +324,6 @@ public class DialogUtil {
 				default:
 					break;
 			}
-			// Reached on every click, even unknown ids; validation failures return earlier and
-			// leave the dialog open.
 			mDialog.dismiss();
 		}
 	}
@@ -358,8 +351,6 @@ public class DialogUtil {
 			@Override
 			public void onClick(View v) {
 				String sms = et_sms.getText().toString().trim();
-				// Only empty or exactly "0" is refused; other digit strings such as "00" are
-				// passed through unchecked.
 				if (StringUtils.isEmpty(sms) || sms.equals("0")) {
 					Toast.makeText(context, "请输入短信条数", Toast.LENGTH_SHORT).show();
 				} else {
