@@ -40,22 +40,22 @@ public class CommonAlert {
 		final Button rightBtn = (Button) contentView.findViewById(R.id.title_right_Btn);
 		leftBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});
 		rightBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				String frontTimeStr = sdf.format(new Date());// 当前时间
 				String timeStr = middleTv.getText().toString();// 获得时间字符串
 				// judgeTime rejects a selected time before now or more than 180 whole days ahead.
 				// convertStringToDateStrNoMilliSecond first turns "Y年M月D日 HH:mm" into "Y-M-D
 				// HH:mm" so that judgeTime can parse it.
-				boolean flag = DataUtils.judgeTime(frontTimeStr, DataUtils.convertStringToDateStrNoMilliSecond(timeStr));// 时间有效性判断
+				boolean isValid = DataUtils.judgeTime(frontTimeStr, DataUtils.convertStringToDateStrNoMilliSecond(timeStr));// 时间有效性判断
 
-				if (!flag)
+				if (!isValid)
 					DialogUtil.getInstance().makeToast(mContext, "时间无效！发起时间不能超过半年！");
 				else {
 					timeStr = timeStr.replace("年", "-").replace("月", "-").replace("日", "");
