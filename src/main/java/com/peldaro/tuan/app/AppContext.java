@@ -37,7 +37,7 @@ public class AppContext extends Application implements
 	public static boolean baiduBangding = false;
 	public static boolean wxBangding = false;
 	public PreferencesManager preferencesManager;
-	public Bitmap headfaceDrawable;
+	public Bitmap headfaceBitmap;
 
 	public String forget_mobile; // 重置密码是输入手机号用到
 	public int totalSms;// 还可以发送短信数
@@ -79,8 +79,7 @@ public class AppContext extends Application implements
 
 	private String getRegistrationId() {
 
-		String str = preferencesManager.getValue("registrationId");
-		return str;
+		return preferencesManager.getValue("registrationId");
 
 	}
 
@@ -129,7 +128,7 @@ public class AppContext extends Application implements
 				user.getMobile());
 		preferencesManager.setValue("area", user.getArea());
 
-		Intent intent = new Intent("com.peldaro.tuan.RECEIVER_LOGIN");
+		Intent intent = new Intent(ConstantValues.RECEIVER_LOGIN);
 		sendBroadcast(intent);
 	}
 	
@@ -168,10 +167,8 @@ public class AppContext extends Application implements
 	}
 
 	public String getLoginInfo(String name) {
-		String s = preferencesManager
+		return preferencesManager
 				.getValue(name);
-
-		return s;
 	}
 	
 

@@ -40,26 +40,24 @@ public class CommonAlert {
 		final Button rightBtn = (Button) contentView.findViewById(R.id.title_right_Btn);
 		leftBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});
 		rightBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				String frontTimeStr = sdf.format(new Date());// 当前时间
 				String timeStr = middleTv.getText().toString();// 获得时间字符串
 				// judgeTime rejects a selected time before now or more than 180 whole days ahead.
 				// convertStringToDateStrNoMilliSecond first turns "Y年M月D日 HH:mm" into "Y-M-D
 				// HH:mm" so that judgeTime can parse it.
-				boolean flag = DataUtils.judgeTime(frontTimeStr, DataUtils.convertStringToDateStrNoMilliSecond(timeStr));// 时间有效性判断
+				boolean isValid = DataUtils.judgeTime(frontTimeStr, DataUtils.convertStringToDateStrNoMilliSecond(timeStr));// 时间有效性判断
 
-				if (!flag)
+				if (!isValid)
 					DialogUtil.getInstance().makeToast(mContext, "时间无效！发起时间不能超过半年！");
 				else {
-					// The year and month markers become "-" and the day marker is dropped before
-					// the text is shown in timeTv.
 					timeStr = timeStr.replace("年", "-").replace("月", "-").replace("日", "");
 					mDialog.dismiss();
 					timeTv.setText(timeStr);
@@ -94,8 +92,8 @@ public class CommonAlert {
 		// Calendar.HOUR runs 0-11, so PM adds 12 to get 0-23 as wheel indices. For example, 3 PM
 		// gives 3 + 12 = 15.
 		int hour = calendar.get(Calendar.HOUR);
-		int status = calendar.get(Calendar.AM_PM);
-		if (status == 1) {
+		int amPm = calendar.get(Calendar.AM_PM);
+		if (amPm == Calendar.PM) {
 			hour += 12;
 		}
 		int minute = calendar.get(Calendar.MINUTE);
@@ -194,7 +192,6 @@ public class CommonAlert {
 		mHourWheel.addScrollingListener(mListen);
 		mMinuteWheel.addScrollingListener(mListen);
 
-		// Tapping outside the dialog closes it without changing timeTv.
 		mDialog.setCanceledOnTouchOutside(true);
 		mDialog.setContentView(contentView);
 		mDialog.show();
@@ -235,7 +232,7 @@ public class CommonAlert {
 		private WheelView mMinuteWheel;
 
 		public OnScrollFinishedListener(Context mContext, TextView textView,
-										String date, String mongth, String year, String hour,
+										String date, String month, String year, String hour,
 										String minute, ArrayList<WheelTextInfo> mMonths,
 										ArrayList<WheelTextInfo> mYears, ArrayList<WheelTextInfo> mDates,
 										ArrayList<WheelTextInfo> mHours, ArrayList<WheelTextInfo> mMinutes,
@@ -246,7 +243,7 @@ public class CommonAlert {
 			// Suffixes are added so the stored values have the same form as the wheel texts (for
 			// example "5日" and "2024年"). The equals checks in onScrollingFinished depend on this.
 			this.date = date + "日";
-			this.month = mongth + "月";
+			this.month = month + "月";
 			this.year = year + "年";
 			this.hour = hour;
 			this.minute = minute;
@@ -333,7 +330,6 @@ public class CommonAlert {
 			}else if (wheel == mMinuteWheel) {
 				minute = mMinutes.get(pos).mText;
 			}
-			// This uses pk_time_example, not the pk_time_example_word used for the initial text.
 			textView.setText(String.format(mContext
 							.getString(R.string.pk_time_example),
 					year, month, date, hour, minute));
