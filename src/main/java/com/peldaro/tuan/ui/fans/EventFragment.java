@@ -140,7 +140,7 @@ public class EventFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -249,10 +249,10 @@ public class EventFragment extends BaseFragment {
 	 * Dots are only drawn when there are 2 or more pages. With one page ll_dot stays empty, and
 	 * onPageSelected's loop skips it.
 	 */
-	private void showDot(int heads) {
+	private void showDot(int count) {
 		ll_dot.removeAllViews();
-		if (heads > 1) {
-			for (int i = 0; i < heads; i++) {
+		if (count > 1) {
+			for (int i = 0; i < count; i++) {
 				CheckBox cBox = (CheckBox) LayoutInflater.from(context).inflate(R.layout.item_dot, null);
 				if (i == 0) {
 					cBox.setChecked(true);
@@ -312,8 +312,8 @@ public class EventFragment extends BaseFragment {
 			}
 			break;
 		case R.id.tv_close_event:
-			int clor = (Integer) v.getTag();
-			if (clor == getResources().getColor(R.color.white)) {
+			int closeColor = (Integer) v.getTag();
+			if (closeColor == getResources().getColor(R.color.white)) {
 				stickPosition = mViewPager.getCurrentItem();
 				NetUtils.getActivityCloseData(heads.get(stickPosition).id, mManageCallBack);
 			}
@@ -385,8 +385,7 @@ public class EventFragment extends BaseFragment {
 
 			tv_event_item_status.setText(day);
 
-			// -1, -1 is MATCH_PARENT for both width and height.
-			container.addView(jazzItem, -1, -1);
+			container.addView(jazzItem, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mViewPager.setObjectForPosition(jazzItem, position);
 			return jazzItem;
 		}
