@@ -385,9 +385,9 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 				} else {
 					cbXingming.setTextColor(Color.GRAY);	
 				}
-				String xinxi0=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
+				String xinxi=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
 						+(cbXingbie.isChecked()?",性别":"")+(cbYouxiang.isChecked()?",邮箱":"");
-				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi0);
+				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi);
 			}
 			break;
 		case R.id.cb_dianhua: //电话
@@ -403,9 +403,9 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 				} else {
 					cbDianhua.setTextColor(Color.GRAY);	
 				}
-				String xinxi1=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
+				String xinxi=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
 						+(cbXingbie.isChecked()?",性别":"")+(cbYouxiang.isChecked()?",邮箱":"");
-				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi1);
+				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi);
 			}
 			break;
 		case R.id.cb_xingbie: //性别
@@ -421,9 +421,9 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 				} else {
 					cbXingbie.setTextColor(Color.GRAY);
 				}
-				String xinxi2=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
+				String xinxi=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
 						+(cbXingbie.isChecked()?",性别":"")+(cbYouxiang.isChecked()?",邮箱":"");
-				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi2);
+				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi);
 			}
 			break;
 		case R.id.cb_youxiang: //邮箱
@@ -439,9 +439,9 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 				} else {
 					cbYouxiang.setTextColor(Color.GRAY);	
 				}
-				String xinxi3=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
+				String xinxi=(cbXingming.isChecked()?"姓名":"")+(cbDianhua.isChecked()?",电话":"")
 						+(cbXingbie.isChecked()?",性别":"")+(cbYouxiang.isChecked()?",邮箱":"");
-				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi3);
+				tv_tijianxinxi.setText("报名需要提交的信息: "+xinxi);
 			}
 			break;
 		case R.id.cb_ziji: //报名联系人自己
@@ -693,24 +693,24 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 		params.put("moduleid", "1");
 		params.put("smstype", scope+"");
 		params.put("timetype", timetype+"");
-		String s=data==null?"发起活动中...":"修改中...";
+		String loadingMsg=data==null?"发起活动中...":"修改中...";
 		mIsUpload=false;
 		NetUtils_FansTuan.getInstance().doPost(
 				new AbstractNetCallBack(context, params,
-						"http://api.example/index.php?m=activity&c=api_2_6&a=add_activity", true,s,
+						"http://api.example/index.php?m=activity&c=api_2_6&a=add_activity", true,loadingMsg,
 						new SuccessListener() {
 
 							@Override
 							public void onSuccessDataBack(String url, String result) {
-								BaseBean infoRegister = new BaseBean();
+								BaseBean baseBean = new BaseBean();
 								Gson gson = new Gson();
 								try {
-									infoRegister = gson.fromJson(result, BaseBean.class);
+									baseBean = gson.fromJson(result, BaseBean.class);
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}
-								if (infoRegister != null) {
-									if (infoRegister.result == 1) {
+								if (baseBean != null) {
+									if (baseBean.result == 1) {
 										if(data!=null){
 											getActivity().setResult(Activity.RESULT_OK);
 										}
@@ -754,8 +754,8 @@ public class NormalEventFragment extends BaseFragment implements Callback {
             if(StringUtils.isEmpty(tv_dingshitime.getText().toString().trim())){
             	params.put("createtime", newtimeChuo + "");
             }else{
-            	String timging = DataUtils.parseStringToTime(tv_dingshitime.getText().toString(), "yyyy-MM-dd HH:mm");
-            	params.put("createtime", timging);
+            	String timing = DataUtils.parseStringToTime(tv_dingshitime.getText().toString(), "yyyy-MM-dd HH:mm");
+            	params.put("createtime", timing);
             }
 			
 			AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
@@ -763,17 +763,17 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 			mAsyncHttpClient.post(url, params, new TextHttpResponseHandler() {
 		
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String result) {
-					BaseBean infoRegister = new BaseBean();
+				public void onSuccess(int statusCode, Header[] headers, String result) {
+					BaseBean baseBean = new BaseBean();
 					Gson gson = new Gson();
 					try {
-						infoRegister = gson.fromJson(result, BaseBean.class);
+						baseBean = gson.fromJson(result, BaseBean.class);
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
-					if (infoRegister != null) {
-						if (infoRegister.result == 1) {
-							imgSparseArray.put(i, infoRegister.url);
+					if (baseBean != null) {
+						if (baseBean.result == 1) {
+							imgSparseArray.put(i, baseBean.url);
 							if (imgSparseArray.size() == ImgFilelist.size()) {
 								DialogUtil.getInstance().dismissLoadingDialog();
 								sendhuodong();
@@ -789,12 +789,12 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 				}
 		
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String errorMsg, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String errorMsg, Throwable throwable) {
 					mIsUpload=false;
 					DialogUtil.getInstance().dismissLoadingDialog();
-					if (arg0 == 0) {
+					if (statusCode == 0) {
 						DialogUtil.getInstance().makeToast(context, "网络异常，请检查网络！");
-					} else if (arg0 == 500) {
+					} else if (statusCode == 500) {
 						DialogUtil.getInstance().makeToast(context, "服务器异常！");
 					} else {
 						DialogUtil.getInstance().makeToast(context, errorMsg);
@@ -823,7 +823,6 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 		@SuppressLint("NewApi")
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int pos = position;
 			View view = LayoutInflater.from(context).inflate(R.layout.item_grid_photo, parent, false);
 			ImageView ivAdd = (ImageView) view.findViewById(R.id.iv_add_photo);
 			try {
@@ -838,15 +837,15 @@ public class NormalEventFragment extends BaseFragment implements Callback {
 			ivAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (pos > images.size() - 1) { // 点击增加
+					if (position > images.size() - 1) { // 点击增加
 						Intent intent = new Intent(context, MultiImgActivity.class);
 						startActivityForResult(intent, 10);
 					} else { // 点击删除
 						DialogUtil.getInstance().showRemoveImgDialog(context, new DialogUtil.OnEditListener() {
 
 							@Override
-							public void onEdit(String k, String v2) {
-								images.remove(pos);
+							public void onEdit(String key, String info) {
+								images.remove(position);
 								Gridadapter.this.notifyDataSetChanged();
 								ConstantValues.mImageSize=images.size();
 							}

@@ -454,15 +454,15 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
 
             @Override
             public void onSuccessDataBack(String url, String result) {
-                BaseBean infoRegister = new BaseBean();
+                BaseBean baseBean = new BaseBean();
                 Gson gson = new Gson();
                 try {
-                    infoRegister = gson.fromJson(result, BaseBean.class);
+                    baseBean = gson.fromJson(result, BaseBean.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
-                if (infoRegister != null) {
-                    if (infoRegister.result == 1) {
+                if (baseBean != null) {
+                    if (baseBean.result == 1) {
                         context.sendBroadcast(new Intent("com.peldaro.tuan.RECEIVER_EVENT_CHANGE"));
                         // RESULT_OK is returned only in edit mode, so the caller can refresh the
                         // edited activity.
@@ -548,7 +548,6 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
         @SuppressLint({"ViewHolder", "NewApi"})
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int pos = position;
             View view = LayoutInflater.from(context).inflate(R.layout.item_grid_photo, parent, false);
             ImageView ivAdd = (ImageView) view.findViewById(R.id.iv_add_photo);
             try {
@@ -566,7 +565,7 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
                 public void onClick(View v) {
                     // A position past the last image means the add tile, which opens the picker
                     // with request code 10. Any other position offers to remove that image.
-                    if (pos > images.size() - 1) {
+                    if (position > images.size() - 1) {
                         Intent intent = new Intent(context, MultiImgActivity.class);
                         startActivityForResult(intent, 10);
                     } else {
@@ -574,7 +573,7 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
 
                             @Override
                             public void onEdit(String key, String info) {
-                                images.remove(pos);
+                                images.remove(position);
                                 gridadapter.notifyDataSetChanged();
                                 // ConstantValues.mImageSize is kept equal to images.size() after
                                 // each change, here and in onActivityResult. onDestroy sets it
@@ -616,24 +615,24 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
             @Override
             public void onSuccessDataBack(String url, String result) {
 
-                HuoDong infoRegister = new HuoDong();
+                HuoDong huoDong = new HuoDong();
                 Gson gson = new Gson();
                 try {
-                    infoRegister = gson.fromJson(result, HuoDong.class);
+                    huoDong = gson.fromJson(result, HuoDong.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
-                if (infoRegister != null) {
-                    if (infoRegister.result == 1) {
+                if (huoDong != null) {
+                    if (huoDong.result == 1) {
                         floor = new StringBuffer();
                         mFlowLayout.removeAllViews();
-                        for (int i = 0; i < infoRegister.data.size(); i++) {
-                            if (i == infoRegister.data.size() - 1) {
-                                floor.append(infoRegister.data.get(i));
+                        for (int i = 0; i < huoDong.data.size(); i++) {
+                            if (i == huoDong.data.size() - 1) {
+                                floor.append(huoDong.data.get(i));
                             } else {
-                                floor.append(infoRegister.data.get(i) + "|");
+                                floor.append(huoDong.data.get(i) + "|");
                             }
-                            addFloor("" + infoRegister.data.get(i));
+                            addFloor("" + huoDong.data.get(i));
                         }
                     }
                 }
@@ -701,8 +700,8 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
             if (StringUtils.isEmpty(timing)) {
                 params.put("createtime", newtimeChuo + "");// 发布时间
             } else {
-                String timging = DataUtils.parseStringToTime(timing, "yyyy-MM-dd HH:mm");
-                params.put("createtime", timging);// 发布时间
+                String createTime = DataUtils.parseStringToTime(timing, "yyyy-MM-dd HH:mm");
+                params.put("createtime", createTime);// 发布时间
             }
             AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
 
