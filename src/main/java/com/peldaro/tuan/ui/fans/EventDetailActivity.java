@@ -116,7 +116,7 @@ public class EventDetailActivity extends BaseActivity {
     private int state = 0;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 10 is the edit screen started from the modify button. Only a successful
         // return reloads the detail, so a cancelled edit keeps what is on screen.
         if (requestCode == 10 && resultCode == RESULT_OK) {
@@ -153,9 +153,9 @@ public class EventDetailActivity extends BaseActivity {
             // The loop index is copied into a final local so the click listener can capture it.
             // The listener then opens the pager at the tapped picture.
             final int index = i;
-            View txt = View.inflate(this, R.layout.layout_event_image, null);
-            ImageView imageView = (ImageView) txt.findViewById(R.id.iv_event_fuli);
-            txt.setOnClickListener(new View.OnClickListener() {
+            View view = View.inflate(this, R.layout.layout_event_image, null);
+            ImageView imageView = (ImageView) view.findViewById(R.id.iv_event_fuli);
+            view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -184,7 +184,7 @@ public class EventDetailActivity extends BaseActivity {
             params.height = (int) (height * scale);
             imageView.setLayoutParams(params);
             imageLoader.displayImage(groupalbum.getUrl(), imageView, fangOptions);
-            imgLayout.addView(txt);
+            imgLayout.addView(view);
         }
     }
 
@@ -194,8 +194,8 @@ public class EventDetailActivity extends BaseActivity {
      * @param text
      */
     private void addFloor(String text) {
-        View txt = View.inflate(this, R.layout.layout_event_text, null);
-        TextView textView = (TextView) txt.findViewById(R.id.tv_event_floor);
+        View view = View.inflate(this, R.layout.layout_event_text, null);
+        TextView textView = (TextView) view.findViewById(R.id.tv_event_floor);
         textView.setText(text);
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -203,7 +203,7 @@ public class EventDetailActivity extends BaseActivity {
         // Floor tags are spaced 5dp from the left and top inside the flow layout.
         params.setMargins(CommonUtil.dip2px(this, 5),
                 CommonUtil.dip2px(this, 5), 0, 0);
-        mFlowLayout.addView(txt, params);
+        mFlowLayout.addView(view, params);
     }
 
     @Override
@@ -245,14 +245,14 @@ public class EventDetailActivity extends BaseActivity {
                         return;
                     }
                     // 是否还未开始
-                    long parseLong = 0;
+                    long startTime = 0;
                     try {
-                        parseLong = Long.parseLong(data.starttime);
+                        startTime = Long.parseLong(data.starttime);
                     } catch (Exception e) {
                     }
                     // Server times are in seconds, so the current time in milliseconds is divided
                     // by 1000 before comparing.
-                    if (data != null && (System.currentTimeMillis() / 1000) < parseLong) {
+                    if (data != null && (System.currentTimeMillis() / 1000) < startTime) {
                         DialogUtil.getInstance().makeToast(this, "请耐心等候，活动还未开始");
                         return;
                     }
@@ -305,9 +305,9 @@ public class EventDetailActivity extends BaseActivity {
                         if (!data.day.contains("已")) {
                             tv_eventcontent_zhiding.setVisibility(View.VISIBLE);
                             tv_eventcontent_delete.setVisibility(View.VISIBLE);
-                            long s = NumberUtils.toLong(data.starttime);
+                            long startTime = NumberUtils.toLong(data.starttime);
 
-                            if ((System.currentTimeMillis() / 1000) < s) {
+                            if ((System.currentTimeMillis() / 1000) < startTime) {
                                 tv_eventcontent_xiugai.setVisibility(View.VISIBLE);
                             }
                         }
@@ -325,16 +325,16 @@ public class EventDetailActivity extends BaseActivity {
             case R.id.tv_eventcontent_xiugai:
                 //修改活动
                 if (data != null) {
-                    Intent options = new Intent(this,
+                    Intent intent = new Intent(this,
                             PostEventActivity.class);
-                    options.putExtra("type", 1);
-                    options.putExtra("id", activityid);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("id", activityid);
                     // The whole detail object is passed to the edit screen as its initial data,
                     // together with type 1 and the activity id.
-                    options.putExtra("data", mEventOneDomain.data);
+                    intent.putExtra("data", mEventOneDomain.data);
 
                     startActivityForResult(
-                            options, 10);
+                            intent, 10);
                 }
                 break;
             case R.id.tv_eventcontent_delete:
@@ -359,12 +359,12 @@ public class EventDetailActivity extends BaseActivity {
                         return;
                     }
                     // 是否还未开始
-                    long parseLong = 0;
+                    long startTime = 0;
                     try {
-                        parseLong = Long.parseLong(data.starttime);
+                        startTime = Long.parseLong(data.starttime);
                     } catch (Exception e) {
                     }
-                    if (data != null && (System.currentTimeMillis() / 1000) < parseLong) {
+                    if (data != null && (System.currentTimeMillis() / 1000) < startTime) {
                         DialogUtil.getInstance().makeToast(this, "请耐心等候，活动还未开始");
                         return;
                     }

@@ -110,7 +110,7 @@ public class PuTongEventDetailActivity extends BaseActivity {
     private View footer;
 
     private int start = 0;
-    private List<CommentListDomain.CommentData> newsList = new ArrayList<>();
+    private List<CommentListDomain.CommentData> commentList = new ArrayList<>();
     private long applyStime = 0L;
     private long applyEtime = 0L;
     private long sTime = 0L;
@@ -121,20 +121,20 @@ public class PuTongEventDetailActivity extends BaseActivity {
         groupid = getIntent().getStringExtra("groupid");
         activityid = getIntent().getStringExtra("activityid");
         state = getIntent().getIntExtra("state", 0);
-        View v = LayoutInflater.from(context).inflate(R.layout.item_eventcontent_headview, null);
+        View headerView = LayoutInflater.from(context).inflate(R.layout.item_eventcontent_headview, null);
         pulltofresh_eventcontent = (PullToRefreshListView) findViewById(R.id.ptr_listview);//这个是最外层的listview
         lv_eventcontent = pulltofresh_eventcontent.getRefreshableView();//这个就是底层的lst
-        lv_eventcontent.addHeaderView(v);
+        lv_eventcontent.addHeaderView(headerView);
         footer = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
         lv_eventcontent.addFooterView(footer);
-        findViewById();
-        adapter = new PuTongEventAdapter(this, "", newsList);
+        findViews();
+        adapter = new PuTongEventAdapter(this, "", commentList);
         lv_eventcontent.setAdapter(adapter);
         netCallBack.setShowLoading(true);
         NetUtils.getActivityOneData(groupid, activityid, netCallBack);
     }
 
-    private void findViewById() {
+    private void findViews() {
         tvGoback = (TextView) findViewById(R.id.tv_eventputong_goback);
         tvBaoMingNums = (TextView) findViewById(R.id.tv_eventputong_detail_nums);//报名或者为已报名人数
         tv_eventfirst_detail_inform = (TextView) findViewById(R.id.tv_eventfirst_detail_inform);
@@ -226,14 +226,14 @@ public class PuTongEventDetailActivity extends BaseActivity {
                 // start is 0 both on the first load and after pullDownRefresh, so the old list is
                 // dropped only then; any other page is appended.
                 if (start == 0) {
-                    newsList.clear();// 如果是重新刷新的,就清空集合
+                    commentList.clear();// 如果是重新刷新的,就清空集合
                 }
-                newsList.addAll(mCommentListDomain.data);
-                // removeDuplicationWithList may return a different list, so newsList is reassigned
+                commentList.addAll(mCommentListDomain.data);
+                // removeDuplicationWithList may return a different list, so commentList is reassigned
                 // and handed to the adapter through setSource rather than relying on the list
                 // passed to its constructor.
-                newsList = CommonUtil.removeDuplicationWithList(newsList);
-                adapter.setSource(newsList, mCommentListDomain.total);
+                commentList = CommonUtil.removeDuplicationWithList(commentList);
+                adapter.setSource(commentList, mCommentListDomain.total);
             } else {
                 // mIsFirst hides the server's error toast for the first comment load only, so an
                 // empty or failed first page opens quietly. Both callbacks clear the flag
@@ -518,10 +518,10 @@ public class PuTongEventDetailActivity extends BaseActivity {
      * 点击报名事件
      */
     private void onClickJoin() {
-        String string = tvBaoMingNums.getText().toString();
+        String label = tvBaoMingNums.getText().toString();
         // The action is chosen from the button's current text, so these checks depend on the exact
         // labels set in setRight and changeRight.
-        if (string.contains("我要")) {// 我要报名/我要参加
+        if (label.contains("我要")) {// 我要报名/我要参加
             if (AppContext.memberId == 0) {
                 startActivity(new Intent(this, LoginActivity.class));
             } else if (!ConstantValues.ISCHECK) {
@@ -537,7 +537,7 @@ public class PuTongEventDetailActivity extends BaseActivity {
                     startActivityForResult(intent, 1);
                 }
             }
-        } else if (string.contains("人") && data != null) {
+        } else if (label.contains("人") && data != null) {
             Intent intent = new Intent(this, NumsMenuActivity.class);
             intent.putExtra("activityid", activityid);
             intent.putExtra("groupid", groupid);
@@ -673,9 +673,9 @@ public class PuTongEventDetailActivity extends BaseActivity {
     /**
      * 获取输入框,隐藏一些view
      *
-     * @param is 是否显示输入框
+     * @param show 是否显示输入框
      */
-    private void setVisibleView(boolean is) {
+    private void setVisibleView(boolean show) {
         // Everything is hidden first, then either the input pair or the normal toolbar is shown,
         // so the two groups are never visible together.
         tv_event_detail1_days.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class PuTongEventDetailActivity extends BaseActivity {
         btn_write.setVisibility(View.GONE);
         et_event_comment.setVisibility(View.GONE);
         tv_event_detail1_send.setVisibility(View.GONE);
-        if (is) {
+        if (show) {
             et_event_comment.setVisibility(View.VISIBLE);
             tv_event_detail1_send.setText("取消");
             tv_event_detail1_send.setVisibility(View.VISIBLE);
@@ -782,8 +782,8 @@ public class PuTongEventDetailActivity extends BaseActivity {
                         sTime = 0;
                         eTime = 0;
                     }
-                    long currentTime1 = System.currentTimeMillis() / 1000;
-                    if ((data.day.contains("已") || currentTime1 < sTime || currentTime1 > eTime)) {
+                    long currentTime = System.currentTimeMillis() / 1000;
+                    if ((data.day.contains("已") || currentTime < sTime || currentTime > eTime)) {
                         rl_tool.setVisibility(View.VISIBLE);
                     } else {
                         tv_huati.setVisibility(View.VISIBLE);//话题
@@ -831,14 +831,12 @@ public class PuTongEventDetailActivity extends BaseActivity {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
-                    // This local data shadows the field, so the field is reached through this.data
-                    // below.
-                    JSONObject data = jsonObject.optJSONObject("data");
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
                     int isPublic = 0;
-                    if (data != null) {
+                    if (dataObject != null) {
                         // "public" is read from the raw JSON because it sets the publisher's
                         // title: 3 gives 团长, 2 gives 骑士, and anything else gives 团员.
-                        isPublic = data.optInt("public");
+                        isPublic = dataObject.optInt("public");
                     }
                     String duty = "团员";
                     if (isPublic == 3) {
