@@ -80,11 +80,11 @@ public class BaoMingActivtiy extends BaseActivity {
 			
 			// Only "男" (1) and "女" (2) are mapped. Any other text keeps the previous value of the
 			// gender field, which starts as the login's gender.
-			String s=et_sex.getText().toString();
-			if(s.equals("男")){
+			String sex=et_sex.getText().toString();
+			if(sex.equals("男")){
 				gender="1";
 			}
-			if(s.equals("女")){
+			if(sex.equals("女")){
 				gender="2";
 			}
 			nick=et_name.getText().toString();
@@ -129,7 +129,7 @@ public class BaoMingActivtiy extends BaseActivity {
 		CommonUtil.hideSoftInput(getCurrentFocus());
 		NetUtils.baoMing(new AbstractNetCallBack(context, true, "报名中...", new SuccessListener() {
 			@Override
-			public void onSuccessDataBack(String request, String result) {
+			public void onSuccessDataBack(String url, String result) {
 				try {
 					// If the result cannot be parsed, baseBean is null; the catch block absorbs
 					// that error and no message is shown to the user.

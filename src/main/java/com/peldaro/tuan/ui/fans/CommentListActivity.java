@@ -175,13 +175,13 @@ public class CommentListActivity extends BaseActivity {
 
 		if (mCommentListDomain != null) {
 			if (mCommentListDomain.result == 1) {
-				List<CommentListDomain.CommentData> newsList = mCommentListDomain.data;
-				if (newsList != null) {
+				List<CommentListDomain.CommentData> page = mCommentListDomain.data;
+				if (page != null) {
 					// 下拉刷新的时候清空数据
 					if (start == 0) {
 						commentDatas.clear();
 					}
-					commentDatas.addAll(newsList);
+					commentDatas.addAll(page);
 					// 去重
 					commentDatas = CommonUtil
 							.removeDuplicationWithList(commentDatas);
@@ -209,10 +209,10 @@ public class CommentListActivity extends BaseActivity {
 	// 解析提交评论
 	private void parseAddComment(String response) {
 
-		CommentListDomain.CommentData mCommentData = GsonUtils.jsonToBean(
+		CommentListDomain.CommentData commentData = GsonUtils.jsonToBean(
 				response, CommentListDomain.CommentData.class);
-		if (mCommentData != null) {
-			if (mCommentData.result == 1) {
+		if (commentData != null) {
+			if (commentData.result == 1) {
 				// 加载刷新回顶部
 				mRefreshListView.getRefreshableView().setSelection(0);
 				// 提交成功后刷新数据
@@ -226,7 +226,7 @@ public class CommentListActivity extends BaseActivity {
 			}
 			// The server message is shown whether the post succeeded or failed.
 			DialogUtil.getInstance().makeToast(context,
-					mCommentData.errmsg);
+					commentData.errmsg);
 		}
 
 	}

@@ -28,7 +28,7 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 
 	public Context context;
 	private TextView tv_title;
-	private ImageView btn_back;
+	private ImageView iv_back;
 	private LinearLayout ll_img;
 	private TextView tv_StartTime;
 	private TextView tv_address;
@@ -74,7 +74,7 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 		tv_contact = (TextView) findViewById(R.id.tv_contact);
 		tv_author= (TextView) findViewById(R.id.tv_author);
 		tv_jubao= (TextView) findViewById(R.id.tv_jubao);
-		btn_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
 		ll_img = (LinearLayout) findViewById(R.id.ll_img);
 		
 		tv_title.setText("预览");
@@ -99,7 +99,7 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 		tv_author.setText("发布人："+author);
 		ArrayList<String> img = getIntent().getStringArrayListExtra("img");
 		addImages(img);
-		btn_back.setOnClickListener(this);
+		iv_back.setOnClickListener(this);
 		tv_jubao.setOnClickListener(this);
 	}
 
@@ -134,11 +134,11 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 		DisplayImageOptions fangOptions = NetUtils_FansTuan.getInstance().getFangOptions();
 		for (int i = 0; i < imgStrings.size(); i++) {
 			View view = View.inflate(this, R.layout.layout_event_image, null);
-			String string = imgStrings.get(i);
+			String url = imgStrings.get(i);
 			// local paths need the file scheme for the image loader
-			if(!string.startsWith("http"))
-				string= "file://" +  string;
-			imageLoader.displayImage(string,(ImageView) view.findViewById(R.id.iv_event_fuli), fangOptions);
+			if(!url.startsWith("http"))
+				url= "file://" +  url;
+			imageLoader.displayImage(url,(ImageView) view.findViewById(R.id.iv_event_fuli), fangOptions);
 			ll_img.addView(view);
 		}
 	}

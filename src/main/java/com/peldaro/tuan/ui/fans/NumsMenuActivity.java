@@ -91,7 +91,7 @@ public class NumsMenuActivity extends BaseActivity {
 							// If parsing throws, the catch only prints the trace, the list keeps
 							// the empty adapter set in initView, and the header and footer keep
 							// their layout text.
-							mNumsMenudata = (NumsMenuDomain) JSONParser.getData(result, NumsMenuDomain.class);
+							mNumsMenudata = JSONParser.getData(result, NumsMenuDomain.class);
 							Ext1 extdata = mNumsMenudata.getExt1();
 							// With no ext1 block the header and footer are left as they are, but
 							// the sign-up list below is still refreshed.
@@ -331,10 +331,10 @@ public class NumsMenuActivity extends BaseActivity {
 				// members; the adapter is redrawn to show them.
 				if (roll != null) {
 					adapter.memberlist.clear();
-					for (RollList i : roll) {
-						i.setIschecked(isChecked);
+					for (RollList rollItem : roll) {
+						rollItem.setIschecked(isChecked);
 						if (isChecked) {
-							adapter.memberlist.add(i.getMemberid());
+							adapter.memberlist.add(rollItem.getMemberid());
 						}
 					}
 					adapter.notifyDataSetChanged();

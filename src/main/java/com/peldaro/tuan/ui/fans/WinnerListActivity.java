@@ -43,14 +43,14 @@ public class WinnerListActivity extends BaseActivity {
         params.put("groupid", ConstantValues.GROUPID);
         params.put("activityid", activityid);
         // Posts groupid and activityid on top of the shared secure params; a successful reply is
-        // handed to Paser_getWinnerList, which is the only place winnerlist gets filled from the
+        // handed to parseWinnerList, which is the only place winnerlist gets filled from the
         // server.
         NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(context, params,
                 "http://v2.api.fanclub.example/index.php?m=activity&c=api_2_6&a=get_activity_award", true,
                 new SuccessListener() {
                     @Override
                     public void onSuccessDataBack(String url, String result) {
-                        Paser_getWinnerList(result);
+                        parseWinnerList(result);
                     }
                 }));
     }
@@ -81,7 +81,7 @@ public class WinnerListActivity extends BaseActivity {
      * Parses the winner reply; a null bean is ignored silently, and result other than 1 shows
      * errmsg as a toast.
      */
-    private void Paser_getWinnerList(String result) {
+    private void parseWinnerList(String result) {
         mWinnerDomain = GsonUtils.jsonToBean(result, WinnerDomain.class);
         if (mWinnerDomain != null) {
             if (mWinnerDomain.result == 1) {
