@@ -268,42 +268,42 @@ public class NumsMenuActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		View v = LayoutInflater.from(context).inflate(R.layout.item_numsmenu_head, null);
-		View v1 = LayoutInflater.from(context).inflate(R.layout.item_numsmenu_foot, null);
+		View header = LayoutInflater.from(context).inflate(R.layout.item_numsmenu_head, null);
+		View footer = LayoutInflater.from(context).inflate(R.layout.item_numsmenu_foot, null);
 		lv_numsmenu_list = (ListView) findViewById(R.id.lv_numsmenu_list);
 		// Header and footer are added before setAdapter, so row positions start at 1 in the click
 		// listener.
-		lv_numsmenu_list.addHeaderView(v);
-		lv_numsmenu_list.addFooterView(v1);
+		lv_numsmenu_list.addHeaderView(header);
+		lv_numsmenu_list.addFooterView(footer);
 		// head
 		// 当前报名
-		tv_itemmenu_nums = (TextView) v.findViewById(R.id.tv_itemmenu_nums);
+		tv_itemmenu_nums = (TextView) header.findViewById(R.id.tv_itemmenu_nums);
 		// 评论
-		tv_itemmenu_comment = (TextView) v.findViewById(R.id.tv_itemmenu_comment);
+		tv_itemmenu_comment = (TextView) header.findViewById(R.id.tv_itemmenu_comment);
 		// 分享
-		tv_itemmenu_sharenums = (TextView) v.findViewById(R.id.tv_itemmenu_sharenums);
+		tv_itemmenu_sharenums = (TextView) header.findViewById(R.id.tv_itemmenu_sharenums);
 		// footer
 		// 标题
-		tv_itemnums_title = (TextView) v1.findViewById(R.id.tv_itemnums_title);
+		tv_itemnums_title = (TextView) footer.findViewById(R.id.tv_itemnums_title);
 		// 活动时间
-		tv_itemnums_eventtime = (TextView) v1.findViewById(R.id.tv_itemnums_eventtime);
+		tv_itemnums_eventtime = (TextView) footer.findViewById(R.id.tv_itemnums_eventtime);
 		// 活动地点
-		tv_itemnums_site = (TextView) v1.findViewById(R.id.tv_itemnums_site);
+		tv_itemnums_site = (TextView) footer.findViewById(R.id.tv_itemnums_site);
 		// 报名截止时间
-		tv_itemnums_baomingtime = (TextView) v1.findViewById(R.id.tv_itemnums_baomingtime);
+		tv_itemnums_baomingtime = (TextView) footer.findViewById(R.id.tv_itemnums_baomingtime);
 
 		// 短信
-		tv_itemnums_msg = (TextView) v1.findViewById(R.id.tv_itemnums_msg);
+		tv_itemnums_msg = (TextView) footer.findViewById(R.id.tv_itemnums_msg);
 		// 兑换
-		tv_duihuan = (TextView) v1.findViewById(R.id.tv_duihuan);
+		tv_duihuan = (TextView) footer.findViewById(R.id.tv_duihuan);
 		// 发送提醒
 		bt_msgtixing_send = (Button) findViewById(R.id.bt_msgtixing_send);
 		// 全选框
-		cb_itemnums_allcheck = (CheckBox) v1.findViewById(R.id.cb_itemnums_allcheck);
+		cb_itemnums_allcheck = (CheckBox) footer.findViewById(R.id.cb_itemnums_allcheck);
 		// 提前1天提醒
-		cb_itemnums_preday = (CheckBox) v1.findViewById(R.id.cb_itemnums_preday);
+		cb_itemnums_preday = (CheckBox) footer.findViewById(R.id.cb_itemnums_preday);
 		// 提前半小时提醒
-		cb_itemnums_prehalf = (CheckBox) v1.findViewById(R.id.cb_itemnums_prehalf);
+		cb_itemnums_prehalf = (CheckBox) footer.findViewById(R.id.cb_itemnums_prehalf);
 
 		roll = new ArrayList<>();
 		memberlist = new ArrayList<>();
@@ -348,12 +348,12 @@ public class NumsMenuActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 跳过header
 				if (position > 0) {
-					Intent mIntent = new Intent(context, BaoMingMingDanActivity.class);
-					mIntent.putExtra("nick", roll.get(position - 1).getNick());
-					mIntent.putExtra("tel", roll.get(position - 1).getMobile());
-					mIntent.putExtra("email", roll.get(position - 1).getEmail());
-					mIntent.putExtra("headface", roll.get(position - 1).getHeadface());
-					startActivity(mIntent);
+					Intent intent = new Intent(context, BaoMingMingDanActivity.class);
+					intent.putExtra("nick", roll.get(position - 1).getNick());
+					intent.putExtra("tel", roll.get(position - 1).getMobile());
+					intent.putExtra("email", roll.get(position - 1).getEmail());
+					intent.putExtra("headface", roll.get(position - 1).getHeadface());
+					startActivity(intent);
 				}
 			}
 		});
