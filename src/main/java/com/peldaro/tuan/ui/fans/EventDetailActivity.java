@@ -150,8 +150,6 @@ public class EventDetailActivity extends BaseActivity {
     private void addImages() {
         // One inflated view is added per picture, in list order. The list must be non-null here.
         for (int i = 0; i < data.picture.size(); i++) {
-            // The loop index is copied into a final local so the click listener can capture it.
-            // The listener then opens the pager at the tapped picture.
             final int index = i;
             View view = View.inflate(this, R.layout.layout_event_image, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_event_fuli);
@@ -210,8 +208,6 @@ public class EventDetailActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_event_goback:// 返回按钮
-                // This finishes the screen directly, so the Activity closes without the back-key
-                // path.
                 super.finish();
                 break;
             case R.id.tv_event_detail_list:
@@ -329,8 +325,6 @@ public class EventDetailActivity extends BaseActivity {
                             PostEventActivity.class);
                     intent.putExtra("type", 1);
                     intent.putExtra("id", activityid);
-                    // The whole detail object is passed to the edit screen as its initial data,
-                    // together with type 1 and the activity id.
                     intent.putExtra("data", mEventOneDomain.data);
 
                     startActivityForResult(

@@ -307,7 +307,6 @@ public class EventFragment extends BaseFragment {
 			if (color == getResources().getColor(R.color.white)) {
 				zhiding = 2;
 				stickPosition = mViewPager.getCurrentItem();
-				// Uses the page now shown in the header, not the row being clicked.
 				NetUtils.getActivityManageData(ConstantValues.GROUPID, heads.get(stickPosition).id, zhiding + "", mManageCallBack);
 			}
 			break;

@@ -115,8 +115,6 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 
 	private void jubao() {
 
-		// Sends a report with type "3" and an empty target id. Only the default callback handles
-		// the reply.
 		NetUtils.juBao("3", "普通活动举报", "",
 				new AbstractNetCallBack(this));
 

@@ -438,8 +438,6 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
         params.put("moduleid", "1");// 模块ID
         params.put("smstype", scope + "");// 发送短信范围（同上）
         params.put("timetype", timetype + "");// 短信提醒时间（同上）
-        // This requires floor to be set. onCallBack returns early while floor is null, which keeps
-        // this line from being reached without a floor.
         params.put("floor", floor.toString());//楼层号，用"|"分割
         String loadingMsg;
         if (data == null) {

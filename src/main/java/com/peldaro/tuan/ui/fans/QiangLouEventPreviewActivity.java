@@ -51,8 +51,6 @@ public class QiangLouEventPreviewActivity extends BaseActivity {
 
         mTvTitle.setText("预览");
 
-        // Each extra is shown as-is. The labelled fields below show the label followed by whatever
-        // getStringExtra returned.
         String title = getIntent().getStringExtra("title");
         String startTime = getIntent().getStringExtra("time");
         String miaoshu = getIntent().getStringExtra("miaoshu");
@@ -77,13 +75,10 @@ public class QiangLouEventPreviewActivity extends BaseActivity {
         String[] floors = floor.split("\\|");//.split()参数为正则表达式
 
 
-        // Each floor value becomes its own chip in the flow layout, in the order it appears in the
-        // string.
         for (int i = 0; i < floors.length; i++) {
             addFloor(floors[i]);
         }
 
-        // The image list may be absent or empty. addImages handles both cases by adding nothing.
         ArrayList<String> imgStrings = getIntent().getStringArrayListExtra("img");
         addImages(imgStrings);
     }

@@ -42,9 +42,6 @@ public class WinnerListActivity extends BaseActivity {
         RequestParams params = NetUtils.setSecDataToParams();
         params.put("groupid", ConstantValues.GROUPID);
         params.put("activityid", activityid);
-        // Posts groupid and activityid on top of the shared secure params; a successful reply is
-        // handed to parseWinnerList, which is the only place winnerlist gets filled from the
-        // server.
         NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(context, params,
                 "http://v2.api.fanclub.example/index.php?m=activity&c=api_2_6&a=get_activity_award", true,
                 new SuccessListener() {
