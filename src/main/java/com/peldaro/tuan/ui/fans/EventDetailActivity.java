@@ -162,7 +162,7 @@ public class EventDetailActivity extends BaseActivity {
                     ConstantValues.TUANPICURL = data.picture;
                     Intent mIntent = new Intent(context, TuanPagerActivity.class);
                     mIntent.putExtra("position", index);
-                    mIntent.putExtra("ACTION", 2);
+                    mIntent.putExtra("ACTION", ConstantValues.ACTION_PREVIEW);
                     startActivity(mIntent);
 
                 }

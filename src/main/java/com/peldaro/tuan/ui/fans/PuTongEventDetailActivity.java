@@ -313,7 +313,7 @@ public class PuTongEventDetailActivity extends BaseActivity {
                 ConstantValues.TUANPICURL = data.picture;
                 Intent intent = new Intent(context, TuanPagerActivity.class);
                 intent.putExtra("position", i);
-                intent.putExtra("ACTION", 2);
+                intent.putExtra("ACTION", ConstantValues.ACTION_PREVIEW);
                 startActivity(intent);
             }
         });
