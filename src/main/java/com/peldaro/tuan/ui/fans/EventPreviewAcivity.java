@@ -38,7 +38,7 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 	private TextView tv_contact;
 	private TextView tv_jubao;
 	private TextView tv_author;
-	private TextView tvTitle;
+	private TextView tv_eventTitle;
 	
 
 	@Override
@@ -65,7 +65,7 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 		String author = getIntent().getStringExtra("author");
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		tvTitle = (TextView) findViewById(R.id.title);
+		tv_eventTitle = (TextView) findViewById(R.id.title);
 		tv_StartTime = (TextView) findViewById(R.id.tv_StartTime);
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		tv_jieshao = (TextView) findViewById(R.id.tv_jieshao);
@@ -78,7 +78,7 @@ public class EventPreviewAcivity extends Activity implements View.OnClickListene
 		ll_img = (LinearLayout) findViewById(R.id.ll_img);
 		
 		tv_title.setText("预览");
-		tvTitle.setText(title);
+		tv_eventTitle.setText(title);
 		tv_StartTime.setText(huodongStartTime);
 		tv_address.setText(address);
 		tv_jieshao.setText(jieshao);

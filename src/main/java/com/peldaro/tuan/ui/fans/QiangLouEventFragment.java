@@ -706,12 +706,12 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
             mAsyncHttpClient.post("http://api.example/index.php?m=topic&c=api_2_6&a=upimg", params, new TextHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String result) {
                     BaseBean baseBean = new BaseBean();
                     Gson gson = new Gson();
 
                     try {
-                        baseBean = gson.fromJson(s, BaseBean.class);
+                        baseBean = gson.fromJson(result, BaseBean.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
@@ -740,7 +740,7 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
 
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String errorMsg, Throwable throwable) {
                     // On a transport failure this chain stops and the loading dialog closes. Files
                     // still missing from imgSparseArray are not submitted; publishing can be
                     // pressed again.
@@ -751,7 +751,7 @@ public class QiangLouEventFragment extends BaseFragment implements com.peldaro.t
                     } else if (statusCode == 500) {
                         DialogUtil.getInstance().makeToast(context, "服务器异常！");
                     } else {
-                        DialogUtil.getInstance().makeToast(context, s);
+                        DialogUtil.getInstance().makeToast(context, errorMsg);
                     }
                 }
             });
