@@ -272,11 +272,11 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void parseResult(String result) {
-		LaunchAppDomain infoRegister = GsonUtils.jsonToBean(result, LaunchAppDomain.class);
+		LaunchAppDomain launchAppDomain = GsonUtils.jsonToBean(result, LaunchAppDomain.class);
 		// A failed request, or a response that fails to parse, whose result is not 1 or that carries
 		// no data, opens HomeActivity without the launch settings.
-		if (infoRegister!=null&&infoRegister.result == 1) {
-			LaunchAppDomain.LaunchAppData data = infoRegister.data;
+		if (launchAppDomain!=null&&launchAppDomain.result == 1) {
+			LaunchAppDomain.LaunchAppData data = launchAppDomain.data;
 			if(data!=null){
 				GobalValues.baidu=data.baidu;
 				GobalValues.sina=data.sina;

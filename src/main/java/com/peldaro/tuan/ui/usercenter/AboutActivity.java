@@ -124,26 +124,26 @@ public class AboutActivity extends BaseUserCenterActivity implements View.OnClic
         NetUtils_FansTuan.getInstance().doPost(new AbstractNetCallBack(this, params, "http://api.example/index.php?m=fansorg&c=api_2_6&a=launchinfo", true, "检查中...", new SuccessListener() {
             @Override
             public void onSuccessDataBack(String url, String result) {
-                LaunchAppDomain infoRegister = new LaunchAppDomain();
+                LaunchAppDomain launchAppDomain = new LaunchAppDomain();
                 Gson gson = new Gson();
                 try {
-                    infoRegister = gson.fromJson(result, LaunchAppDomain.class);
+                    launchAppDomain = gson.fromJson(result, LaunchAppDomain.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
 
-                if (infoRegister != null) {
-                    if (infoRegister.result == 1) {
-                        apkUrl = infoRegister.data.url;
-                        serverVersionName = String.valueOf(infoRegister.data.version);
-                        if (infoRegister.data.version != null && !infoRegister.data.version.equals("")) {
+                if (launchAppDomain != null) {
+                    if (launchAppDomain.result == 1) {
+                        apkUrl = launchAppDomain.data.url;
+                        serverVersionName = String.valueOf(launchAppDomain.data.version);
+                        if (launchAppDomain.data.version != null && !launchAppDomain.data.version.equals("")) {
                             // Compared part by part as numbers, so a server "1.10" is newer than
                             // an installed "1.9". Equal or older versions show the up-to-date dialog.
-                            if (CommonUtil.compareVersion(infoRegister.data.version, currentVersionName) <= 0) {
+                            if (CommonUtil.compareVersion(launchAppDomain.data.version, currentVersionName) <= 0) {
                                 showLatestOrFailDialog();
                             } else {
-                                showNoticeDialog(infoRegister.data.version);
+                                showNoticeDialog(launchAppDomain.data.version);
                             }
                         } else {
                             DialogUtil.getInstance().makeToast(AboutActivity.this, "检查更新失败，请稍后重试");

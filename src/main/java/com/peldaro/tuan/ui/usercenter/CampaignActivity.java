@@ -104,13 +104,13 @@ public class CampaignActivity extends BaseUserCenterActivity implements View.OnC
 				"http://v2.api.app.example/index.php?m=member&c=api_2_6&a=activity_show",flag, new SuccessListener() {
 			@Override
 			public void onSuccessDataBack(String url, String result) {
-				InfoCampaign infoRegister = GsonUtils.jsonToBean(result, InfoCampaign.class);
-				if(null != infoRegister){
-					if (infoRegister.result == 1) {
-						sourceData.addAll(infoRegister.data);
+				InfoCampaign infoCampaign = GsonUtils.jsonToBean(result, InfoCampaign.class);
+				if(null != infoCampaign){
+					if (infoCampaign.result == 1) {
+						sourceData.addAll(infoCampaign.data);
 						sourceData = CommonUtil.removeDuplicationWithList(sourceData);
 					} else {
-						DialogUtil.getInstance().makeToast(context, infoRegister.error_msg);
+						DialogUtil.getInstance().makeToast(context, infoCampaign.error_msg);
 					}
 					campaignAdapter.setSource(sourceData);
 					listView.onRefreshComplete();

@@ -53,15 +53,15 @@ public class FeedbackActivity extends BaseUserCenterActivity implements View.OnC
 				@Override
 				public void onSuccessDataBack(String url, String result) {
 					//解析返回结果
-					BaseBean infoRegister = new BaseBean();
+					BaseBean baseBean = new BaseBean();
 					Gson gson = new Gson();
 					try {
-						infoRegister = gson.fromJson(result,BaseBean.class);
+						baseBean = gson.fromJson(result,BaseBean.class);
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
-					if(infoRegister !=null ){
-						if (infoRegister.result == 1) {
+					if(baseBean !=null ){
+						if (baseBean.result == 1) {
 							DialogUtil.getInstance().makeToast(FeedbackActivity.this, "反馈成功！感谢你对我们的支持！");
 							finish();
 						} else {

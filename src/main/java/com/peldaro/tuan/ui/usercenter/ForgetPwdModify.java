@@ -248,25 +248,25 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 
 			@Override
 			public void onSuccessDataBack(String url, String result) {
-				InfoL infoRegister = new InfoL();
+				InfoL infoL = new InfoL();
 				Gson gson = new Gson();
 				try {
-					infoRegister = gson.fromJson(result, InfoL.class);
+					infoL = gson.fromJson(result, InfoL.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
-				if(null != infoRegister){
-					if (infoRegister.result == 1) {
+				if(null != infoL){
+					if (infoL.result == 1) {
 						try {
-							memberid = Integer.parseInt(infoRegister.data.memberid);
-							nick    = infoRegister.data.nick;
-							headface = infoRegister.data.headface;
-							integral = infoRegister.data.integral;
-							tuanzhang = infoRegister.data.tuanzhang;
-							email = infoRegister.data.email;
-							mobile = infoRegister.data.mobile;
-							gender = "1".equals(infoRegister.data.gender)?"男":"2".equals(infoRegister.data.gender)?"女":"未知";
-							area = infoRegister.data.location;
+							memberid = Integer.parseInt(infoL.data.memberid);
+							nick    = infoL.data.nick;
+							headface = infoL.data.headface;
+							integral = infoL.data.integral;
+							tuanzhang = infoL.data.tuanzhang;
+							email = infoL.data.email;
+							mobile = infoL.data.mobile;
+							gender = "1".equals(infoL.data.gender)?"男":"2".equals(infoL.data.gender)?"女":"未知";
+							area = infoL.data.location;
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -274,7 +274,7 @@ public class ForgetPwdModify extends Activity implements View.OnClickListener,Ha
 					} else {
 						Message msg = new Message();
 						msg.what = MSG_LOGIN_FAILED;
-						msg.obj  = infoRegister.error_msg;
+						msg.obj  = infoL.error_msg;
 						handler.sendMessage(msg);
 					}
 				}

@@ -208,20 +208,20 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
             @Override
             public void onSuccessDataBack(String url, String result) {
                 // Parse failures yield null, and then nothing but the refresh indicator is updated.
-                InfoCollection infoRegister = GsonUtils.jsonToBean(result, InfoCollection.class);
+                InfoCollection infoCollection = GsonUtils.jsonToBean(result, InfoCollection.class);
 
-                if (infoRegister != null) {
-                    if (infoRegister.result == 1) {
+                if (infoCollection != null) {
+                    if (infoCollection.result == 1) {
                         // New items are appended after the existing ones. A pull-down has already
                         // emptied the list, so there they become the whole list.
-                        data.addAll(infoRegister.data);
+                        data.addAll(infoCollection.data);
                         // Overlapping pages can return the same item twice, so duplicates are
                         // dropped after every append. The field then points at the new list, and
                         // the adapter is given that same list.
                         data = CommonUtil.removeDuplicationWithList(data);
                         adapter.setSource(data);
                     } else {
-                        DialogUtil.getInstance().makeToast(context, infoRegister.error_msg);
+                        DialogUtil.getInstance().makeToast(context, infoCollection.error_msg);
                     }
 
                 }
@@ -258,16 +258,16 @@ public class MyCollectionActivity extends BaseUserCenterActivity implements View
 
                     @Override
                     public void onSuccessDataBack(String url, String result) {
-                        BaseBean infoRegister = new BaseBean();
+                        BaseBean baseBean = new BaseBean();
                         Gson gson = new Gson();
                         try {
-                            infoRegister = gson.fromJson(result,
+                            baseBean = gson.fromJson(result,
                                     BaseBean.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
-                        if (infoRegister != null) {
-                            if (infoRegister.result == 1) {
+                        if (baseBean != null) {
+                            if (baseBean.result == 1) {
                                 // Remove locally only on success, so the list stays in step with
                                 // the server.
                                 data.remove(pos);

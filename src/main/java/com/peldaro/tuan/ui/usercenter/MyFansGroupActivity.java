@@ -242,16 +242,16 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
 
                     @Override
                     public void onSuccessDataBack(String url, String result) {
-                        BaseBean infoRegister = new BaseBean();
+                        BaseBean baseBean = new BaseBean();
                         Gson gson = new Gson();
                         try {
-                            infoRegister = gson.fromJson(result,
+                            baseBean = gson.fromJson(result,
                                     BaseBean.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
-                        if (infoRegister != null) {
-                            if (infoRegister.result == 1) {
+                        if (baseBean != null) {
+                            if (baseBean.result == 1) {
                                 DialogUtil
                                         .getInstance().makeToast(context, "退团成功！");
                                 // 1. 移除数据
@@ -266,7 +266,7 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
                                         "com.peldaro.tuan.RECEIVER_GROUP_CHANGE"));
                             } else {
                                 DialogUtil
-                                        .getInstance().makeToast(context, infoRegister.errmsg);
+                                        .getInstance().makeToast(context, baseBean.errmsg);
                                 // Redraw even on failure, so the row is shown again in its normal
                                 // state with the group still listed.
                                 mAdapter.notifyDataSetChanged();
@@ -282,14 +282,14 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
     }
 
     private void parseResult(String result) {
-        InfoMyGroup infoRegister = GsonUtils.jsonToBean(result, InfoMyGroup.class);
-        if (infoRegister != null) {
-            if (infoRegister.result == 1) {
-                sourceData.addAll(infoRegister.data);
+        InfoMyGroup infoMyGroup = GsonUtils.jsonToBean(result, InfoMyGroup.class);
+        if (infoMyGroup != null) {
+            if (infoMyGroup.result == 1) {
+                sourceData.addAll(infoMyGroup.data);
                 // Only the first page sets the total. Later pages append items without changing
                 // num.
                 if (start == 0) {
-                    num = infoRegister.total;
+                    num = infoMyGroup.total;
                     tvNum.setText(num + "");
                 }
                 // UI updates are posted through the handler, which was created on this activity's
@@ -298,7 +298,7 @@ public class MyFansGroupActivity extends BaseUserCenterActivity implements Handl
             } else {
                 Message msg = new Message();
                 msg.what = 0;
-                msg.obj = infoRegister.errmsg;
+                msg.obj = infoMyGroup.errmsg;
                 handler.sendMessage(msg);
             }
         }

@@ -230,39 +230,39 @@ public class RegisterActivity extends Activity implements Handler.Callback, View
 							@Override
 							public void onSuccessDataBack(String url,
 									String jsonResult) {
-								InfoL infoRegister = new InfoL();
+								InfoL infoL = new InfoL();
 								Gson gson = new Gson();
 								try {
-									infoRegister = gson.fromJson(jsonResult,
+									infoL = gson.fromJson(jsonResult,
 											InfoL.class);
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}
-								if(infoRegister == null)
+								if(infoL == null)
 									return ;
 								
-								if(infoRegister.result==1){
-									memberid = Integer.parseInt(infoRegister.data.memberid);
-									nick = infoRegister.data.nick;
-									headface = infoRegister.data.headface;
-									integral = infoRegister.data.integral;
-									tuanzhang = infoRegister.data.tuanzhang;
-									email = infoRegister.data.email;
-									mobile = infoRegister.data.mobile;
-									if(infoRegister.data.gender.equals("0")){
+								if(infoL.result==1){
+									memberid = Integer.parseInt(infoL.data.memberid);
+									nick = infoL.data.nick;
+									headface = infoL.data.headface;
+									integral = infoL.data.integral;
+									tuanzhang = infoL.data.tuanzhang;
+									email = infoL.data.email;
+									mobile = infoL.data.mobile;
+									if(infoL.data.gender.equals("0")){
 										gender = "\u672a\u77e5";
-									}else if(infoRegister.data.gender.equals("1")){
+									}else if(infoL.data.gender.equals("1")){
 										gender = "\u7537";
-									}else if(infoRegister.data.gender.equals("2")){
+									}else if(infoL.data.gender.equals("2")){
 										gender = "\u5973";
 									}
-									area = infoRegister.data.location;
+									area = infoL.data.location;
 									DialogUtil.getInstance().makeToast(context, "\u767b\u5f55\u6210\u529f");
 									saveUserInfo();
 									app.headfaceModify = false;
 									finish();
 								}else{
-									DialogUtil.getInstance().makeToast(context, infoRegister.error_msg);
+									DialogUtil.getInstance().makeToast(context, infoL.error_msg);
 								}
 							}
 						}));
